@@ -1,0 +1,40 @@
+package com.app.prediction;
+
+import com.app.text.trie.cached.packed.LetterNode;
+
+// Empty placeholder used until the real model is loaded
+final class NullLetterModel implements LetterNode {
+
+  private NullLetterModel() { super(); }
+
+  /**
+   * The byte argument is ignored; the constructor just delegates to the private one.
+   */
+  NullLetterModel(byte unused) {
+    this();
+  }
+
+  /**
+   * Every node reports no children, no word, word index -1 and letter 0.
+   */
+  @Override
+  public int stride() { return 1; }
+
+  @Override
+  public char letterAt(int node) { return 0; }
+
+  @Override
+  public boolean isWord(int node) { return false; }
+
+  @Override
+  public int firstChild(int node) { return -1; }
+
+  @Override
+  public int childCount(int node) { return 0; }
+
+  @Override
+  public int getNextSibling(int node) { return -1; }
+
+  @Override
+  public int wordIndex(int node) { return -1; }
+}

@@ -1,0 +1,128 @@
+package com.zendezo.slideit;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+
+import com.zendezo.slideit.engine.EngineAction;
+import com.zendezo.slideit.engine.EngineMode;
+import com.zendezo.slideit.engine.EngineTask;
+import com.zendezo.slideit.core.IEngineLib;
+import com.zendezo.slideit.core.Preferences2;
+import com.zendezo.slideit.theme.ThemePackInstall;
+
+class ImeMessageHandler extends Handler {
+    final SlideITIME ime;
+
+    ImeMessageHandler(SlideITIME slideitime) {
+        ime = slideitime;
+
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            default:
+                return;
+
+            case 1: // '\001'
+                try {
+                    Intent intent = (Intent) message.obj;
+                    String s = intent.getStringExtra("com.zendezo.slideit.KeyCommand");
+                    if (TextUtils.isEmpty(s))
+                        break;
+                    if (s.equalsIgnoreCase("com.zendezo.slideit.cmd.insertText")) {
+                        String s1 = intent.getStringExtra("com.zendezo.slideit.KeyText");
+                        InputConnection inputconnection;
+                        if (ime.currentInputConnection != null)
+                            inputconnection = ime.currentInputConnection;
+                        else
+                            inputconnection = ime.getCurrentInputConnection();
+                        if (inputconnection != null && !TextUtils.isEmpty(s1)) {
+                            inputconnection.beginBatchEdit();
+                            inputconnection.commitText(s1, 1);
+                            inputconnection.endBatchEdit();
+                        }
+                    }
+                    if ((s.equalsIgnoreCase("com.zendezo.slideit.cmd.insertText") || s.equalsIgnoreCase("com.zendezo.slideit.cmd.cancel")) && !ime.isInputViewShown()) {
+                        InputMethodManager inputmethodmanager = (InputMethodManager) ime.getSystemService("input_method");
+                        IBinder ibinder = ime.getWindow().getWindow().getAttributes().token;
+                        inputmethodmanager.showSoftInputFromInputMethod(ibinder, 2);
+                    }
+                    if (s.equalsIgnoreCase("zendezo.slideit.private.command.RestartKBD")) {
+                        Bundle bundle = intent.getBundleExtra("zendezo.slideit.key.data");
+                        if (bundle != null) {
+                            int i = bundle.getInt("zendezo.slideit.key.tokenID");
+                            int j = Preferences2.getInt2(ime, "tokenID", 0);
+                            if (i != 0 && i == j) {
+                                Preferences2.putInt(ime, "tokenID", 0);
+                                if (ime.isInputViewShown()) {
+                                    InputMethodManager inputmethodmanager1 = (InputMethodManager) ime.getSystemService("input_method");
+                                    IBinder ibinder1 = ime.getWindow().getWindow().getAttributes().token;
+                                    inputmethodmanager1.hideSoftInputFromInputMethod(ibinder1, 0);
+                                    inputmethodmanager1.showSoftInputFromInputMethod(ibinder1, 1);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                } catch (Exception exception) {
+                    Log.e("SlideITIME", (new StringBuilder()).append("Failed on MESSAGE_SPEECH_RECOGNIZE ").append(exception.getMessage()).toString());
+                }
+                ime.currentInputConnection = null;
+                break;
+
+            case 2: // '\002'
+                // Dictionary has been updated
+                try {
+                    Intent intent1 = new Intent(ime, PopupActivity.class);
+                    intent1.setFlags(0x10000000);
+                    ime.startActivity(intent1);
+                } catch (Exception _ex) {
+                    Log.e("SlideITIME", "Failed show MESSAGE_DIALOG_DICTIONARY_UPDATE");
+                }
+                break;
+
+            case 3: // '\003'
+                try {
+                    if (!SlideITIME.isFlagSet(32) && SlideITIME.isFlagSet(4) && !EngineTask.isAnyRunning()) {
+                        EngineTask enginetask = EngineTask.acquireSilently(ime, EngineAction.SAVE_DICTIONARY, "", EngineMode.MODE_SAVE_DICTIONARY);
+                        if (enginetask != null) {
+                            enginetask.startTask();
+                            SlideITIME.clearFlag(4);
+                        }
+                    }
+                } catch (Exception _ex) {
+                }
+                break;
+
+            case 4: // '\004'
+                ComponentReceiver.startComponentCheck(ime, null);
+                Intent intent2 = new Intent(ime, LanguagePackInstall.class);
+                intent2.setAction("actioncheckinstall");
+                intent2.putExtra("language.install.alert", false);
+                ime.startService(intent2);
+                Intent intent3 = new Intent(ime, ThemePackInstall.class);
+                intent3.setAction("com.zendezo.slideit.checkinstalled.themepack");
+                ime.startService(intent3);
+                break;
+
+            case 1200: // '\u04B0'
+                IEngineLib.setEngineLock(false);
+                try {
+                    if (ime.viewKeyboard != null && ime.keyboardEngine != null)
+                        ime.keyboardEngine.onEngineUnlocked();
+                    if (SlideITIME.isFlagSet(32))
+                        ime.applyPendingUpdates();
+                } catch (Exception _ex) {
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zendezo.slideit.access;
+
+class EmptyMarker  {
+}

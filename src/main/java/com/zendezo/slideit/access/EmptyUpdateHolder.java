@@ -1,0 +1,5 @@
+package com.zendezo.slideit.access;
+
+class EmptyUpdateHolder
+{
+}

@@ -1,0 +1,6 @@
+package com.zendezo.slideit.access;
+
+public interface LicenseResultListener {
+
+	public void onResult(int code);
+}

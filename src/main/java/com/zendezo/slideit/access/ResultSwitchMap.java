@@ -1,0 +1,7 @@
+package com.zendezo.slideit.access;
+
+/**
+ * Package-private and empty; it declares no fields or methods.
+ */
+class ResultSwitchMap {
+}

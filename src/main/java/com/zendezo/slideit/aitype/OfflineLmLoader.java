@@ -1,0 +1,232 @@
+package com.zendezo.slideit.aitype;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.client.AppLogger;
+import com.app.client.feature.Feature;
+import com.app.client.feature.FeatureManager;
+import com.welrorel.model.TrieModel;
+import com.sdk.prediction.data.letters.binary.ByteLetterData;
+import com.sdk.prediction.data.letters.binary.LetterData;
+import com.sdk.prediction.data.ngrams.binary.NgramTable;
+import com.sdk.prediction.data.ngrams.binary.impl.BigramTable;
+import com.sdk.prediction.data.ngrams.binary.impl.TrigramTable;
+import com.sdk.prediction.data.ngrams.binary.impl.UnigramTable;
+import com.app.prediction.BasePredictor;
+import com.app.prediction.DataBlock;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Loads language model data from raw resources, either from the app itself or from a language-pack
+ * package chosen in predict.
+ */
+public class OfflineLmLoader extends BasePredictor {
+	protected Context appContext, langContext;
+	protected AppLogger logger;
+	protected String	language;
+	protected ChunkPool chunkPool;
+	
+	public OfflineLmLoader(Context context, AppLogger logger) {
+		this.logger = logger;
+		this.appContext = context;
+		this.chunkPool = new ChunkPool(logger);
+	}
+
+	@Override
+	protected LetterData parseLetterData(byte[] bytes) {
+		return new ByteLetterData(bytes);
+	}
+
+	@Override
+	protected DataBlock readBlock(String resourceName) {
+		InputStream is;
+		DataBlock result = null;
+		try {
+			// getIdentifier returns 0 when there is no raw resource of that name, and the result
+			// stays null.
+			int res = langContext.getResources().getIdentifier(resourceName, "raw", langContext.getPackageName());
+			if (res != 0) {
+				is = langContext.getResources().openRawResource(res);
+				
+				int blockSize = is.available();
+				// The buffer is always a pooled 500000-byte chunk that stays borrowed until the
+				// next predict call; DataBlock receives blockSize as the valid length.
+				byte[] blcokBufer = chunkPool.borrowChunk();
+				if((blcokBufer != null)){
+					is.read(blcokBufer);
+				}
+				is.close();
+	
+				logger.trace(resourceName + " (" + blockSize + " bytes) loaded successfully.");
+				result = new DataBlock(blcokBufer, blockSize);
+			}
+		} catch (IOException e) {
+			// IOException, including a failed borrow, is rethrown unchecked; any other exception
+			// gives null.
+			ThrowUnchecked(e);
+		} catch (Exception e) {
+			;
+		}
+		return result;
+	}
+
+	/**
+	 * Resource names are the language prefix plus "_0" to "_4": specifics, letters, unigrams,
+	 * bigrams and trigrams. English unigrams, for example, are "eng_data_2".
+	 */
+	@Override
+	protected String getLetterPrefix() {
+		return language + "_1";
+	}
+
+	protected String loadLetterModel() {
+		if (TextUtils.isEmpty(language)) {
+			return "";
+		} else {
+			return language;
+		}
+	}
+
+	@Override
+	protected NgramTable parseTrigrams(byte[] bytes) {
+		return new TrigramTable(bytes);
+	}
+
+	@Override
+	protected NgramTable parseUnigrams(byte[] bytes) {
+		return new UnigramTable(bytes);
+	}
+
+	@Override
+	protected String getBigramPrefix() {
+		return language + "_3";
+	}
+
+	@Override
+	protected String getTrigramPrefix() {
+		return language + "_4";
+	}
+
+	@Override
+	protected NgramTable parseBigrams(byte[] bytes) {
+		return new BigramTable(bytes);
+	}
+
+	@Override
+	protected String getLanguageSpecificsKey() {
+		return language + "_0";
+	}
+
+	@Override
+	protected String getUnigramPrefix() {
+		return language + "_2";
+	}
+
+	@Override
+	protected int getUnigramDivisor() {
+		return 7;
+	}
+
+	@Override
+	protected int getBigramDivisor() {
+		return 11;
+	}
+
+	@Override
+	protected int getTrigramDivisor() {
+		return 5;
+	}
+
+	@Override
+	protected String toKey(String resourceName) {
+		InputStream is;
+		String result = null;
+		try 
+		{
+			int res = langContext.getResources().getIdentifier(resourceName, "raw", langContext.getPackageName());
+			if(res != 0)
+			{
+				try 
+				{
+					is = langContext.getResources().openRawResource(res);
+					char[] bufer = new char[is.available()];
+					InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+	
+					int readCount = new BufferedReader(isr).read(bufer);
+					is.close();
+	
+					logger.trace(resourceName + " (" + readCount + " chars) loaded successfully.");
+					result = new String(bufer);
+					result = result.trim();
+				} catch (IOException e) {
+					// Passed to the outer catch, which rethrows it unchecked; other exceptions
+					// leave the result null.
+					throw e;
+				} catch (Exception e) {
+					;
+				}
+			}
+		} catch (Throwable thrown) {
+			ThrowUnchecked(thrown);
+		}
+		return result;
+	}
+
+	@Override
+	public TrieModel predict(String languageCode) throws IOException {
+		// Buffers held by a model from an earlier call go back to the pool here and may be handed
+		// out again. Returning them first frees the chunks for the new language.
+		synchronized (this) {
+			chunkPool.returnChunks();
+			// Null when neither the app nor a language pack provides this language.
+			langContext = loadLanguageSpecifics(languageCode);
+			if (languageCode.equals("en")) {
+				this.language = "eng_data";
+			} else {
+				this.language = languageCode;
+			}
+			return super.predict(languageCode);
+		}
+	}
+
+	/**
+	 * English uses the app's own resources when ENGLISH_INTERNAL is supported. Otherwise a
+	 * registered pack "com.zendezo.slideit.aitypeaddon.<code>" is opened. The result is null if
+	 * there is no pack or it can't be opened.
+	 */
+	protected Context loadLanguageSpecifics(String languageCode) {
+		Context languageContext = null;
+		if ((FeatureManager.isSupported(Feature.ENGLISH_INTERNAL)) && (languageCode.equals("en"))) {
+			languageContext = appContext;
+		} else {
+			if (AddonRegistry.hasLanguagePack(languageCode)) {
+				try {
+					Context addonContext = appContext.createPackageContext("com.zendezo.slideit.aitypeaddon." + languageCode, 0);
+					languageContext = addonContext;
+				} catch (PackageManager.NameNotFoundException e) {
+					logger.info("Cannot load language pack (" + languageCode + ") ", e);
+				}
+			} else {
+				logger.trace("No language pack (" + languageCode + ")");
+			}
+		}
+		return languageContext;
+	}
+
+	@Override
+	public String getName() {
+		return "Offline LM Loader";
+	}
+
+	// Rethrows any throwable, checked or not, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void ThrowUnchecked(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

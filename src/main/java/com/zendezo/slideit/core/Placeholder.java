@@ -1,0 +1,7 @@
+package com.zendezo.slideit.core;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Placeholder {
+}

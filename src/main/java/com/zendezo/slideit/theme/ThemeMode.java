@@ -1,0 +1,8 @@
+package com.zendezo.slideit.theme;
+
+/**
+ * ThemeStyle starts in DEFAULT.
+ */
+public enum ThemeMode {
+	NONE, DEFAULT
+}
