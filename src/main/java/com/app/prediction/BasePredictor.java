@@ -5,7 +5,7 @@ import com.app.language.LanguageSpecifics;
 import com.telmevan.letter.CachedLetterTrie;
 import com.telmevan.letter.LetterTrie;
 import com.telmevan.letter.composite.CompositeLetterTrie;
-import com.app.text.trie.cached.packed.LetterNode;
+import com.telmevan.letter.packed.RawLetterTrie;
 import com.telmevan.letter.packed.PackedLetterTrie;
 import com.telmevan.letter.packed.WideLetterTrie;
 import com.welrorel.model.index.trie.LetterIndex;
@@ -29,9 +29,9 @@ public abstract class BasePredictor implements Predictor {
     /**
      * A null result is taken as the end of a chunk sequence.
      */
-    protected abstract DataBlock readBlock(String key);
+    protected abstract DataBlock readBlock(String key) throws IOException;
 
-    protected abstract LetterNode parseLetterData(byte[] data);
+    protected abstract RawLetterTrie parseLetterData(byte[] data);
 
     protected abstract String getUnigramPrefix();
 
@@ -57,7 +57,7 @@ public abstract class BasePredictor implements Predictor {
 
     protected abstract String getLanguageSpecificsKey();
 
-    protected abstract String toKey(String path);
+    protected abstract String toKey(String path) throws IOException;
 
     public BasePredictor() { }
 
@@ -84,21 +84,21 @@ public abstract class BasePredictor implements Predictor {
         DataBlock block = readBlock(blockName + "_1");
         int counter = 2;
         while (block != null) {
-            LetterNode model = parseLetterData(block.data);
+            RawLetterTrie model = parseLetterData(block.data);
             // later chunks are offset by the first chunk's stride times the number of chunks before them
             if (model instanceof PackedLetterTrie && !modelList.isEmpty()) {
                 PackedLetterTrie plm = (PackedLetterTrie) model;
                 int size = modelList.size();
                 // This is the first chunk, not the most recent one.
-                LetterNode last = (LetterNode) modelList.get(0);
+                RawLetterTrie last = (RawLetterTrie) modelList.get(0);
                 // Every chunk is taken to share the first chunk's stride. For example, a stride of
                 // 1000 gives the third chunk a base of 2000. The first chunk keeps its own base.
-                plm.setBase(last.stride() * size);
+                plm.setBase(last.size() * size);
             } else if (model instanceof WideLetterTrie && !modelList.isEmpty()) {
                 WideLetterTrie wlm = (WideLetterTrie) model;
                 int size = modelList.size();
-                LetterNode last = (LetterNode) modelList.get(0);
-                wlm.setBase(last.stride() * size);
+                RawLetterTrie last = (RawLetterTrie) modelList.get(0);
+                wlm.setBase(last.size() * size);
             }
             modelList.add(model);
             block = readBlock(blockName + '_' + counter++);
@@ -107,7 +107,7 @@ public abstract class BasePredictor implements Predictor {
             throw new IOException("Could not load letter data");
 
         // Array order follows load order, which is the order the bases above were set in.
-        CompositeLetterTrie m2 = new CompositeLetterTrie((LetterNode[]) modelList.toArray(new LetterNode[0]));
+        CompositeLetterTrie m2 = new CompositeLetterTrie((RawLetterTrie[]) modelList.toArray(new RawLetterTrie[0]));
         return new CachedLetterTrie(m2);
     }
 

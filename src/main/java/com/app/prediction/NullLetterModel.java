@@ -1,9 +1,9 @@
 package com.app.prediction;
 
-import com.app.text.trie.cached.packed.LetterNode;
+import com.telmevan.letter.packed.RawLetterTrie;
 
 // Empty placeholder used until the real model is loaded
-final class NullLetterModel implements LetterNode {
+final class NullLetterModel implements RawLetterTrie {
 
   private NullLetterModel() { super(); }
 
@@ -18,13 +18,13 @@ final class NullLetterModel implements LetterNode {
    * Every node reports no children, no word, word index -1 and letter 0.
    */
   @Override
-  public int stride() { return 1; }
+  public int size() { return 1; }
 
   @Override
   public char letterAt(int node) { return 0; }
 
   @Override
-  public boolean isWord(int node) { return false; }
+  public boolean isValid(int node) { return false; }
 
   @Override
   public int firstChild(int node) { return -1; }
@@ -33,8 +33,8 @@ final class NullLetterModel implements LetterNode {
   public int childCount(int node) { return 0; }
 
   @Override
-  public int getNextSibling(int node) { return -1; }
+  public int parent(int node) { return -1; }
 
   @Override
-  public int wordIndex(int node) { return -1; }
+  public int weight(int node) { return -1; }
 }

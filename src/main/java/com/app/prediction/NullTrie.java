@@ -32,10 +32,10 @@ final class NullTrie implements EditableTrie {
      * Lookups return -1, counts 0 and letters the zero char, so any walk ends at once.
      */
     @Override
-    public int stride() { return 1; }
+    public int size() { return 1; }
 
     @Override
-    public int allocateNode(char letter, int parent) { return -1; }
+    public int addNode(char letter, int parent) { return -1; }
 
     @Override
     public void setParent(int child, int parent) { }
@@ -47,7 +47,7 @@ final class NullTrie implements EditableTrie {
     public int getNextSibling(int child) { return -1; }
 
     @Override
-    public int getParent(int parent) { return -1; }
+    public int parent(int parent) { return -1; }
 
     @Override
     public void setFirstChild(int parent, int child) { }
@@ -59,11 +59,11 @@ final class NullTrie implements EditableTrie {
     public int childCount(int parent) { return 0; }
 
     @Override
-    public boolean isWord(int node) { return false; }
+    public boolean isValid(int node) { return false; }
 
     @Override
     public char letterAt(int node) { return 0; }
 
     @Override
-    public int wordIndex(int node) { return -1; }
+    public int weight(int node) { return -1; }
 }

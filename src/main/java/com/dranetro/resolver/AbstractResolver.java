@@ -1856,18 +1856,18 @@ public abstract class AbstractResolver implements Corrector {
         TrieModel model = getDataSource();
         // i indexes the letter store. The word score is looked up through the entry index derived
         // from it, not through i directly.
-        String candidate = model.getLetters().getText(i);
+        String candidate = model.getLetters().wordAt(i);
 
         // The duplicate check compares a Word built from the text against the queued entries.
         // Whether a word already queued is recognised therefore depends on that equality. The
         // check is also a linear scan of the queue.
         if (!candidates.contains(new Word(candidate))) {
             int score = TextMatch.adjustedScore(candidate, query, 6, match);
-            int index = model.getLetters().getEntryIndex(i);
+            int index = model.getLetters().weight(i);
             // Word scores are multiplied by 100 to reach the 0–12000 confidence scale that
             // nextIndex bands on. For example, a score of 87 becomes 8700, which falls in the
             // 8000–9000 band.
-            int confidence = model.getWords().getScore(index) * 100;
+            int confidence = model.getWords().weight(index) * 100;
 
             int fitness = nextIndex(score, confidence);
             // Strict mode drops candidates below fitness 500, while the user model keeps them all.

@@ -43,13 +43,13 @@ public class ApostropheCorrector extends AbstractResolver
         // Only the first-hint check below reads the prefix. A word is added only after an
         // apostrophe was inserted, because the end check needs a type other than NONE. The
         // candidate is always tagged APOSTROPHE.
-        final String prefix = languageModel.getLetters ().getPrefix (trieIndex);
+        final String prefix = languageModel.getLetters ().buildWord (trieIndex);
 
         // Check if we are at the end of the input string
         if (hintPos == hints.size ())
         {
             // Check if the current string in the tree is a complete word
-            if (languageModel.getLetters ().isWord (trieIndex) && (currentType != EditType.NONE))
+            if (languageModel.getLetters ().isValid (trieIndex) && (currentType != EditType.NONE))
             {
                 // Add possible candidate
                 addCandidate (hints, trieIndex, EditType.APOSTROPHE, candidates);
@@ -64,7 +64,7 @@ public class ApostropheCorrector extends AbstractResolver
             for (int i = 0; (i < hintKey.length) && (i < 3); i++)
             {
                 final char hintChar = hintKey[i];
-                int nextTrieIndex = languageModel.getLetters ().getChildIndex (trieIndex, hintChar);
+                int nextTrieIndex = languageModel.getLetters ().step (trieIndex, hintChar);
 
                 // -1 means the trie has no child for this character, so this branch stops.
                 if (nextTrieIndex != -1)
@@ -80,7 +80,7 @@ public class ApostropheCorrector extends AbstractResolver
                 if ((currentType == EditType.NONE) && firstChar)
                 {
                     // Try adding an apostrophe at the current position
-                    nextTrieIndex = languageModel.getLetters ().getChildIndex (trieIndex, '\'');
+                    nextTrieIndex = languageModel.getLetters ().step (trieIndex, '\'');
 
                     if (nextTrieIndex != -1)
                     {

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface Corrector
 {
-    public int score (final int first, final int second);
+    public int nextIndex (final int first, final int second);
 
     /**
      * The resolvers in this package set their name in the constructor, such as "SPELLING" or
@@ -15,7 +15,7 @@ public interface Corrector
      */
     public String getName ();
 
-    public List suggest (final String word);
+    public List getCandidates (final String word);
 
     /**
      * @param tokens the possible tokens

@@ -34,7 +34,7 @@ public final class FullSpellingCorrector extends AbstractResolver
         // inserted character takes a trie step but consumes no hint.
         for (final char c : "abcdefghijklmnopqrstuvwxyz'".toCharArray ())
         {
-            final int nextIndex = getDataSource ().getLetters ().getChildIndex (trieIndex, c);
+            final int nextIndex = getDataSource ().getLetters ().step (trieIndex, c);
 
             if (nextIndex != -1)
             {
@@ -56,13 +56,13 @@ public final class FullSpellingCorrector extends AbstractResolver
      */
     private void searchSpellings (final List hintList, final int hintPosition, final int trieIndex, final PriorityQueue candidates, final EditType currentType)
     {
-        final String prefix = model.getLetters ().getPrefix (trieIndex);
+        final String prefix = model.getLetters ().buildWord (trieIndex);
 
         // We need to check if we are at the end of the input string
         if (hintPosition == hintList.size ())
         {
             // Check if we have a correct word
-            if (model.getLetters ().isWord (trieIndex) && (currentType != EditType.NONE))
+            if (model.getLetters ().isValid (trieIndex) && (currentType != EditType.NONE))
             {
                 // Only corrected paths are added; the type must differ from NONE.
                 addCandidate (hintList, trieIndex, currentType, candidates);
@@ -88,7 +88,7 @@ public final class FullSpellingCorrector extends AbstractResolver
             {
                 // Continue with same type
                 final char hintChar = hintKey[0];
-                final int nextTrieIndex = model.getLetters().getChildIndex(trieIndex, hintChar);
+                final int nextTrieIndex = model.getLetters().step(trieIndex, hintChar);
 
                 if (nextTrieIndex != -1)
                 {
@@ -118,7 +118,7 @@ public final class FullSpellingCorrector extends AbstractResolver
                     {
                         // Replacement consumes the hint and steps the trie to any letter or
                         // apostrophe, whatever the hint holds.
-                        final int nextIndex = model.getLetters ().getChildIndex (trieIndex, k);
+                        final int nextIndex = model.getLetters ().step (trieIndex, k);
 
                         if (nextIndex != -1)
                         {

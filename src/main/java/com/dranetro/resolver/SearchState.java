@@ -103,6 +103,6 @@ public final class SearchState
     @Override
     public final String toString ()
     {
-        return "[" + corrector.getDataSource ().getLetters ().getPrefix (inputPosition) + "," + listIndex + "," + charIndex + "," + inputPosition + "]";
+        return "[" + corrector.getDataSource ().getLetters ().buildWord (inputPosition) + "," + listIndex + "," + charIndex + "," + inputPosition + "]";
     }
 }

@@ -50,7 +50,7 @@ public class SpellingCorrector extends AbstractResolver
         if (hintPos == hints.size ())
         {
             // Check if the current string in the tree is a correct word
-            if (languageModel.getLetters ().isWord (trieIndex) && (currentType != EditType.NONE))
+            if (languageModel.getLetters ().isValid (trieIndex) && (currentType != EditType.NONE))
             {
                 // Only paths with at least one replacement are added. A plain match of the hints
                 // is not offered as a correction.
@@ -67,7 +67,7 @@ public class SpellingCorrector extends AbstractResolver
                 final char hintChar = hintKey[0];
 
                 // Check to see if we have a valid correction at this point.
-                final int nextTrieIndex = languageModel.getLetters ().getChildIndex (trieIndex, hintChar);
+                final int nextTrieIndex = languageModel.getLetters ().step (trieIndex, hintChar);
                 if (nextTrieIndex != -1)
                 {
                     searchSpellings (hints, hintPos + 1, nextTrieIndex, candidates, currentType);
@@ -89,7 +89,7 @@ public class SpellingCorrector extends AbstractResolver
                             // Each neighbour must be a Character; the cast and unboxing fail on
                             // any other element.
                             final char letter = (Character) itr.next ();
-                            int nextNeighbourLetterIndex = neighbourModel.getLetters ().getChildIndex (trieIndex, letter);
+                            int nextNeighbourLetterIndex = neighbourModel.getLetters ().step (trieIndex, letter);
 
                             if (nextNeighbourLetterIndex != -1)
                             {

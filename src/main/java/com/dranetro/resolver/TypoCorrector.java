@@ -54,7 +54,7 @@ public class TypoCorrector extends AbstractResolver
         if (hintPosition == hintList.size ())
         {
             // Check that the current string is a complete word
-            if (languageModel.getLetters ().isWord (trieIndex))
+            if (languageModel.getLetters ().isValid (trieIndex))
             {
                 // Any complete word is added, including one that matches the hints exactly.
                 addCandidate (hintList, trieIndex, EditType.TYPO, candidates);
@@ -70,7 +70,7 @@ public class TypoCorrector extends AbstractResolver
             for (int j = suffixIndex; (j < hint.length) && (j < fitnessLimit); j++)
             {
                 final char curChar = hint[j];
-                final int nextTrieIndex = languageModel.getLetters ().getChildIndex (trieIndex, curChar);
+                final int nextTrieIndex = languageModel.getLetters ().step (trieIndex, curChar);
 
                 if (nextTrieIndex != -1)
                 {

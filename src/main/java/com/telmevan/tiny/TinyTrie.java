@@ -6,7 +6,7 @@ import com.telmevan.letter.CachedLetterTrie;
 import com.telmevan.tiny.array.EditableTrie;
 
 /**
- * Word trie over an EditableTrie store. A node's first child is read through getWeight; in
+ * Word trie over an EditableTrie store. A node's first child is read through firstChild; in
  * ArrayTrie that reads the same field setFirstChild writes.
  */
 public class TinyTrie extends CachedLetterTrie implements WordTrie
@@ -68,10 +68,10 @@ public class TinyTrie extends CachedLetterTrie implements WordTrie
      */
     private int findSiblingOrLast(int parent, char c) {
         // Starts at the first child; -1 means the parent has no children.
-        int sibling = trie.getWeight(parent);
+        int sibling = trie.firstChild(parent);
         int prev = -1;
         while (sibling != -1) {
-            if (getLetter(sibling) == c) {
+            if (letterAt(sibling) == c) {
                 return sibling;
             } else {
                 prev = sibling;
@@ -93,9 +93,9 @@ public class TinyTrie extends CachedLetterTrie implements WordTrie
     @Override
     public int step(int parent, char c) {
         // Same scan as findSiblingOrLast, but a miss gives -1 instead of the last child.
-        int sibling = trie.getWeight(parent);
+        int sibling = trie.firstChild(parent);
         while (sibling != -1) {
-            if (getLetter(sibling) == c) {
+            if (letterAt(sibling) == c) {
                 return sibling;
             } else {
                 sibling = trie.getNextSibling(sibling);
@@ -124,7 +124,7 @@ public class TinyTrie extends CachedLetterTrie implements WordTrie
                 sibling = findSiblingOrLast(currentNode, chars[i]);
                 // On a miss this is the last child, which the new node is then linked after.
                 prevSibling = sibling;
-                createNew = sibling == -1 || getLetter(sibling) != chars[i];
+                createNew = sibling == -1 || letterAt(sibling) != chars[i];
             }
 
             if (createNew) {
@@ -164,9 +164,9 @@ public class TinyTrie extends CachedLetterTrie implements WordTrie
         // Returns node unchanged when offset equals chars.length.
         for (int i = offset; i != chars.length; i++) {
             char c = chars[i];
-            int sibling = trie.getWeight(node);
+            int sibling = trie.firstChild(node);
             while (sibling != -1) {
-                if (getLetter(sibling) == c) {
+                if (letterAt(sibling) == c) {
                     break;
                 } else {
                     sibling = trie.getNextSibling(sibling);

@@ -84,7 +84,7 @@ public class EditableModel extends TrieModel implements DataStore {
 
     @Override
     protected final void collectWords(int cur, PriorityQueue queue) {
-        if (editableLetters.isWord(cur)) {
+        if (editableLetters.isValid(cur)) {
             queue.add(cur);
         }
         // Editable letter children are linked through sibling pointers, not stored as a contiguous
@@ -97,7 +97,7 @@ public class EditableModel extends TrieModel implements DataStore {
     }
 
     /**
-     * Inserts the word.
+     * Saves both tries under the key.
      * 
      * @param file
      *            The file.
@@ -107,11 +107,11 @@ public class EditableModel extends TrieModel implements DataStore {
      *             If it cannot save the word.
      */
     @Override
-    public synchronized void insertWord(ByteStore file, String key) throws StorageException {
+    public synchronized void save(ByteStore file, String key) throws StorageException {
         // The letter trie is updated before the word trie; if the first call throws
         // StorageException, the word trie is not touched.
-        editableLetters.addWord(file, key);
-        editableWords.addWord(file, key);
+        editableLetters.save(file, key);
+        editableWords.save(file, key);
     }
 
     /**
@@ -155,7 +155,7 @@ public class EditableModel extends TrieModel implements DataStore {
         // nodes, and only the final node is marked as a word. For nodes [a, b, c] this adds
         // root(a)→b→c and root(b)→c, each by 1. Fewer than two nodes adds nothing.
         for (int i = 0; i < nodes.length - 1; i++) {
-            int curChild = editableLetters.wordRootIndex(nodes[i]);
+            int curChild = editableLetters.weight(nodes[i]);
             for (int j = i + 1; j < nodes.length; j++) {
                 boolean isWord = (j == nodes.length - 1);
                 curChild = editableWords.addOrIncrement(curChild, nodes[j], isWord, 1);
@@ -176,8 +176,8 @@ public class EditableModel extends TrieModel implements DataStore {
         int[] list = new int[tokens.length];
         for (int i = 0; i < tokens.length; i++) {
             // Get the letter trie pointer and word root
-            int newIndex = editableLetters.insert(tokens[i].getName());
-            int wordRoot = editableLetters.wordRootIndex(newIndex);
+            int newIndex = editableLetters.addWord(tokens[i].getName());
+            int wordRoot = editableLetters.weight(newIndex);
             // A word root of 0 means the letter node has none yet, so one is allocated and linked.
             // Only a last token that already had a root gets its weight raised here.
             if (wordRoot == 0) {
@@ -204,7 +204,7 @@ public class EditableModel extends TrieModel implements DataStore {
     }
 
     /**
-     * Removes the word.
+     * Loads both tries from the key.
      * 
      * @param file
      *            The file.
@@ -214,9 +214,9 @@ public class EditableModel extends TrieModel implements DataStore {
      *             If it cannot save the word.
      */
     @Override
-    public synchronized void removeWord(ByteStore file, String key) throws StorageException {
-        editableLetters.removeWord(file, key);
-        editableWords.removeWord(file, key);
+    public synchronized void load(ByteStore file, String key) throws StorageException {
+        editableLetters.load(file, key);
+        editableWords.load(file, key);
 
     }
 

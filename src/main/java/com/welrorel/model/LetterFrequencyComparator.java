@@ -39,8 +39,8 @@ final class LetterFrequencyComparator implements Comparator {
         
         // Each letter node is mapped to its word root before weights are read, so letter nodes are
         // ranked by their word's weight. Equal weights compare as 0.
-        int awt = model.getWords().weight(model.getLetters().wordRootIndex(aw));
-        int bwt = model.getWords().weight(model.getLetters().wordRootIndex(bw));
+        int awt = model.getWords().weight(model.getLetters().weight(aw));
+        int bwt = model.getWords().weight(model.getLetters().weight(bw));
         if (awt < bwt) {
             return -1;
         } else if (awt > bwt) {

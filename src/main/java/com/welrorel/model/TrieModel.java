@@ -105,7 +105,7 @@ public class TrieModel {
             // -1 as well.
             theState.hintPrefixIndex = letters.walk(theState.hintString);
             if (theState.hintPrefixIndex != -1) {
-                theState.hintWordRootIndex = letters.wordRootIndex(theState.hintPrefixIndex);
+                theState.hintWordRootIndex = letters.weight(theState.hintPrefixIndex);
             } else {
                 theState.hintWordRootIndex = -1;
             }
@@ -371,7 +371,7 @@ public class TrieModel {
                 word.depth = 0;
                 // A count of -1 means there is no letter node, so no depth-0 prediction is added.
                 if (theData.count != -1) {
-                    word.weight = words.weight(letters.wordRootIndex(theData.count));
+                    word.weight = words.weight(letters.weight(theData.count));
                     list.add(word);
                 }
             }
@@ -437,7 +437,7 @@ public class TrieModel {
             }
             // Inserting at the front keeps the lists in sentence order, oldest first.
             state.contextWordIndexes.add(0, Integer.valueOf(index));
-            state.contextWordRootIndexes.add(0, Integer.valueOf(letters.wordRootIndex(index)));
+            state.contextWordRootIndexes.add(0, Integer.valueOf(letters.weight(index)));
         }
 
         // Build parent pointers.
@@ -530,7 +530,7 @@ public class TrieModel {
                         Prediction pr = new Prediction();
                         pr.word = letters.wordAt(index);
                         pr.depth = 0;
-                        pr.weight = words.weight(letters.wordRootIndex(index));
+                        pr.weight = words.weight(letters.weight(index));
                         list.add(pr);
                     }
                 }
@@ -548,7 +548,7 @@ public class TrieModel {
      *            The queue receiving the word nodes.
      */
     protected void collectWords(int cur, PriorityQueue queue) {
-        if (letters.isWord(cur)) {
+        if (letters.isValid(cur)) {
             queue.add(cur);
         }
         int child = letters.firstChild(cur);

@@ -146,8 +146,8 @@ public final class SuggestionBuilder
 		// initialize the values we are trying to extract
 		String first  = triple.getFirst();
     String second = triple.getSecond();
-		String hintStart = first  == null ? null : first.replaceAll("", " ");
-    String hintEnd   = second == null ? null : second.replaceAll("", " ");;
+		String hintStart = first  == null ? null : first.replaceAll("\\s", " ");
+    String hintEnd   = second == null ? null : second.replaceAll("\\s", " ");;
 		
     // setup the returnVal to populate contextwords
 		LinkedList contextWords = new LinkedList();
@@ -162,9 +162,9 @@ public final class SuggestionBuilder
         Token token = tokenIterator.next();
         if (token != null)
         {
-          // the 1st word (or one following an empty word) is lower case
+          // the 1st word (or one following a sentence end) is lower case
           Word contextWord;
-          if (lastWord == null || lastWord.equals(""))
+          if (lastWord == null || lastWord.equals("@@st@@"))
           {
             contextWord = new Word(token.getValue().toLowerCase());
           }
@@ -189,10 +189,10 @@ public final class SuggestionBuilder
     if (hintStart != null && hintStart.length() != 0 
                       && !Character.isWhitespace(hintStart.charAt(hintStart.length()-1)) 
                       && !contextWords.isEmpty() &&
-            !((Word)contextWords.getLast()).getImage().equals(""))
+            !((Word)contextWords.getLast()).getImage().equals("@@st@@"))
     {
       // set hint to the part after the last matching character
-      char[] searchChars = "".toCharArray();
+      char[] searchChars = " \t\n\r,.!?".toCharArray();
       int hintStartPosition = lastIndexOfAny(hintStart, searchChars);
       if (hintStartPosition == -1)
       {
@@ -242,7 +242,7 @@ public final class SuggestionBuilder
     // hintEnd should end at the final hint character
 		if (hintEnd != null && hintEnd.length() != 0)
 		{
-      char[] searchChars = "".toCharArray();
+      char[] searchChars = " \t\n\r,.!?".toCharArray();
 			int wordEnd = indexOfAny(hintEnd, searchChars);
 			if (wordEnd != -1)
 			{
@@ -281,10 +281,10 @@ public final class SuggestionBuilder
 			hintWord = null;
 		}
 		
-		// if contextWord's size is less than maxWords add an empty word at the beginning
+		// if contextWord's size is less than maxWords add a sentence start at the beginning
 		if (contextWords.size() < maxWords)
 		{
-			contextWords.addFirst(new Word(""));
+			contextWords.addFirst(new Word("@@st@@"));
 		}
     else
     {

@@ -19,7 +19,7 @@ public class TokenIterator
    */
   private TokenIterator(DefaultTokenizer tokenizer, String textBlock)
   {
-    this.tokenizer = new StringTokenizer(textBlock, "", true);
+    this.tokenizer = new StringTokenizer(textBlock, " \t\n\r,.!?", true);
   }
 
   TokenIterator(DefaultTokenizer tokenizer, String textBlock, byte unused)
@@ -81,13 +81,13 @@ public class TokenIterator
       if (textBlock.length() == 1)
       {
         // determine the single-char textBlock
-        if (textBlock.equals(""))
+        if (textBlock.equals(","))
         {
-          returnVal = new Token("", TokenType.COMMA);
+          returnVal = new Token("@@cm@@", TokenType.COMMA);
         }
-        else if (textBlock.equals("") || textBlock.equals("") || textBlock.equals(""))
+        else if (textBlock.equals(".") || textBlock.equals("!") || textBlock.equals("?"))
         {
-          returnVal  = new Token("", TokenType.ABBREVIATION_OR_ENDOFSENTENCE);
+          returnVal  = new Token("@@st@@", TokenType.ABBREVIATION_OR_ENDOFSENTENCE);
         }
         else if (textBlock.equals(" ") || textBlock.equals("\t") || textBlock.equals("\n") || textBlock.equals("\r") || textBlock.equals("") || textBlock.equals("")) 
         {
@@ -96,7 +96,7 @@ public class TokenIterator
         }
         else if (isYear(textBlock))
         {
-          returnVal = new Token("", TokenType.NUMBER);
+          returnVal = new Token(textBlock, TokenType.NUMBER);
         }
       }
       else
@@ -104,10 +104,10 @@ public class TokenIterator
         // textBlock is longer than one char...
         if (isYear(textBlock))
         {
-          returnVal = new Token("", TokenType.NUMBER);
+          returnVal = new Token(textBlock, TokenType.NUMBER);
         }
         // combine with the following tokens into an EMAIL_ADDRESS token
-        else if (textBlock.indexOf("") != -1)
+        else if (textBlock.indexOf("@") != -1)
         {
           StringBuilder sb = new StringBuilder();
           sb.append(textBlock);
@@ -116,9 +116,9 @@ public class TokenIterator
             Token t = next();
             if (t != null)
             {
-              if (t.getValue().equals(""))
+              if (t.getValue().equals("@@st@@"))
               {
-                sb.append("");
+                sb.append(".");
                 if (hasNext())
                 {
                   t = next();

@@ -33,10 +33,10 @@ class AddShortCutListener implements View.OnClickListener{
 		try{
 			if (activity.shortCutStore.saveShortCut(name, value, false)){
 				dialog.dismiss();
-				ShortCutActivity.toast(activity,name,  R.string.alert_shortcut_add);
+				activity.showMessage(name, R.string.alert_shortcut_add);
 				activity.refreshList();
 			}else{
-				ShortCutActivity.toast(activity,name,R.string.alert_illegal_addshortcut);
+				activity.showMessage(name, R.string.alert_illegal_addshortcut);
 			}
 		}catch (Exception e) {
 			dialog.dismiss();

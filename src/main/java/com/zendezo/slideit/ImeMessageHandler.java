@@ -117,7 +117,7 @@ class ImeMessageHandler extends Handler {
                 IEngineLib.setEngineLock(false);
                 try {
                     if (ime.viewKeyboard != null && ime.keyboardEngine != null)
-                        ime.keyboardEngine.onEngineUnlocked();
+                        ime.keyboardEngine.reloadSettings();
                     if (SlideITIME.isFlagSet(32))
                         ime.applyPendingUpdates();
                 } catch (Exception _ex) {

@@ -15,7 +15,7 @@ public class InfoActivity extends PreferenceActivity {
         try {
             // Any failure to show the dialog is ignored and the screen stays open.
             final PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(this, null, false, false);
-            dialog.display();
+            dialog.show();
         } catch (Exception e) { }
     }
 

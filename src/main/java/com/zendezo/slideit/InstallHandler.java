@@ -51,11 +51,11 @@ final class InstallHandler extends Handler {
 					if (LanguageManager.isSupportedLanguage(install.pendingPack)){
 						install.activatePendingLanguage();
 					}else{
-						install.startInstallPrompt(packageUri,isIntentActionView);
+						install.installLanguagePack(packageUri,isIntentActionView);
 					}			
 				}else{
 					if (!SlideItUtil.isPackageInstalled(install, "com.zendezo.slideit")){
-						install.startInstallPrompt(packageUri,isIntentActionView);
+						install.installLanguagePack(packageUri,isIntentActionView);
 					}
 				}
 				install.initAiType();

@@ -312,7 +312,7 @@ public class LanguagePackInstall extends Service
 		}
 	}
 	
-	private synchronized void installLanguagePack(Uri packageURI, boolean forceReset)
+	synchronized void installLanguagePack(Uri packageURI, boolean forceReset)
     {	
         String fileName = "data_2";
         String appVersion = SlideItUtil.getVersionName(this);		
@@ -355,7 +355,7 @@ public class LanguagePackInstall extends Service
         	if (!TextUtils.isEmpty(langCode))
         	{
         		isoCode3 = langCode.substring(0, 3);
-        		if (!SlideItUtil.isSupportedLanguageCode(isoCode3))
+        		if (!SlideItUtil.containsLanguage(isoCode3))
         			return;
         		
         		String fileBaseName = isoCode3 + ".dat";

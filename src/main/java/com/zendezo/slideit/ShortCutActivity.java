@@ -189,7 +189,7 @@ public class ShortCutActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private void showMessage(final String s, final int n) {
+    void showMessage(final String s, final int n) {
         try {
             // The resource string is used as a format string, with the shortcut as its argument.
             SlideItUtil.showToastText(this, String.format(this.getString(n), s), 4000);

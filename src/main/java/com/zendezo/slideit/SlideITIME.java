@@ -156,10 +156,10 @@ public class SlideITIME extends InputMethodService
         PreferenceStore preferenceStore = new PreferenceStore();
         // While the service runs, the status is true and the stop time is 0. onDestroy writes
         // false and the stop time.
-        preferenceStore.putValue(this, "zendezo.slideit_ime_status", true);
-        preferenceStore.putValue(this, "zendezo.slideit_time_stopped", 0L);
+        preferenceStore.putBoolean(this, "zendezo.slideit_ime_status", true);
+        preferenceStore.putLong(this, "zendezo.slideit_time_stopped", 0L);
 
-        Preferences2.loadSettings(this);
+        Preferences2.setDefaults(this);
 
         // Initial flags are 2 | 128 | 0x200 | 0x400 = 1666, so the setup wizard, privacy popup and
         // window animation are all handled on the first window show.
@@ -168,7 +168,7 @@ public class SlideITIME extends InputMethodService
 
         ScreenMetrics.update(getResources().getDisplayMetrics());
 
-        String language = Preferences2.getInstance(this).languageCurrent = LanguageManager.resolveLanguage(this, LanguageManager.getLanguageCode(this));
+        String language = Preferences2.getOrCreate(this).languageCurrent = LanguageManager.validateLanguage(this, LanguageManager.getCurrentLanguage(this));
 
         boolean delta = false;
         SlideItUtil.loadPackageInfo(this);
@@ -176,7 +176,7 @@ public class SlideITIME extends InputMethodService
         // delta is true on the first run (stored default 0) and after every version-code change.
         // It is passed to the first-init engine task.
         if (versionCode != preferenceStore.getInt(this, "zendezo.slideit_versionCode", 0)) {
-            preferenceStore.putValue(this, "zendezo.slideit_versionCode", versionCode);
+            preferenceStore.putInt(this, "zendezo.slideit_versionCode", versionCode);
             delta = true;
         }
 
@@ -212,7 +212,7 @@ public class SlideITIME extends InputMethodService
                     EngineTask.registerHandler(this.initHandler);
                     EngineMode currentMode = EngineTask.getMode();
                     if (this.keyboardEngine != null) {
-                        this.keyboardEngine.setEngineMode(currentMode);
+                        this.keyboardEngine.onEngineModeChange(currentMode);
                     }
                 }
                 else {
@@ -229,10 +229,10 @@ public class SlideITIME extends InputMethodService
         try {
             PaintCache.resetPaints();
             if (this.keyboardEngine != null)
-                this.keyboardEngine.release();
+                this.keyboardEngine.resetAll();
             if (this.keyboardView != null)
-                this.keyboardView.release();
-            Preferences2.releaseCache();
+                this.keyboardView.reset();
+            Preferences2.reset();
             System.gc();
         }
         catch (Exception e) {
@@ -264,8 +264,8 @@ public class SlideITIME extends InputMethodService
             // Cleared before reading the preference, so a failure below is not retried on the next
             // show.
             SlideITIME.clearFlag(FLAG_UPDATE_ANIMATIONIME);
-            int number = Preferences2.getInt(this,
-                    getResources().getString(R.string.pref_animationime_key), PrefDefaults.animationIme);
+            int number = Preferences2.getInt2(this,
+                    getResources().getString(R.string.pref_animationime_key), PrefDefaults.animationDefault);
 
             // A negative index, or one with no matching style, leaves the window animation
             // unchanged.
@@ -292,7 +292,7 @@ public class SlideITIME extends InputMethodService
                 // pending while the engine is locked or the popup is not yet accepted
                 result = true;
                 if (!IEngineLib.isEngineLock()) {
-                    boolean accepted = PrivacyPolicyDialog.isAccepted(getApplicationContext());
+                    boolean accepted = PrivacyPolicyDialog.isPolicyAccepted(getApplicationContext());
                     // With no keyboard view there is no window token, so nothing is shown and the
                     // popup is retried on the next show.
                     if (!accepted && viewKeyboard!=null) {
@@ -330,7 +330,7 @@ public class SlideITIME extends InputMethodService
                     boolean isNewer = true;
                     String version = SlideItUtil.getVersionName(this);
                     UpdateManager updateManager = new UpdateManager(this);
-                    String oldVersion = updateManager.getLastVersion();
+                    String oldVersion = updateManager.getTutorialFeatures();
 
                     // The wizard opens when no version was stored or when the stored one differs
                     // from the current name, compared case-insensitively.
@@ -346,7 +346,7 @@ public class SlideITIME extends InputMethodService
                     }
 
                     if(isNewer) {
-                        updateManager.saveVersion();
+                        updateManager.saveTutorialFeatures();
 
                         Intent viewer = new Intent(this, HorizontalPagerWizard.class);
                         // NEW_TASK is required to start an activity from a service context.
@@ -366,7 +366,7 @@ public class SlideITIME extends InputMethodService
         try {
             if (!TextUtils.isEmpty(action) && (data != null)) {
                 int tokenID = data.getInt("zendezo.slideit.key.tokenID");
-                int localTokenID = Preferences2.getInt(
+                int localTokenID = Preferences2.getInt2(
                                 this, "tokenID", 0);
 
                 // A token of 0 is never accepted, so a Bundle without the token extra (getInt
@@ -374,8 +374,8 @@ public class SlideITIME extends InputMethodService
                 if (tokenID != 0 && (tokenID == localTokenID)) {
                     if (action.equalsIgnoreCase("zendezo.slideit.private.command.RestartKBD")) {
                         if (this.keyboardView != null) {
-                            this.keyboardView.release();
-                            this.keyboardView.showKeyboard(LayoutMode.LETTERS_MODE, InputMode.SLIDE_MODE);
+                            this.keyboardView.reset();
+                            this.keyboardView.onKeyboardShown(LayoutMode.LETTERS_MODE, InputMode.SLIDE_MODE);
                             this.keyboardView.invalidate();
                             // A handled restart returns without calling super. Without a keyboard
                             // view it falls through to super.onAppPrivateCommand.
@@ -425,13 +425,13 @@ public class SlideITIME extends InputMethodService
                 updateFullscreenMode();
             }
             else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                Preferences2 mPreferences = Preferences2.getInstance(this);
+                Preferences2 mPreferences = Preferences2.getOrCreate(this);
                 setExtractViewShown((mPreferences != null ? mPreferences.extractViewMode : false));
                 updateFullscreenMode();
             }
 
             if (this.keyboardView != null) {
-                this.keyboardView.onOrientationChanged();
+                this.keyboardView.onConfigChanged();
                 if (SlideITIME.isFlagSet(FLAG_ENGINE_EXLOOP)) {
                     // Records when a rotation happened while the window was shown, so that
                     // onStartInputView can restore the keyboard within 1500 ms.
@@ -444,7 +444,7 @@ public class SlideITIME extends InputMethodService
 
                 // When the keyboard view consumes the change, super.onConfigurationChanged is
                 // skipped.
-                if (this.keyboardView.consumeConfigurationChange()) {
+                if (this.keyboardView.isSttActive()) {
                     return;
                 }
             }
@@ -486,9 +486,9 @@ public class SlideITIME extends InputMethodService
         // SLIDE_MODE.
         if (this.keyboardEngine != null) {
             // saved data for engine libs
-            dataUI = this.keyboardEngine.getDataOutput();
+            dataUI = this.keyboardEngine.getLastOutput();
             inputType = this.keyboardEngine.getInputType();
-            inputMode = this.keyboardEngine.getInputMode();
+            inputMode = this.keyboardEngine.getKbdMode();
         }
 
         this.keyboardEngine = new KeyboardManager(this);
@@ -498,21 +498,21 @@ public class SlideITIME extends InputMethodService
         }
 
         if (inputMode!=null) {
-            this.keyboardEngine.setInputMode(inputMode);
+            this.keyboardEngine.setKbdMode(inputMode);
         }
 
         this.keyRepeater = new EditorManager(this);
-        this.keyboardEngine.setEditorManager(this.keyRepeater);
+        this.keyboardEngine.setInputWrapper(this.keyRepeater);
 
         if (this.keyboardView != null) {
-            this.keyboardView.release();
+            this.keyboardView.reset();
         }
 
         this.keyboardView = new ViewFrameKeyboard(this, this.keyboardEngine);
         this.viewKeyboard = this.keyboardView.getViewKeyboard();
 
         // dataUI is null when no earlier engine existed.
-        this.keyboardEngine.setDataOutput(dataUI);
+        this.keyboardEngine.applyOutput(dataUI);
 
         return this.keyboardView;
     }
@@ -520,13 +520,13 @@ public class SlideITIME extends InputMethodService
     @Override
     public void onDestroy()
     {
-        DictionaryLoader.setNotReady(false);
+        DictionaryLoader.setReady(false);
         IEngineLib.setInitLibrary(false);
 
         LangData.reset();
         PreferenceStore preferenceStore = new PreferenceStore();
-        preferenceStore.putValue(this, "zendezo.slideit_ime_status", false);
-        preferenceStore.putValue(this, "zendezo.slideit_time_stopped", System.currentTimeMillis());
+        preferenceStore.putBoolean(this, "zendezo.slideit_ime_status", false);
+        preferenceStore.putLong(this, "zendezo.slideit_time_stopped", System.currentTimeMillis());
 
         try {
             if(this.imeBroadcastReceiver != null)
@@ -555,7 +555,7 @@ public class SlideITIME extends InputMethodService
     {
         boolean isFullscreen = (ScreenMetrics.isLandscape() && (this.lastOrientation == Configuration.ORIENTATION_LANDSCAPE));
         if (isFullscreen) {
-            Preferences2 mPreference = Preferences2.getInstance(this);
+            Preferences2 mPreference = Preferences2.getOrCreate(this);
             // Fullscreen needs landscape in both ScreenMetrics and lastOrientation, plus
             // extractViewMode. Missing preferences count as true here.
             isFullscreen = (mPreference!=null ? mPreference.extractViewMode : true);
@@ -599,7 +599,7 @@ public class SlideITIME extends InputMethodService
         if (SlideITIME.isFlagSet(FLAG_ENGINE_EXLOOP) &&
                 (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))
         {
-            Preferences2 mPreference = Preferences2.getInstance(this);
+            Preferences2 mPreference = Preferences2.getOrCreate(this);
 
             if(mPreference!=null && mPreference.arrowsVolume) {
                 // Only the first press sends an arrow key. Repeats are still consumed, so the
@@ -615,7 +615,7 @@ public class SlideITIME extends InputMethodService
                                 key = SpecialKey.ARROW_LEFT_KEY;
                             }
 
-                            this.keyboardEngine.onSpecialKey(key, true);
+                            this.keyboardEngine.onRepeatKey(key, true);
                         }
                         else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                             SpecialKey key = SpecialKey.ARROW_LEFT_KEY;
@@ -623,7 +623,7 @@ public class SlideITIME extends InputMethodService
                                 key = SpecialKey.ARROW_RIGHT_KEY;
                             }
 
-                            this.keyboardEngine.onSpecialKey(key, true);
+                            this.keyboardEngine.onRepeatKey(key, true);
                         }
                     }
                 }
@@ -650,22 +650,22 @@ public class SlideITIME extends InputMethodService
                 isRtl = this.keyboardEngine.isRtl();
             }
 
-            Preferences2 mPreference = Preferences2.getInstance(this);
+            Preferences2 mPreference = Preferences2.getOrCreate(this);
             if(mPreference!=null && mPreference.arrowsVolume) {
                 // Release mirrors onKeyDown, including the RTL swap, so each arrow press has a
                 // matching release.
                 if (event.getRepeatCount() <= 0 && this.keyRepeater!=null) {
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                         if(!isRtl)
-                            this.keyRepeater.onArrowRightReleased();
+                            this.keyRepeater.moveCursorRight();
                         else
-                            this.keyRepeater.onArrowLeftReleased();
+                            this.keyRepeater.moveCursorLeft();
                     }
                     else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                         if(!isRtl)
-                            this.keyRepeater.onArrowLeftReleased();
+                            this.keyRepeater.moveCursorLeft();
                         else
-                            this.keyRepeater.onArrowRightReleased();
+                            this.keyRepeater.moveCursorRight();
                     }
                 }
 
@@ -695,7 +695,7 @@ public class SlideITIME extends InputMethodService
 
         applyEngineState();
 
-        Preferences2.releaseCache();
+        Preferences2.reset();
 
         // Rebuilds all parts if any one is missing. setInputView installs the new view, and
         // pendingRestore is dropped because there is no previous keyboard to restore.
@@ -707,7 +707,7 @@ public class SlideITIME extends InputMethodService
             this.viewKeyboard = this.keyboardView.getViewKeyboard();
 
             this.keyRepeater = new EditorManager(this);
-            this.keyboardEngine.setEditorManager(this.keyRepeater);
+            this.keyboardEngine.setInputWrapper(this.keyRepeater);
 
             setInputView(this.keyboardView);
 
@@ -720,7 +720,7 @@ public class SlideITIME extends InputMethodService
 
         LicenseManager2 licenseManager = LicenseManager2.getInstance(this);
         if(this.keyboardEngine!=null) {
-            this.keyboardEngine.setLicenseManager(licenseManager);
+            this.keyboardEngine.setAccessibilityHelper(licenseManager);
         }
 
         if(SlideItUtil.isPackageInstalled(this, "com.zendezo.slideit")) {
@@ -730,7 +730,7 @@ public class SlideITIME extends InputMethodService
 
         this.passwordField = false;
         mLayoutMode = LayoutMode.LETTERS_MODE;
-        inputMode = this.keyboardEngine.getInputMode();
+        inputMode = this.keyboardEngine.getKbdMode();
 
         isSoftKeyboard = false;
         if (this.pendingRestore) {
@@ -756,7 +756,7 @@ public class SlideITIME extends InputMethodService
         int fi = inputType & (EditorInfo.TYPE_MASK_FLAGS);
 
         if (isSoftKeyboard == false) {
-            if (this.keyboardEngine!=null) this.keyboardEngine.setShiftState(ShiftState.OFF);
+            if (this.keyboardEngine!=null) this.keyboardEngine.setCaseState(ShiftState.OFF);
 
             // abcModeForced is true only when ABC mode was switched on by a password field.
             // Leaving for a non-password field then goes back to slide mode, while an ABC mode the
@@ -767,7 +767,7 @@ public class SlideITIME extends InputMethodService
 
                     this.abcModeForced = false;
                     inputMode = InputMode.SLIDE_MODE;
-                    this.keyboardEngine.setInputMode(inputMode);
+                    this.keyboardEngine.setKbdMode(inputMode);
                 }
             }
 
@@ -788,14 +788,14 @@ public class SlideITIME extends InputMethodService
                             if (inputMode!=InputMode.ABC_MODE) {
                                 this.abcModeForced = true;
                                 inputMode = InputMode.ABC_MODE;
-                                this.keyboardEngine.setInputMode(inputMode);
+                                this.keyboardEngine.setKbdMode(inputMode);
                             }
                         }
                     }
 
                     if(fi!=0) {
                         if ((fi & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) == InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
-                            this.keyboardEngine.setShiftState(ShiftState.CAPS);
+                            this.keyboardEngine.setCaseState(ShiftState.CAPS);
                     }
                     break;
                 default:
@@ -804,22 +804,22 @@ public class SlideITIME extends InputMethodService
         }
 
         if (this.keyboardEngine!=null) {
-            this.keyboardEngine.setEditorInfo(attribute, cli, vli, fi);
+            this.keyboardEngine.onStartInput(attribute, cli, vli, fi);
         }
 
         if (IEngineLib.isEngineLock() && EngineTask.isAnyRunning()) {
-            licenseManager.onEngineBusy();
+            licenseManager.setStarted(false);
         }
         else {
-            licenseManager.onEngineReady();
+            licenseManager.start();
         }
 
         // Re-read because keyboardView may have been replaced above.
         this.viewKeyboard = this.keyboardView.getViewKeyboard();
         if (isSoftKeyboard) {
-            this.keyboardView.restoreKeyboard();
+            this.keyboardView.refreshKeyboard();
         } else {
-            this.keyboardView.showKeyboard(mLayoutMode, inputMode);
+            this.keyboardView.onKeyboardShown(mLayoutMode, inputMode);
         }
     }
 
@@ -835,23 +835,23 @@ public class SlideITIME extends InputMethodService
         if (newSelStart != newSelEnd) {
             if (this.viewKeyboard!=null && this.keyboardEngine!=null) {
                 if (!this.passwordField) {
-                    if(!this.viewKeyboard.hasActiveWord()) {
-                        this.keyboardEngine.onTextSelected();
+                    if(!this.viewKeyboard.isInputActive()) {
+                        this.keyboardEngine.onEditorSelected();
                     }
                 }
             }
         }
         else if (this.viewKeyboard!=null && this.keyboardEngine!=null) {
-            if (this.viewKeyboard.hasActiveWord()) {
+            if (this.viewKeyboard.isInputActive()) {
                 if (this.keyRepeater!=null) {
-                    this.keyRepeater.refreshSelection();
+                    this.keyRepeater.decrementEditCount();
                 }
 
                 // A cursor move while a word is active commits the composing text when the editor
                 // manager reports it is needed.
-                if (this.keyRepeater!=null && this.keyboardEngine.hasComposing() &&
-                        this.keyRepeater.needsCommit()) {
-                    this.keyboardEngine.commitComposing();
+                if (this.keyRepeater!=null && this.keyboardEngine.isGestureActive() &&
+                        this.keyRepeater.hasNoPendingEdits()) {
+                    this.keyboardEngine.cancelUpTimer();
                 }
             }
             else if (!this.passwordField) {
@@ -867,8 +867,8 @@ public class SlideITIME extends InputMethodService
         LicenseManager2 licenseManager = LicenseManager2.getInstance(this);
 
         if (licenseManager!=null) {
-            licenseManager.setShowing(false);
-            licenseManager.flush();
+            licenseManager.setStarted(false);
+            licenseManager.stop();
         }
 
         // Dictionary changes are checked only once the engine is unlocked and the dictionary is
@@ -909,7 +909,7 @@ public class SlideITIME extends InputMethodService
         releaseResources();
 
         if(!IEngineLib.isEngineLock())
-            UpdateManager.checkSchedule(this);
+            UpdateManager.scheduleUpdateChecks(this);
 
         // FLAG_ENGINE_EXLOOP marks the window as shown; it is set in onWindowShown and cleared
         // here.
@@ -930,7 +930,7 @@ public class SlideITIME extends InputMethodService
         SlideITIME.sendHandlerMessage();
 
         if (this.keyboardView!=null) {
-            this.keyboardView.onShown();
+            this.keyboardView.requestLayoutIfStale();
         }
     }
 

@@ -7,7 +7,7 @@ import com.app.client.feature.FeatureManager;
 import com.welrorel.model.TrieModel;
 import com.app.prediction.Predictor;
 import com.app.prediction.ResultListener;
-import com.app.prediction.loader.ThreadedTrieModel;
+import com.app.prediction.ThreadedCompleter;
 import com.a.c.language.user.UserLanguageManager;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class LanguageManager {
      */
     private boolean checkLanguageChanged() {
         boolean reload = false;
-        if (this.store.isLanguageAvailable(this.language)) {
+        if (this.store.hasKey(this.language)) {
             if (this.language.equals("en") && this.loadedLanguage.equals("en")) {
                 if (this.logger.isDebugEnabled()) {
                     this.logger.debug("LANGUAGE_MANAGER currentlyLoadedLanguage: " + this.loadedLanguage + ", currentLanguage: " + this.language + ", no need to reload");
@@ -156,7 +156,7 @@ public class LanguageManager {
     private void loadPredictor() {
         this.predictor = null;
         if (FeatureManager.isSupported(Feature.PREDICTION)) {
-            this.predictor = new ThreadedTrieModel(this.modelLoader, this.loadedLanguage, new LanguageManagerListener(this));
+            this.predictor = new ThreadedCompleter(this.modelLoader, this.loadedLanguage, new LanguageManagerListener(this));
         }
     }
     
@@ -186,7 +186,7 @@ public class LanguageManager {
     }
     
     public boolean isSupported() {
-        return this.store.isLanguageAvailable(this.language);
+        return this.store.hasKey(this.language);
     }
     
     public boolean isPrioritized() {

@@ -4,9 +4,10 @@ import com.predictive.core.autotext.AutotextMap;
 import com.a.c.token.PsychicSuggestion;
 import com.a.c.token.SourceModel;
 import com.a.c.token.SuggestionRequest;
-import com.predictive.client.data.Prediction;
+import com.app.client.model.Prediction;
 import com.app.client.model.ScoredPrediction;
 import com.app.client.model.Word;
+import com.client.NullLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,12 +44,12 @@ public final class AutotextPredictor extends BasePredictor {
 		// A missing or empty hint, or a hint with no entry, gives an empty result with empty hint
 		// start and end.
 		if(hint == null || hint.getImage().length() == 0){
-			result = new ScoredPrediction(0, "", "", confidences, predictionCallId, 0);
+			result = new ScoredPrediction(0, "", "", confidences, predictionCallId, 0L);
 		}else{
 			// The lookup uses the lowercased hint, so only lowercase keys can ever match.
 			value = (String)autotextMap.get(hint.getImage().toLowerCase());
 			if(value == null){
-				result = new ScoredPrediction(0, "", "", confidences, predictionCallId, 0);
+				result = new ScoredPrediction(0, "", "", confidences, predictionCallId, 0L);
 			}else{
 				List<PsychicSuggestion> list = new ArrayList<PsychicSuggestion>(1);
 				// The single match carries the fixed defaultWeight and the autotext source type.
@@ -56,7 +57,7 @@ public final class AutotextPredictor extends BasePredictor {
 				
 				if(config.isLoggable()){config.info("AUTOTEXT SENDING: " + list);}
 				
-				result = new ScoredPrediction(0, callback.getChronicle().getHintStart(), callback.getChronicle().getHintEnd(), list, predictionCallId, 0);
+				result = new ScoredPrediction(0, callback.getChronicle().getHintStart(), callback.getChronicle().getHintEnd(), list, predictionCallId, 0L);
 			}
 		}
 		
@@ -64,6 +65,6 @@ public final class AutotextPredictor extends BasePredictor {
 	}
 
 	protected AutotextPredictor(){
-		super(null);
+		super(new NullLogger());
 	}
 }

@@ -12,7 +12,7 @@ import com.client.AppLogger;
 import com.app.client.exception.ResponseException;
 import com.app.client.exception.ServiceException;
 import com.app.client.exception.ValidationException;
-import com.predictive.client.data.Prediction;
+import com.app.client.model.Prediction;
 import com.app.client.model.Word;
 import com.app.client.model.WordSequence;
 import com.dorleza.client.prediction.PredictionListener;
@@ -54,7 +54,7 @@ public abstract class BasePredictor implements Predictor{
 	private volatile Timer forcedTimeoutTimer;
 
 	public BasePredictor(AppLogger cfg, ExecutorService executor){
-		this(null, cfg, null);
+		this(null, cfg, executor);
 	}
 	
 	public BasePredictor(AppLogger cfg){

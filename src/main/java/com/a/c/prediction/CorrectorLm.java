@@ -54,7 +54,7 @@ public class CorrectorLm extends BasePredictor {
    */
   private int fitnessOf(WordPrediction currentWord, int distance) {
     int fitness = 0;
-    Word currentHint = currentWord.getWord();
+    Word currentHint = currentWord.getHint();
     
     // Skip single-letter hints and homophones
     if (currentHint != null && currentHint.getImage().length() > 1 && !HomophoneTable.getPrimary().containsKey(currentHint.getImage())) {
@@ -62,7 +62,7 @@ public class CorrectorLm extends BasePredictor {
       
       List suggestionList = queryEngine.findSuggestions(currentWord);
       if (!suggestionList.isEmpty()) {
-        List confidentCorrectionList = languageModel.rankAll(suggestionList, currentWord.getContext());
+        List confidentCorrectionList = languageModel.rankAll(suggestionList, currentWord.getWords());
         int confidence = 0;
         if (!confidentCorrectionList.isEmpty()) {
           // Only the first ranked entry's index is read; an empty ranking leaves confidence at 0.
@@ -81,7 +81,7 @@ public class CorrectorLm extends BasePredictor {
         }
           
         if (config.isLoggable() && keyboardLayout instanceof TypoCorrector) {
-          config.info(logPrefix() + " hint: " + currentWord.getWord() + ", fitness=" + fitness);
+          config.info(logPrefix() + " hint: " + currentWord.getHint() + ", fitness=" + fitness);
         }
       }
     }
@@ -218,7 +218,7 @@ public class CorrectorLm extends BasePredictor {
 
       List autoCorrectionList = new LinkedList();
       // Only look for corrections on non-empty hints
-      boolean autoCorrection = currentWord.getWord() != null && currentWord.getWord().getImage().length() > 0;
+      boolean autoCorrection = currentWord.getHint() != null && currentWord.getHint().getImage().length() > 0;
       if (autoCorrection) {
         currentWord.enableAutoCorrection();
         if (config.isLoggable()) {
@@ -254,7 +254,7 @@ public class CorrectorLm extends BasePredictor {
       // Homophones
       if (LanguageManager.getInstance().getLanguage().equals("en")) {
         List candidates = new LinkedList();
-        Word word = currentWord.getWord();
+        Word word = currentWord.getHint();
         int limit = currentWord.getLimit();
 
         // The candidates ranked are the homophones of the hint and its fallbacks, not those words

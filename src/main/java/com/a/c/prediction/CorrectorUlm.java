@@ -52,7 +52,7 @@ public class CorrectorUlm extends BasePredictor {
   private int hintConfidence(WordPrediction currentWord) {
     int confidence = 0;
     
-    if (currentWord.getWord() != null && currentWord.getWord().getImage().length() > 1) {
+    if (currentWord.getHint() != null && currentWord.getHint().getImage().length() > 1) {
       currentWord.enableHintConfidence();
       List suggestionList = queryEngine.findSuggestions(currentWord);
       
@@ -71,11 +71,11 @@ public class CorrectorUlm extends BasePredictor {
         boolean weakHint = true;
         
         TrieModel db = LanguageManager.getInstance().getPredictor();
-        int localWordIndex = db.getLetters().indexOf(((FrequencySuggestion)bestChoice).getImage());
+        int localWordIndex = db.getLetters().findWord(((FrequencySuggestion)bestChoice).getImage());
         
         if (localWordIndex != -1) {
-          int wordPointer = db.getLetters().getWordIndex(localWordIndex);
-          int frequency = db.getWords().getFrequency(wordPointer);
+          int wordPointer = db.getLetters().weight(localWordIndex);
+          int frequency = db.getWords().weight(wordPointer);
           weakHint = frequency < frequencyThreshold; 
         }
         else {
@@ -89,7 +89,7 @@ public class CorrectorUlm extends BasePredictor {
       }
       
       if (config.isLoggable()) {
-        config.info("CORRECTOR-ULM hint: " + currentWord.getWord() + ", confidence=" + confidence);
+        config.info("CORRECTOR-ULM hint: " + currentWord.getHint() + ", confidence=" + confidence);
       }
       
     }
@@ -105,7 +105,7 @@ public class CorrectorUlm extends BasePredictor {
     List autoCorrectionList = new LinkedList();
       
     // Only look for corrections on non-empty hints
-    boolean autoCorrection = currentWord.getWord() != null && currentWord.getWord().getImage().length() > 0;
+    boolean autoCorrection = currentWord.getHint() != null && currentWord.getHint().getImage().length() > 0;
     if (autoCorrection) {
       currentWord.enableAutoCorrection();
       
@@ -134,10 +134,10 @@ public class CorrectorUlm extends BasePredictor {
     
         TrieModel db = LanguageManager.getInstance().getPredictor();
         
-        int localWordIndex = db.getLetters().indexOf(word.getImage());
+        int localWordIndex = db.getLetters().findWord(word.getImage());
         if (localWordIndex != -1) {
-          int wordPointer = db.getLetters().getWordIndex(localWordIndex);
-          int frequency = db.getWords().getFrequency(wordPointer);
+          int wordPointer = db.getLetters().weight(localWordIndex);
+          int frequency = db.getWords().weight(wordPointer);
           weakHint = frequency < frequencyThreshold; 
         }
         

@@ -1,7 +1,7 @@
 package com.a.c.prediction;
 
 import com.a.c.token.SuggestionRequest;
-import com.predictive.client.data.Prediction;
+import com.app.client.model.Prediction;
 import com.dorleza.client.prediction.PredictionListener;
 import com.dorleza.client.prediction.Predictor;
 

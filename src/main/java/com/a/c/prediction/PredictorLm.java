@@ -41,7 +41,7 @@ public class PredictorLm extends BasePredictor {
 
     if (currentInput.isEmptyInput()) {
       TrieModel model = LanguageManager.getInstance().getPredictor();
-      List defaults = model.getOptions().getDefaults();
+      List defaults = model.getOptions().getCannedWords();
       if (defaults != null) {
         for (int i=0; i<defaults.size(); i++) {
           // Defaults score 5, 4, 3, 2, 1 in order, and Math.max keeps later ones at 1; e.g. the

@@ -73,7 +73,7 @@ public class PredictorUlm extends BasePredictor {
         
         int realIndex = -1;
         if (useLocalDb) {
-          realIndex = LanguageManager.getInstance().getPredictor().getLetters().indexOf(word.getImage());
+          realIndex = LanguageManager.getInstance().getPredictor().getLetters().findWord(word.getImage());
         }
 
         // Worked examples: table 2, lowercase, freq 5 gives 92, i.e. 9200; table 1, uppercase,
@@ -121,8 +121,8 @@ public class PredictorUlm extends BasePredictor {
           confidence = score * 100;
         }
         else {
-          int wordPointer = LanguageManager.getInstance().getPredictor().getLetters().getWordIndex(realIndex);
-          int freqInKb = LanguageManager.getInstance().getPredictor().getWords().getFrequency(wordPointer);
+          int wordPointer = LanguageManager.getInstance().getPredictor().getLetters().weight(realIndex);
+          int freqInKb = LanguageManager.getInstance().getPredictor().getWords().weight(wordPointer);
           // Main-model words are scored by their main-model frequency instead of the user-model
           // tables.
           FrequencySuggestion freqSugg = new FrequencySuggestion(word.getImage(), 1, freqInKb);
@@ -194,7 +194,7 @@ public class PredictorUlm extends BasePredictor {
     }
     
     // learn is called even when the history is empty.
-    settings.getModel().learn((NamedItem[])history.toArray(new NamedItem[0]));
+    settings.getModel().learnTokens((NamedItem[])history.toArray(new NamedItem[0]));
     
     if (history.size() > 0) {
       Word lastLearnedWord = (Word)history.get(history.size() - 1);

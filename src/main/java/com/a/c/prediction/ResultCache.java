@@ -61,7 +61,7 @@ private ContextInfo cachedResult;
       // reuse it.
       if (cachedResult == null) {
           cachedResult = new ContextInfo();
-          model.createState(cachedResult, new ArrayList(tokenContext.getContextWords().toList()), ConfigDefaults.getInstance().getMinWordLength()-1);
+          model.fillState(cachedResult, new ArrayList(tokenContext.getContextWords().toList()), ConfigDefaults.getInstance().getMinWordLength()-1);
           lruCache.put(keyBuilder.toString(), cachedResult);
       }
       

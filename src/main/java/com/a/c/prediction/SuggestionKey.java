@@ -24,7 +24,7 @@ public final class SuggestionKey {
 
   public SuggestionKey(SuggestionQuery query, FrequencySuggestion suggestion){
       this.owner = query;
-      this.word = suggestion.getWord();
+      this.word = suggestion.getImage();
     this.type = suggestion.getSourceTable();
     // The int cast drops any fraction of the frequency.
     this.score = (int)suggestion.getFrequency();

@@ -7,7 +7,7 @@ import com.a.c.token.FrequencySuggestion;
 import com.a.c.token.WordPrediction;
 import com.app.language.ContextInfo;
 import com.app.language.LanguageSpecifics;
-import com.predictive.model.language.Prediction;
+import com.app.language.Prediction;
 import com.app.language.WordData;
 import com.client.AppLogger;
 import com.client.crypto.CertRsaEncryptor;
@@ -62,7 +62,7 @@ public final class SuggestionQuery {
                 ErrorSuggestion t = (ErrorSuggestion) i.next();
 
                 WordData m = new WordData();
-                m.word    = t.getWord();
+                m.word    = t.getImage();
                 m.count = t.getErrorCount();
 
                 candidateList.add(m);
@@ -99,19 +99,19 @@ public final class SuggestionQuery {
               }
 
               if(filtered){
-                  if(p.sourceTable == ConfigDefaults.getInstance().getMinWordLength()-1){
-                  	suggestionList.add(new FrequencySuggestion(p.word, p.sourceTable, p.frequency));
+                  if(p.depth == ConfigDefaults.getInstance().getMinWordLength()-1){
+                  	suggestionList.add(new FrequencySuggestion(p.word, p.depth, p.weight));
                   }
               }else if(p.word.equals("@@cm@@")){
                   // If the query result contains the dummy code comma, also add a comma to results
-                  if(p.sourceTable  == ConfigDefaults.getInstance().getMinWordLength()-1){
-                  	suggestionList.add(new FrequencySuggestion(",", p.sourceTable, p.frequency));
+                  if(p.depth  == ConfigDefaults.getInstance().getMinWordLength()-1){
+                  	suggestionList.add(new FrequencySuggestion(",", p.depth, p.weight));
                   }
               }else if (!p.word.startsWith("@")) {
                   // If the query result does not start with at, add it
                   // to the results. Otherwise skip it, since it is not
                   // a real word.
-              	suggestionList.add(new FrequencySuggestion(p.word, p.sourceTable, p.frequency));
+              	suggestionList.add(new FrequencySuggestion(p.word, p.depth, p.weight));
                 
               }
             }
@@ -127,7 +127,7 @@ public final class SuggestionQuery {
     private boolean isProbablyMisspelled(final FrequencySuggestion word, final Set usedPredictions){
         // A one-letter word counts as misspelled only when the same word from the same table was
         // already considered.
-        if ( word.getWord().length() == 1){
+        if ( word.getImage().length() == 1){
             return usedPredictions.contains(new SuggestionKey(this, word));
         } else {
             // collect the predictions of the same type
@@ -164,7 +164,7 @@ public final class SuggestionQuery {
                     word.getFrequency() + threshold[word.getSourceTable()] <= bestScoringWord.getScore();
 
                 // and it is within an edit distance of <= 1
-                int distance = CertRsaEncryptor.editDistance(bestScoringWord.getWord(), word.getWord());
+                int distance = CertRsaEncryptor.editDistance(bestScoringWord.getWord(), word.getImage());
                 
                 return failed && distance <= 1;
             }
@@ -295,7 +295,7 @@ public final class SuggestionQuery {
 
             // Check if the input is not case sensitive
             if (!frame.isPreserveCase()) {
-                String cfWord = (suggestion.getWord()).toLowerCase();
+                String cfWord = (suggestion.getImage()).toLowerCase();
                 suggestion =
                    new FrequencySuggestion(cfWord, suggestion.getSourceTable(), suggestion.getFrequency());
             }

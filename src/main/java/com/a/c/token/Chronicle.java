@@ -17,7 +17,7 @@ public final class Chronicle
   // a Chronicle with blank values is built once on class load
   static
   {
-    new Chronicle(new WordSequence(new Word("")), null, "", "", "", null);
+    new Chronicle(new WordSequence(new Word("@@st@@")), null, "", "", "", null);
   }
   // this is an opbject containing the Token context
 	private WordSequence     contextWords;

@@ -12,6 +12,6 @@ public final class EmptySuggestion extends Word
   private EmptySuggestion()
   {
     // ensure singleton
-    super("");
+    super("@@st@@");
   }
 }

@@ -71,7 +71,7 @@ public class PredictionBlender
 	private void logBlend(List suggestions, ScoredWord hint, String msg)
 	{
 		if (hint != null)
-			logger.info("BLENDER "+msg+": "+hint.getWordText()+","+hint.getScore()+",hint");
+			logger.info("BLENDER "+msg+": "+hint.getText()+","+hint.getScore()+",hint");
 
 		for (Iterator it = suggestions.iterator(); it.hasNext();)
 		{
@@ -79,7 +79,7 @@ public class PredictionBlender
 			if (scw instanceof PsychicSuggestion)
 				logger.info("BLENDER "+msg+": "+((PsychicSuggestion)scw).toKeyString());
 			else
-				logger.info("BLENDER "+msg+": "+scw.getWordText()+","+scw.getScore()+",server");
+				logger.info("BLENDER "+msg+": "+scw.getText()+","+scw.getScore()+",server");
 		}
 	}
 
@@ -114,7 +114,7 @@ public class PredictionBlender
 
 
 	/**
-	 * First-slot priority is autotext (marked preferred), then a CORRECTOR_ULM scoring over 900,
+	 * First-slot priority is autotext (marked confirmed), then a CORRECTOR_ULM scoring over 900,
 	 * then the best CORRECTOR_LM. With a hint of 2 or more characters, a prediction may still take
 	 * the slot.
 	 */
@@ -164,7 +164,7 @@ public class PredictionBlender
 
 		if (autotext != null)
 		{
-			autotext.setPreferred(true);
+			autotext.setConfirmed(true);
 			first = autotext;
 		}
 		else if (correctorUlm != null  &&  correctorUlm.getScore().intValue() > 900)
@@ -186,7 +186,7 @@ public class PredictionBlender
 			}
 		}
 
-		if (hint != null  &&  hint.getWordText().length() >= 2) 
+		if (hint != null  &&  hint.getText().length() >= 2) 
 		{
 			// With no first the bar is 0, so a prediction scoring 3 wins. If first scores 10, a
 			// prediction needs at least 13.

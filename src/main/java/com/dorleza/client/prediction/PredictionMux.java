@@ -155,7 +155,7 @@ public class PredictionMux implements PredictionListener, Predictor
 			}
 		}		
 		
-		ScoredPrediction pr = new ScoredPrediction(rank, prefix, suffix, results, predictionId, 0);
+		ScoredPrediction pr = new ScoredPrediction(rank, prefix, suffix, results, predictionId, 0L);
 		// The second clause reports a round that produced no suggestions once every predictor has
 		// answered.
 		if ( suggestionsChanged    || 
@@ -186,7 +186,7 @@ public class PredictionMux implements PredictionListener, Predictor
 		for(Iterator it = vector.iterator(); it.hasNext();)
 		{
 			ScoredWord suggestion = (ScoredWord) it.next();
-			if(suggestion.getWordText().equalsIgnoreCase(candidate.getWordText()))
+			if(suggestion.getText().equalsIgnoreCase(candidate.getText()))
 			{
 				exists = true;
 				break;
@@ -354,7 +354,7 @@ public class PredictionMux implements PredictionListener, Predictor
 					{
 						ScoredWord scoredWord = (ScoredWord) it.next();
 						// Words already shown or on the blacklist are not buffered.
-						if ((! containsText(results, scoredWord))  &&  (! Blacklist.isBlocked(scoredWord.getWordText())))
+						if ((! containsText(results, scoredWord))  &&  (! Blacklist.isBlocked(scoredWord.getText())))
 						{
 							buffer.add(scoredWord);
 							buffChanged = true;

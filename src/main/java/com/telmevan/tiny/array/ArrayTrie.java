@@ -50,7 +50,7 @@ public class ArrayTrie implements EditableTrie, SiblingNavigator
     }
 
     @Override
-    public char getLetter(int nodeId)
+    public char letterAt(int nodeId)
     {
         return (char) ByteCodec.readShort(bytes, nodeId * BYTES_PER_LETTER + 2);
     }
@@ -61,20 +61,20 @@ public class ArrayTrie implements EditableTrie, SiblingNavigator
         return lastIndex + 1;
     }
     @Override
-    public int getWeight(int nodeId)
+    public int firstChild(int nodeId)
     {
-        // Reads offset 4, the first-child field; the count at offset 8 is read by getCount.
+        // Reads offset 4, the first-child field; the count at offset 8 is read by parent.
         return ByteCodec.readShort(bytes, nodeId * BYTES_PER_LETTER + 4) + Short.MAX_VALUE;
     }
     @Override
     public boolean isValid(int index)
     {
         // New nodes start with parent -1, so only nodes given another parent count as valid.
-        return getParent(index) != -1;
+        return weight(index) != -1;
     }
 
     @Override
-    public int getParent(int nodeid)
+    public int weight(int nodeid)
     {
         return ByteCodec.readShort(bytes, nodeid * BYTES_PER_LETTER) + Short.MAX_VALUE;
     }
@@ -123,7 +123,7 @@ public class ArrayTrie implements EditableTrie, SiblingNavigator
         byteStore.write("tinyLetter" + s, bytes, 0, (lastIndex + 1) * BYTES_PER_LETTER);
     }
     @Override
-    public int getChildCount(int nodeId)
+    public int childCount(int nodeId)
     {
         throw new UnsupportedOperationException("A linked raw letter trie does not support the method getLetterChildrenCount");
     }
@@ -153,7 +153,7 @@ public class ArrayTrie implements EditableTrie, SiblingNavigator
     {
     }
     @Override
-    public int getCount(int nodeId)
+    public int parent(int nodeId)
     {
         return ByteCodec.readShort(bytes, nodeId * BYTES_PER_LETTER + 8) + Short.MAX_VALUE;
     }

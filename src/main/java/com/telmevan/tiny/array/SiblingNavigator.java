@@ -1,11 +1,11 @@
 package com.telmevan.tiny.array;
 
-import com.app.trie.tries.letter.raw.LetterAccess;
+import com.telmevan.letter.packed.RawLetterTrie;
 
 /**
  * Adds next-sibling traversal; in ArrayTrie a missing sibling reads back as -1.
  */
-public interface SiblingNavigator extends LetterAccess
+public interface SiblingNavigator extends RawLetterTrie
 {
     int getNextSibling(int nodeid);
 }

@@ -163,7 +163,7 @@ public class AccessLicenseChecker extends LicenseManager3 {
 			Intent intent = new Intent(context, ServiceClientRest.class);
 			intent.putExtra("com.zendezo.slideit.keymessenger", this.messenger2);
 			intent.putExtra("com.zendezo.slideit.keyaction", 2);
-			ServiceClientRest.acquireWakeLockAndStart(context, intent);
+			ServiceClientRest.start(context, intent);
 		}else{
 			LicenseManager2.inProgress = false;
 		}
@@ -229,7 +229,7 @@ public class AccessLicenseChecker extends LicenseManager3 {
 				}else{
 					unblockAccess();
 					if (status != null){
-						status.command = 80;
+						status.alertType = 80;
 					}
 					needLicenseCheck = false;
 					if (this.manager.startRegistrationService()){

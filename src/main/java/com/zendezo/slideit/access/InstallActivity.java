@@ -21,7 +21,7 @@ public class InstallActivity extends Activity {
 		try {
 			Context ctx = context.getApplicationContext();
 			UpdateManager manager = new UpdateManager(context);
-			String apkPath = manager.buildDownloadState(true).apkPath;
+			String apkPath = manager.buildDownloadState(true).filePath;
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

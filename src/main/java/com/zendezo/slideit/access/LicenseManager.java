@@ -224,7 +224,7 @@ public class LicenseManager{
 					intent.putExtra("com.zendezo.slideit.keymessenger", this.messenger);
 				} catch (Exception e) {
 				}
-				ServiceClientRest.acquireWakeLockAndStart(context, intent);
+				ServiceClientRest.start(context, intent);
 				bOK = true;
 			}
 		}catch(Exception ex){

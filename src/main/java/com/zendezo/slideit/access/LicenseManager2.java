@@ -328,7 +328,7 @@ public class LicenseManager2  {
 				long now = System.currentTimeMillis();
 				
 				if(force || (retryInterval > 0 && now - this.lastCheck > retryInterval)) {
-					new PreferenceStore().saveSettings(context, "zendezo.slideit_lta", now);
+					new PreferenceStore().putLong(context, "zendezo.slideit_lta", now);
 
 					this.lastCheck = now;
 					this.showBuyAlert();					
@@ -374,11 +374,11 @@ public class LicenseManager2  {
 		try {
 			if(this.lastCheck <= 0 && context != null) {
 				PreferenceStore prefs = new PreferenceStore();					
-			    this.lastCheck = prefs.loadSettings(context, "zendezo.slideit_lta", 0L);
+			    this.lastCheck = prefs.getLong(context, "zendezo.slideit_lta", 0L);
 			    
 				if(this.lastCheck <= 0) {
 					this.lastCheck = System.currentTimeMillis();
-					prefs.saveSettings(context, "zendezo.slideit_lta", this.lastCheck);
+					prefs.putLong(context, "zendezo.slideit_lta", this.lastCheck);
 					rv = true;
 				}
 			}

@@ -130,7 +130,7 @@ public class RegistrationDialog implements DialogInterface.OnClickListener, Dial
 			myIntent.putExtra("com.zendezo.slideit.keymessenger", this.messenger);
 			myIntent.putExtra("com.zendezo.slideit.registrationdata", req);
 			myIntent.putExtra("com.zendezo.slideit.keyaction", 1);
-			ServiceClientRest.acquireWakeLockAndStart(context.getApplicationContext(), myIntent);				
+			ServiceClientRest.start(context.getApplicationContext(), myIntent);				
 		}
 	}
 

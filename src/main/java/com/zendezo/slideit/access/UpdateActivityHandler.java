@@ -22,7 +22,7 @@ final class UpdateActivityHandler extends Handler
 		{
 			case 0:
 				if(activity.checkView != null && activity.checkView instanceof ViewCheckUpdate)
-					((ViewCheckUpdate)activity.checkView).startCheck();
+					((ViewCheckUpdate)activity.checkView).showError(activity.getString(R.string.txt_update_latest));
 				break;
 			case 1:
 				if(activity.checkView != null && activity.checkView instanceof ViewCheckUpdate)

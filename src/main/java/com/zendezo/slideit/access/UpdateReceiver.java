@@ -49,7 +49,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			try {
 				// With no license, or a null load, internetConn stays true and the backup mark
 				// still runs.
-				if (License.exists(context)) {
+				if (License.exists2(context)) {
 					License license = License.load(context);
 					if (null != license) {
 						int status = license.verifyForDevice(context);

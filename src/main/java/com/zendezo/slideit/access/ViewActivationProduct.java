@@ -130,7 +130,7 @@ public class ViewActivationProduct extends RelativeLayout implements DialogInter
 			intent.putExtra("com.zendezo.slideit.registrationdata", licenseRequest);
 			intent.putExtra("com.zendezo.slideit.keyaction", 1);
 			
-			ServiceClientRest.acquireWakeLockAndStart(getContext(), intent);
+			ServiceClientRest.start(getContext(), intent);
 			
 			Resources res = getResources();		
 			String title=res.getString(R.string.progress_productlicense_title);

@@ -67,7 +67,7 @@ public class ViewUpdate extends RelativeLayout implements View.OnClickListener {
 			UpdateInfo info = manager.getSavedUpdateResponse();
 
 			if (info != null) {
-				message = info.getMessage();
+				message = info.getUpdateMessage();
 			}
 			messageView.setMovementMethod(new ScrollingMovementMethod());
 		} catch (Exception ex) {

@@ -142,7 +142,7 @@ public class AiTypeLoader extends OfflineLmLoader {
     .append("/")
     .append(loadLetterModel())
     .append("/")    
-    .append(getModelFileName())
+    .append(getLetterPrefix())
     .append("_1"); 
    
     

@@ -11,7 +11,7 @@ import com.app.client.feature.FeatureManager;
 import com.dorleza.client.prediction.Blacklist;
 import com.dorleza.client.prediction.PredictionBlender;
 import com.dorleza.client.prediction.PredictionMux;
-import com.client.core.prediction.Predictor;
+import com.dorleza.client.prediction.Predictor;
 import com.dranetro.resolver.ApostropheCorrector;
 import com.dranetro.resolver.SpellingCorrector;
 import com.dranetro.resolver.TypoCorrector;
@@ -69,8 +69,8 @@ public class AiTypeManager {
       DefaultModelFactory modelFactory = new DefaultModelFactory();
       UserLanguageArchiver archiver = new UserLanguageArchiver(modelFactory, ClientApi.getConfig(), settings);
       UserLanguageManager.initialize(language, archiver, ClientApi.getConfig(), settings);    
-      // The archiver saves the user model before loadModel runs.
-      archiver.saveModel(UserLanguageManager.getInstance());      
+      // The archiver takes its channel from the user language manager before loadModel runs.
+      archiver.setModelSource(UserLanguageManager.getInstance());      
       UserLanguageManager.getInstance().loadModel();
     }
     

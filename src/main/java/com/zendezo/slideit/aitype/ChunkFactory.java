@@ -2,9 +2,9 @@ package com.zendezo.slideit.aitype;
 
 /**
  * Pool factory that creates zero-filled byte arrays of the given size; the other hooks do nothing,
- * and d accepts every object.
+ * and validateObject accepts every object.
  */
-class ChunkFactory implements a.a.a.a.c {
+class ChunkFactory implements org.apache.commons.pool.PoolableObjectFactory {
 	private int size;
 	final ChunkPool pool;
 	
@@ -14,24 +14,24 @@ class ChunkFactory implements a.a.a.a.c {
 	}
 
 	@Override
-	public void a(Object obj) {
+	public void destroyObject(Object obj) {
 	}
 
 	@Override
-	public void b(Object obj) {
+	public void activateObject(Object obj) {
 	}
 
 	@Override
-	public void c(Object obj) {
+	public void passivateObject(Object obj) {
 	}
 
 	@Override
-	public boolean d(Object obj) {
+	public boolean validateObject(Object obj) {
 		return true;
 	}
 
 	@Override
-	public Object a() {
+	public Object makeObject() {
 		byte[] newObj = new byte[size];
 		return newObj;
 	}

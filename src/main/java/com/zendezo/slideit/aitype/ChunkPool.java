@@ -11,14 +11,14 @@ import java.util.List;
  * back in one call.
  */
 public class ChunkPool {
-	private a.a.a.a.a.i	pool;
+	private org.apache.commons.pool.impl.GenericObjectPool	pool;
 	private AppLogger logger;
 	List chunks;
 	private static int chunkSize = 500000;
 
 	public ChunkPool(AppLogger logger) {
 		this.logger = logger;
-		pool = new a.a.a.a.a.i(new ChunkFactory(this, chunkSize), 14, (byte)2, 100);
+		pool = new org.apache.commons.pool.impl.GenericObjectPool(new ChunkFactory(this, chunkSize), 14, (byte)2, 100);
 		chunks = new LinkedList();
 	}
 	
@@ -27,7 +27,7 @@ public class ChunkPool {
 	 */
 	public byte[] borrowChunk() throws IOException {
 		try {
-			Object obj = pool.k();
+			Object obj = pool.borrowObject();
 			chunks.add(obj);
 			return (byte[])obj;
 		} catch (Exception e) {
@@ -43,7 +43,7 @@ public class ChunkPool {
 	public void returnChunks() throws IOException {
 		try {
 			for (Object chunk : chunks) {
-				pool.a(chunk);
+				pool.returnObject(chunk);
 			}
 			chunks.clear();
 		} catch (Exception e) {

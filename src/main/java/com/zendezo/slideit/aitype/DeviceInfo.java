@@ -138,9 +138,18 @@ public class DeviceInfo implements ClientConfig {
 		return "1.0";
 	}
 
+	/**
+	 * The prediction service's address. The setting "zendezo.slideit.server" (scheme, host and
+	 * port, e.g. http://127.0.0.1:8080) points it at another server, such as one on this machine.
+	 */
+	private static String server() {
+		String server = System.getProperty("zendezo.slideit.server");
+		return server == null || server.length() == 0 ? "http://203.0.113.26" : server;
+	}
+
 	@Override
 	public String getEngineServerListAddress() {
-		return "http://203.0.113.26/beta081/servers";
+		return server() + "/beta081/servers";
 	}
 
 	@Override
@@ -150,7 +159,7 @@ public class DeviceInfo implements ClientConfig {
 
 	@Override
 	public String getAnnouncementsUrl() {
-		return "http://203.0.113.26/beta081";
+		return server() + "/beta081";
 	}
 
 	@Override

@@ -8,12 +8,12 @@ import com.client.AppLogger;
 import com.app.client.feature.Feature;
 import com.app.client.feature.FeatureManager;
 import com.welrorel.model.TrieModel;
-import com.sdk.prediction.data.letters.binary.ByteLetterData;
-import com.sdk.prediction.data.letters.binary.LetterData;
-import com.sdk.prediction.data.ngrams.binary.NgramTable;
-import com.sdk.prediction.data.ngrams.binary.impl.BigramTable;
-import com.sdk.prediction.data.ngrams.binary.impl.TrigramTable;
-import com.sdk.prediction.data.ngrams.binary.impl.UnigramTable;
+import com.telmevan.letter.packed.PackedLetterTrie;
+import com.telmevan.letter.packed.RawLetterTrie;
+import com.welrorel.model.index.trie.core.Trie;
+import com.welrorel.model.index.trie.core.packed.Packed11Trie;
+import com.welrorel.model.index.trie.core.packed.Packed5Trie;
+import com.welrorel.model.index.trie.core.packed.Packed7Trie;
 import com.app.prediction.BasePredictor;
 import com.app.prediction.DataBlock;
 
@@ -39,12 +39,12 @@ public class OfflineLmLoader extends BasePredictor {
 	}
 
 	@Override
-	protected LetterData parseLetterData(byte[] bytes) {
-		return new ByteLetterData(bytes);
+	protected RawLetterTrie parseLetterData(byte[] bytes) {
+		return new PackedLetterTrie(bytes);
 	}
 
 	@Override
-	protected DataBlock readBlock(String resourceName) {
+	protected DataBlock readBlock(String resourceName) throws IOException {
 		InputStream is;
 		DataBlock result = null;
 		try {
@@ -94,13 +94,13 @@ public class OfflineLmLoader extends BasePredictor {
 	}
 
 	@Override
-	protected NgramTable parseTrigrams(byte[] bytes) {
-		return new TrigramTable(bytes);
+	protected Trie parseTrigrams(byte[] bytes) {
+		return new Packed5Trie(bytes);
 	}
 
 	@Override
-	protected NgramTable parseUnigrams(byte[] bytes) {
-		return new UnigramTable(bytes);
+	protected Trie parseUnigrams(byte[] bytes) {
+		return new Packed7Trie(bytes);
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class OfflineLmLoader extends BasePredictor {
 	}
 
 	@Override
-	protected NgramTable parseBigrams(byte[] bytes) {
-		return new BigramTable(bytes);
+	protected Trie parseBigrams(byte[] bytes) {
+		return new Packed11Trie(bytes);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class OfflineLmLoader extends BasePredictor {
 	}
 
 	@Override
-	protected String toKey(String resourceName) {
+	protected String toKey(String resourceName) throws IOException {
 		InputStream is;
 		String result = null;
 		try 

@@ -54,16 +54,16 @@ public class EngineSettings
 		autoCapitalization = true;
 		autoQuickDot = true;
 		
-		setAutoSpaceSliding(PrefDefaults.DEFAULT_AUTO_SPACE_SLIDING);
+		setAutoSpaceSliding(PrefDefaults.spaceSlidingDefault);
 		autoSpaceTapping = true;
 		
 		doubleClickLetters = true;
 		dotSuggestions = DotSuggestionSetting.fromCode(PrefDefaults.DEFAULT_DOT_SUGGESTIONS);
-		onTheFlySuggestions = SuggestionLevel.fromCode(PrefDefaults.DEFAULT_ON_THE_FLY_SUGGESTIONS);
-		shortcutSusggestions = AbbreviationMode.fromCode(PrefDefaults.DEFAULT_SHORTCUT_SUGGESTIONS);
+		onTheFlySuggestions = SuggestionLevel.fromCode(PrefDefaults.solutionsModeDefault);
+		shortcutSusggestions = AbbreviationMode.fromCode(PrefDefaults.shortcutOptionDefault);
 		numberSuggestion = true;
 		slidingContinueTapping = true;	
-		slidingAndBackSpace =  DeleteMode.fromCode(PrefDefaults.DEFAULT_SLIDING_AND_BACKSPACE);
+		slidingAndBackSpace =  DeleteMode.fromCode(PrefDefaults.slidingBackspaceDefault);
 		
 		removeDiacritics = false;
 		mailAddress = "";
@@ -151,17 +151,17 @@ public class EngineSettings
 	
 	public int getNativeOnTheFlySuggestions()
 	{
-		return onTheFlySuggestions != null ? onTheFlySuggestions.code : PrefDefaults.DEFAULT_ON_THE_FLY_SUGGESTIONS;
+		return onTheFlySuggestions != null ? onTheFlySuggestions.code : PrefDefaults.solutionsModeDefault;
 	}
 	
 	public int getNativeShortcutSusggestions()
 	{
-		return shortcutSusggestions != null ? shortcutSusggestions.code : PrefDefaults.DEFAULT_SHORTCUT_SUGGESTIONS;
+		return shortcutSusggestions != null ? shortcutSusggestions.code : PrefDefaults.shortcutOptionDefault;
 	}
 	
 	public int getNativeSlidingAndBackSpace()
 	{
-		return slidingAndBackSpace != null ? slidingAndBackSpace.code : PrefDefaults.DEFAULT_SLIDING_AND_BACKSPACE;
+		return slidingAndBackSpace != null ? slidingAndBackSpace.code : PrefDefaults.slidingBackspaceDefault;
 	}
 
 	/**

@@ -35,146 +35,146 @@ class KeyCommandSwitchMaps {
             $SwitchMap$com$zendezo$slideit$core$KeyArea[KeyArea.RETURN_AREA.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
-        // Sized from KeyAction.values(), so an ordinal past the end can only come from a KeyAction
+        // Sized from SpecialKey.values(), so an ordinal past the end can only come from a SpecialKey
         // compiled against a different enum.
-        $SwitchMap$com$zendezo$slideit$core$KeyAction = new int[KeyAction.values().length];
+        $SwitchMap$com$zendezo$slideit$core$KeyAction = new int[SpecialKey.values().length];
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.RETURN_KEY.ordinal()] = 1;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.RETURN_KEY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.SPACE_KEY.ordinal()] = 2;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.SPACE_KEY.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.BACK_SPACE_KEY.ordinal()] = 3;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.BACK_SPACE_KEY.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.ARROW_UP_KEY.ordinal()] = 4;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.ARROW_UP_KEY.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.ARROW_DOWN_KEY.ordinal()] = 5;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.ARROW_DOWN_KEY.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.ARROW_LEFT_KEY.ordinal()] = 6;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.ARROW_LEFT_KEY.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.ARROW_RIGHT_KEY.ordinal()] = 7;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.ARROW_RIGHT_KEY.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.MOVE_CURSOR_BACK.ordinal()] = 8;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.MOVE_CURSOR_BACK.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_CUT.ordinal()] = 9;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_CUT.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_COPY.ordinal()] = 10;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_COPY.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_PASTE.ordinal()] = 11;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_PASTE.ordinal()] = 11;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_SELECT_ALL.ordinal()] = 12;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_SELECT_ALL.ordinal()] = 12;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_REDO.ordinal()] = 13;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_REDO.ordinal()] = 13;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_UNDO.ordinal()] = 14;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_UNDO.ordinal()] = 14;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_INSERT_DATE.ordinal()] = 15;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_INSERT_DATE.ordinal()] = 15;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_INSERT_TIME.ordinal()] = 16;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_INSERT_TIME.ordinal()] = 16;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_INSERT_EMAIL.ordinal()] = 17;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_INSERT_EMAIL.ordinal()] = 17;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$KeyAction[KeyAction.DO_TAB.ordinal()] = 18;
+            $SwitchMap$com$zendezo$slideit$core$KeyAction[SpecialKey.DO_TAB.ordinal()] = 18;
         } catch (NoSuchFieldError e) {
         }
         // Filled last; a missing constant here leaves its slot 0, which falls to the default
         // branch of any switch using it.
-        $SwitchMap$com$zendezo$slideit$core$CommandAction = new int[CommandAction.values().length];
+        $SwitchMap$com$zendezo$slideit$core$CommandAction = new int[UiAction.values().length];
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_OPTIONS_PANNEL.ordinal()] = 1;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_OPTIONS_PANNEL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.CHANGE_LANGUAGE.ordinal()] = 2;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.CHANGE_LANGUAGE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.LANGUAGE_POPUP.ordinal()] = 3;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.LANGUAGE_POPUP.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.RESIZE_POPUP.ordinal()] = 4;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.RESIZE_POPUP.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.START_STT_SERVICE.ordinal()] = 5;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.START_STT_SERVICE.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.RETURN_KEY_LONGPRESS.ordinal()] = 6;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.RETURN_KEY_LONGPRESS.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.SWITCH_IME.ordinal()] = 7;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.SWITCH_IME.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_BROWSER.ordinal()] = 8;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_BROWSER.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_SMS.ordinal()] = 9;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_SMS.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_MAIL.ordinal()] = 10;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_MAIL.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_PHONE_DIAL.ordinal()] = 11;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_PHONE_DIAL.ordinal()] = 11;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_CAMERA.ordinal()] = 12;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_CAMERA.ordinal()] = 12;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.DISPLAY_SHORTCUT_KEYS.ordinal()] = 13;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.DISPLAY_SHORTCUT_KEYS.ordinal()] = 13;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_STT_PREFERENCE.ordinal()] = 14;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_STT_PREFERENCE.ordinal()] = 14;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.OPEN_SYMBOLS_LAYOUTS.ordinal()] = 15;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.OPEN_SYMBOLS_LAYOUTS.ordinal()] = 15;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$zendezo$slideit$core$CommandAction[CommandAction.TOGGLE_ARROWS.ordinal()] = 16;
+            $SwitchMap$com$zendezo$slideit$core$CommandAction[UiAction.TOGGLE_ARROWS.ordinal()] = 16;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -3,7 +3,7 @@ package com.zendezo.slideit.core;
 import com.zendezo.slideit.preference.ScreenMetrics;
 
 /**
- * Horizontal placement of the key strip inside ScreenMetrics.estimatedScreenWidth. scaleFactor
+ * Horizontal placement of the key strip inside ScreenMetrics.screenWidth. scaleFactor
  * starts at 1.2 until applyLayout clamps it.
  */
 public abstract class KeyLayoutBase {
@@ -27,7 +27,7 @@ public abstract class KeyLayoutBase {
      * flags true. Offset 200 would overflow (800 > 720) and reset to 0.
      */
     protected void updateBounds() {
-        int maxWidth = ScreenMetrics.estimatedScreenWidth;
+        int maxWidth = ScreenMetrics.screenWidth;
 
         if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -63,7 +63,7 @@ public abstract class KeyLayoutBase {
      * A strip wider than the screen gives 0.
      */
     public static int computeOffset(int totalWidth) {
-        int usable = ScreenMetrics.estimatedScreenWidth;
+        int usable = ScreenMetrics.screenWidth;
         int remaining = usable - totalWidth;
         return Math.max(0, remaining / 2 - 1);
     }
@@ -88,9 +88,9 @@ public abstract class KeyLayoutBase {
         int result = (int) (adjusted * (26.0f * ScreenMetrics.scaleFactor) +
                 (132.0f * scale) * ScreenMetrics.scaleFactor) + getDensityPadding();
 
-        // The keyboardHeight cap is applied last, so it wins if keyHeight exceeds keyboardHeight.
-        if (result < ScreenMetrics.keyHeight) {
-            result = ScreenMetrics.keyHeight;
+        // The keyboardHeight cap is applied last, so it wins if candidateHeight exceeds keyboardHeight.
+        if (result < ScreenMetrics.candidateHeight) {
+            result = ScreenMetrics.candidateHeight;
         }
         if (result > ScreenMetrics.keyboardHeight) {
             result = ScreenMetrics.keyboardHeight;
@@ -112,7 +112,7 @@ public abstract class KeyLayoutBase {
     protected void applyLayout(int portraitWidth, float portraitScale, int portraitOffset,
                                int landscapeWidth, float landscapeScale, int landscapeOffset, int pad) {
         boolean isLand = ScreenMetrics.isLandscape();
-        int maxWidth = ScreenMetrics.estimatedScreenWidth;
+        int maxWidth = ScreenMetrics.screenWidth;
 
         this.rowIndex = pad;
         int chosenWidth;

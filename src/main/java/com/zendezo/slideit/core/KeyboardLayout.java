@@ -15,7 +15,6 @@ import com.zendezo.slideit.dataobject.IconObject;
 import com.zendezo.slideit.dataobject.ShiftKey;
 import com.zendezo.slideit.dataobject.SlideObject;
 import com.zendezo.slideit.dataobject.SmileyKey;
-import com.zendezo.slideit.dataobject.SymbolSmileyKey;
 import com.zendezo.slideit.dataobject.TextKey;
 import com.zendezo.slideit.dataobject.TextObject;
 import com.zendezo.slideit.dataobject.ThemedDrawItem;
@@ -23,7 +22,7 @@ import com.zendezo.slideit.language.LanguageManager;
 import com.zendezo.slideit.language.MessageKey;
 import com.zendezo.slideit.language.TextFormatter;
 import com.zendezo.slideit.preference.ArrowPadMode;
-import com.zendezo.slideit.preference.ArrowPadSide;
+import com.zendezo.slideit.preference.SttButtonPosition;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.theme.KeyTheme;
 import com.zendezo.slideit.theme.PreviewStyle;
@@ -370,7 +369,7 @@ public class KeyboardLayout extends KeyLayoutBase {
 				hasRowGap = keyTheme.showTouchFeedback;
 				hasEdgeGap = keyTheme.showKeyPress;
 				if (!keyTheme.showHints) {
-					if (arrowPadMode == ArrowPadMode.TOP.value || arrowPadMode == ArrowPadMode.BOTTOM.value) {
+					if (arrowPadMode == ArrowPadMode.TOP.code || arrowPadMode == ArrowPadMode.BOTTOM.code) {
 						hintEnabled = false;
 					}
 				}
@@ -540,7 +539,7 @@ public class KeyboardLayout extends KeyLayoutBase {
 	 * Positions here are in the 240-unit design space. Each mode's key list is rebuilt from
 	 * scratch, and list order is hit-test order.
 	 */
-	public void buildKeys(Resources resources, Theme theme, int width, ArrowPadSide arrowPadSide, boolean showKbdMode) {
+	public void buildKeys(Resources resources, Theme theme, int width, SttButtonPosition arrowPadSide, boolean showKbdMode) {
 		boolean isLandscape = ScreenMetrics.isLandscape();
 		boolean hasLangKey = hasAddSupKey;
 		boolean isBric = language.equals("bds");
@@ -628,8 +627,8 @@ public class KeyboardLayout extends KeyLayoutBase {
 
 		// With side RIGHT the speech key sits after the point key, otherwise before the comma.
 		// Either way it takes the 24 units that otherwise widen the space key.
-		if (arrowPadSide != ArrowPadSide.DISABLE) {
-			if (arrowPadSide == ArrowPadSide.RIGHT) {
+		if (arrowPadSide != SttButtonPosition.DISABLE) {
+			if (arrowPadSide == SttButtonPosition.RIGHT) {
 				arrowPadLeft = 24;
 				arrowPadRight = 0;
 			} else {
@@ -686,12 +685,12 @@ public class KeyboardLayout extends KeyLayoutBase {
 		addKeyArea(LayoutMode.SYMBOLS_MODE, new TextObject(new Point((int) (115 * secondaryZh), baseGap), (int) (33f * secondaryZh), symbolRowHeight, KeyArea.SYMB_PASTE, -1, null, true, true, false, 37, 38, 36, TextFormatter.getTranslation(MessageKey.CMD_PASTE), primaryZh, 0x9a, InputViewType.MAIN_INPUT_VIEW));
 		layoutCommandKeys(resources);
 		addKeyArea(LayoutMode.SYMBOLS_MODE, new TextObject(new Point(1, row3Top), 31, row3Height, KeyArea.SYMB_SCROLLER, -1, null, true, true, 22, 23, 21, "", iconSize));
-		addKeyArea(LayoutMode.SYMBOLS_MODE, new SymbolSmileyKey(new Point(216, row2Top), 23, row2Height, KeyArea.SMILEYS_AREA, -1, null, true, true, 22, 23, 21, TextFormatter.getTranslation(MessageKey.SYM_SMILE), iconSize));
+		addKeyArea(LayoutMode.SYMBOLS_MODE, new ActionKey(new Point(216, row2Top), 23, row2Height, KeyArea.SMILEYS_AREA, -1, null, true, true, 22, 23, 21, TextFormatter.getTranslation(MessageKey.SYM_SMILE), iconSize));
 
 		// Symbol bottom row with the arrow pad disabled: layout 1-39, comma 41-63, space 65-170,
 		// point 172-194, enter 196-239.
 		int spaceWidthLandscape;
-		if (arrowPadSide == ArrowPadSide.DISABLE) {
+		if (arrowPadSide == SttButtonPosition.DISABLE) {
 			spaceWidthLandscape = 105;
 		} else {
 			spaceWidthLandscape = 81;
@@ -1095,10 +1094,10 @@ public class KeyboardLayout extends KeyLayoutBase {
 	 * sets extraPadding to that height.
 	 */
 	public void updateExtraRow(int arrowPadMode) {
-		if (arrowPadMode == ArrowPadMode.TOP.value || arrowPadMode == ArrowPadMode.BOTTOM.value) {
+		if (arrowPadMode == ArrowPadMode.TOP.code || arrowPadMode == ArrowPadMode.BOTTOM.code) {
 			extraRowHeight = Math.max(minExtraRowHeight, (int) (bottomRowHeight * 0.85f));
 			anchorX = baseWidth + extraRowHeight;
-			if (arrowPadMode == ArrowPadMode.TOP.value) {
+			if (arrowPadMode == ArrowPadMode.TOP.code) {
 				extraPadding = extraRowHeight;
 				initialPosition = anchorX;
 				extraWidth = 0;
@@ -1286,7 +1285,7 @@ public class KeyboardLayout extends KeyLayoutBase {
 
 		try {
 			StrokeStyle slidePaint = theme.getSlideLetterPaint();
-			StrokeStyle textPaint = style.background;
+			StrokeStyle textPaint = style.stroke;
 			float scale4x = 1f;
 			// Stroke size follows widthScale only halfway: 1.4 gives 1.2 and 0.6 gives 0.8.
 			if (scale2x > 1f) {

@@ -13,26 +13,26 @@ import android.view.inputmethod.EditorInfo;
 import com.zendezo.slideit.LanguageTables;
 import com.zendezo.slideit.SlideITIME;
 import com.zendezo.slideit.SpeechToText;
-import com.zendezo.slideit.access.DelayedTask;
+import com.zendezo.slideit.access.UpdateManager;
 import com.zendezo.slideit.access.LicenseManager2;
 import com.zendezo.slideit.access.VersionInfo;
 import com.zendezo.slideit.core.aitype.AiTypeAPI;
 import com.zendezo.slideit.preference.ActionMode;
-import com.zendezo.slideit.preference.ArrowsLocation;
+import com.zendezo.slideit.preference.ArrowPadMode;
 import com.zendezo.slideit.preference.DiacriticMode;
 import com.zendezo.slideit.preference.PrefEmail;
 import com.zendezo.slideit.engine.EngineAction;
-import com.zendezo.slideit.tasks.EngineMode;
+import com.zendezo.slideit.engine.EngineMode;
 import com.zendezo.slideit.engine.EngineTask;
 import com.zendezo.slideit.engine.KeyCommandHandler;
 import com.zendezo.slideit.engine.SpeechController;
 import com.zendezo.slideit.language.ActivityLauncher;
 import com.zendezo.slideit.language.DictionaryState;
-import com.zendezo.slideit.util.LanguageProvider;
+import com.zendezo.slideit.language.LanguageManager;
 import com.zendezo.slideit.language.LanguageRepository;
 import com.zendezo.slideit.language.SlideItUtil;
 import com.zendezo.slideit.language.TextFormatter;
-import com.zendezo.slideit.view.ArrowsSettings;
+import com.zendezo.slideit.view.ArrowPadModeDialog;
 
 /**
  * Coordinates the editor ({@link EditorManager}), the keyboard view
@@ -71,6 +71,7 @@ public class KeyboardManager {
 	private KeyArea pendingTouchArea;
 	private boolean gestureActive = false; // true from a touch-up until its after-up action has run
 	private int metaState = 0; // EditorInfo.imeOptions of the current editor
+	private int inputType = 0; // EditorInfo.inputType of the current editor
 	private boolean rtl = false;
 	private boolean hebrewMode = false;
 	private boolean inputIgnored = false;
@@ -95,7 +96,7 @@ public class KeyboardManager {
 
 	public KeyboardManager(Context context) {
 		this.context = context;
-		this.languageCode = LanguageProvider.resolveLanguageCode(context, LanguageProvider.getCurrentLocale(context));
+		this.languageCode = LanguageManager.validateLanguage(context, LanguageManager.getCurrentLanguage(context));
 		refreshLanguageFlags();
 	}
 
@@ -247,7 +248,7 @@ public class KeyboardManager {
 				inputWrapper.selectAll();
 				break;
 			case DO_INSERT_DATE:
-				this.keyboardView.showFirstPopup(this.inputWrapper);
+				this.keyboardView.showEditorPopup(this.inputWrapper);
 				break;
 			case DO_INSERT_TIME:
 				this.keyboardView.showSecondPopup(this.inputWrapper);
@@ -355,7 +356,7 @@ public class KeyboardManager {
 				}
 					break;
 				case CHANGE_LANGUAGE: {
-					if (LanguageProvider.canSwitchLanguage(context, preferences.languageUsing, languageCode)) {
+					if (LanguageManager.hasOtherLanguage(context, preferences.languageUsing, languageCode)) {
 						setLanguage(true, true, true, "");
 						usual = true;
 						break;
@@ -417,14 +418,15 @@ public class KeyboardManager {
 				case TOGGLE_ARROWS:
 					// The sign of the stored arrows location is ignored; only its absolute value
 					// is compared.
-					if (Math.abs(ArrowsSettings.getArrowsLocation(context)) == ArrowsLocation.SCREEN.value) { // Arrows on screen
+					if (Math.abs(ArrowPadModeDialog.readMode(context)) == ArrowPadMode.SCREEN.code) { // Arrows on screen
 						if (keyboardView != null) {
 							keyboardView.toggleHelpOverlay();
 						}
 					} else {
 						ViewFrameKeyboard frame = keyboardView.getViewFrameKeyboard();
 						if (frame != null) {
-							frame.toggleArrows();
+							ArrowPadModeDialog.invertMode(context);
+							frame.refreshLayout();
 						}
 					}
 					break;
@@ -507,6 +509,7 @@ public class KeyboardManager {
 	}
 
 	private void onStartEditorInfo(EditorInfo attribute) {
+		this.inputType = attribute.inputType;
 	}
 
 	/**
@@ -536,7 +539,7 @@ public class KeyboardManager {
 
 	private void refreshLanguageFlags() {
 		try {
-			rtl = LanguageProvider.isRightToLeft(languageCode);
+			rtl = LanguageManager.isRightToLeft(languageCode);
 			// hebrewMode is only ever set here, never cleared. onStartInput and reloadSettings
 			// reset it before recomputing.
 			if (rtl && "heb".equals(languageCode)) {
@@ -752,7 +755,7 @@ public class KeyboardManager {
 				this.preferences = Preferences2.getOrCreate(this.context);
 			}
 			if (this.preferences != null) {
-				this.languageCode = LanguageProvider.resolveLanguage(this.context, this.preferences);
+				this.languageCode = LanguageManager.resolveLanguage(this.context, this.preferences);
 				this.syncLanguage();
 				int langIndex = SlideItUtil.findLanguageIndex(this.languageCode);
 				EngineHelper.setCharset(langIndex);
@@ -776,13 +779,13 @@ public class KeyboardManager {
 						this.slideEnabled = false;
 						this.enableAutoMode(false);
 						if (!IEngineLib.isEngineLock()) {
-							DelayedTask.scheduleActivation(context, 30000L, VersionInfo.getLicenseType(context));
+							UpdateManager.scheduleActivation(context, 30000L, VersionInfo.getLicenseType(context));
 						}
 					}
 				} else if (commonKbd != KeyArea.LAYOUT_AREA.code) {
 					SlideItUtil.updateKeyboardMode(this.context);
 				}
-				this.soundEnabled = this.preferences.soundEnabled;
+				this.soundEnabled = this.preferences.notificationSound;
 				this.vibrateEnabled = this.preferences.notificationVibrate;
 
 				if (this.soundEnabled) { // Sound allowed only in sound ringer, not in silent mode
@@ -835,7 +838,11 @@ public class KeyboardManager {
 			if (this.keyboardView != null) {
 				ViewFrameKeyboard background = this.keyboardView.getViewFrameKeyboard();
 				if (background != null) {
-					background.updateEngineMode(mode, this.languageCode);
+					if (mode != EngineMode.MODE_UNSPECIFIED) {
+						background.showInitView(mode, this.languageCode);
+					} else {
+						background.hideInitView();
+					}
 				}
 			}
 		} catch (Exception ignored) {
@@ -1018,7 +1025,7 @@ public class KeyboardManager {
 				this.preferences = Preferences2.getOrCreate(this.context);
 			}
 			if (loadNext) {
-				LanguageProvider langMgr = new LanguageProvider();
+				LanguageManager langMgr = new LanguageManager();
 				this.languageCode = langMgr.nextLanguage(this.context);
 			} else {
 				this.languageCode = languageToLoad;
@@ -1128,7 +1135,7 @@ public class KeyboardManager {
 		DataOutputUI newUi = IEngineLib.doEditorSelected(textSelected, textBefore, textAfter, lastWord);
 		lastOutput = newUi;
 		if (keyboardView != null) {
-			keyboardView.clearTrailState();
+			keyboardView.clearSlideState();
 		}
 		applyUi(newUi, true);
 	}
@@ -1146,7 +1153,7 @@ public class KeyboardManager {
 						inputWrapper.getLastWordContext());
 		lastOutput = newUi;
 		if (keyboardView != null) {
-			keyboardView.clearTrailState();
+			keyboardView.clearSlideState();
 		}
 		applyUi(newUi, true);
 	}
@@ -1180,7 +1187,7 @@ public class KeyboardManager {
 			try {
 				this.playFeedback(KeyArea.SPEECH_TO_TEXT_AREA);
 				TextFormatter.loadTranslationsOnce(this.context, this.languageCode);
-				final int sdkVersion = SlideItUtil.getSdkVersion(3);
+				final int sdkVersion = SlideItUtil.parseSdkVersion(3);
 				// Newer SDK levels run speech recognition inside the keyboard. Older ones launch a
 				// separate activity and hide the keyboard.
 				if (sdkVersion > 7) { // API level 8 and later
@@ -1225,7 +1232,7 @@ public class KeyboardManager {
 		if (this.keyboardView != null) {
 			ViewFrameKeyboard background = this.keyboardView.getViewFrameKeyboard();
 			if (background != null) {
-				background.refresh();
+				background.refreshKeyboard();
 			}
 		}
 
@@ -1238,8 +1245,10 @@ public class KeyboardManager {
 		// reload after that task passes true.
 		boolean reloadLanguage = this.switchMode == EngineMode.MODE_CHANGE_LANGUAGE;
 		this.switchMode = EngineMode.MODE_UNSPECIFIED;
+		// The task is over: the init view goes.
+		onEngineModeChange(this.switchMode);
 		hebrewMode = false;
-		rtl = LanguageProvider.isRightToLeft(this.languageCode);
+		rtl = LanguageManager.isRightToLeft(this.languageCode);
 		if (rtl && "heb".equals(this.languageCode)) {
 			hebrewMode = true;
 		}
@@ -1333,6 +1342,14 @@ public class KeyboardManager {
 
 	public InputMode getKbdMode() {
 		return kbdMode;
+	}
+
+	public int getInputType() {
+		return inputType;
+	}
+
+	public void setInputType(int inputType) {
+		this.inputType = inputType;
 	}
 
 	public int getMetaState() {

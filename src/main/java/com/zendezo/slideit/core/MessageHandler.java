@@ -18,7 +18,7 @@ class MessageHandler extends Handler {
 			case 4:		// Key Repeat
 				// Repeats only while a key other than NO_KEY is held and a repeater exists.
 				if (keyboard.keyRepeater != null && keyboard.repeatKey != SpecialKey.NO_KEY) {
-					keyboard.keyRepeater.repeat();
+					keyboard.keyRepeater.repeatKey();
 				}
 				
 				break;

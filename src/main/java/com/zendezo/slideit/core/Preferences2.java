@@ -13,7 +13,7 @@ import com.zendezo.slideit.preference.AnimationStyle;
 import com.zendezo.slideit.preference.PrefDefaults;
 import com.zendezo.slideit.preference.PrefSymbolsLayouts;
 import com.zendezo.slideit.preference.ScreenMetrics;
-import com.zendezo.slideit.preference.SpaceSliding;
+import com.zendezo.slideit.preference.AutoSpaceMode;
 import com.zendezo.slideit.theme.ThemeManager;
 import com.zendezo.slideit.language.LanguageManager;
 import com.zendezo.slideit.language.LanguageRepository;
@@ -610,7 +610,7 @@ public class Preferences2 {
 					// This getBoolean still sees the old key because editor.remove is only pending
 					// until the commit, so the boolean can be read after scheduling its removal.
 					boolean auto_space = (default_p.getBoolean(r.getString(R.string.pref_spaceslidingold_key), true));
-			 		spacerSliding = (auto_space?PrefDefaults.spaceSlidingDefault:SpaceSliding.MODE_DISABLED.mode);
+			 		spacerSliding = (auto_space?PrefDefaults.spaceSlidingDefault:AutoSpaceMode.MODE_DISABLED.value);
 				} catch (Exception e2) {
 				}
 			}			
@@ -621,11 +621,11 @@ public class Preferences2 {
 					spacerSliding = (PrefDefaults.spaceSlidingDefault);
 				}
 				else{
-					// A known mode is normalized through SpaceSliding.fromMode. An unknown mode
-					// (fromMode returns null) is stored unchanged.
-					SpaceSliding spaceSliding=SpaceSliding.fromMode(spacerSliding);
+					// A known mode is normalized through AutoSpaceMode.fromValue. An unknown mode
+					// (fromValue returns null) is stored unchanged.
+					AutoSpaceMode spaceSliding=AutoSpaceMode.fromValue(spacerSliding);
 					if (spaceSliding!=null)
-						spacerSliding = spaceSliding.mode;
+						spacerSliding = spaceSliding.value;
 				}					
             	dirty=true;
                 editor.putInt(r.getString(R.string.pref_spacesliding_key),
@@ -764,7 +764,7 @@ public class Preferences2 {
 			// The symbols default depends on the context, unlike the constant defaults around it.
 			if (!default_p.contains(r.getString(R.string.pref_symbolslayouts_key))) {
                 dirty=true;
-                editor.putString(r.getString(R.string.pref_symbolslayouts_key),PrefSymbolsLayouts.getDefaultSymbolsLayouts(c));
+                editor.putString(r.getString(R.string.pref_symbolslayouts_key),PrefSymbolsLayouts.buildLayoutsPref(c));
             }
 			if (!default_p.contains(r.getString(R.string.pref_showletterpopup_key))) {
                 dirty=true;
@@ -807,7 +807,7 @@ public class Preferences2 {
             if (!default_p.contains(r.getString(R.string.pref_performancesolutionsmode_key))) {
                 dirty=true;
                 editor.putBoolean(r.getString(R.string.pref_performancesolutionsmode_key),
-                		PrefDefaults.solutionsModeDefault!=SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.level);
+                		PrefDefaults.solutionsModeDefault!=SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code);
             }
             if (!default_p.contains(r.getString(R.string.pref_performancetraileffect_key))) {
                 dirty=true;
@@ -817,7 +817,7 @@ public class Preferences2 {
             if (!default_p.contains(r.getString(R.string.pref_performanceanimation_key))) {
                 dirty=true;
                 editor.putBoolean(r.getString(R.string.pref_performanceanimation_key),
-                		PrefDefaults.animationDefault!=AnimationStyle.DEFAULT.animation);
+                		PrefDefaults.animationDefault!=AnimationStyle.DEFAULT.code);
             }
             
 			// All pending writes go out in one commit, and nothing is written when every key
@@ -918,7 +918,7 @@ public class Preferences2 {
             extractViewMode = pref1.getBoolean(r.getString(R.string.pref_extractviewmode_key), false);
             uiLanguage = pref1.getString(r.getString(R.string.pref_uilanguage_key), "langLocale");
             // The default symbols layout is computed on every load, even when the key exists.
-            symbolsLayouts = pref1.getString(r.getString(R.string.pref_symbolslayouts_key), PrefSymbolsLayouts.getDefaultSymbolsLayouts(con));
+            symbolsLayouts = pref1.getString(r.getString(R.string.pref_symbolslayouts_key), PrefSymbolsLayouts.buildLayoutsPref(con));
             showLetterPopup= pref1.getBoolean(r.getString(R.string.pref_showletterpopup_key), true);
             aiTypeUse = pref1.getBoolean(r.getString(R.string.pref_aitypeuse_key), true);
             afterTappingSuggestions= pref1.getBoolean(r.getString(R.string.pref_aftertappingsuggestions_key), true);

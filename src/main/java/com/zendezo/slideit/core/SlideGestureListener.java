@@ -91,7 +91,7 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
 	        distanceX *= -1;
     	}
     	
-    	int lastSlideWidth = view.suggestionArea.getSlideWidth();
+    	int lastSlideWidth = view.suggestionArea.getWidth();
 
     	// This is either a scroll in progress or pan start
     	view.pendingTouch = true;
@@ -146,21 +146,21 @@ class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {
         float vunit = absVelocityX / (float) flingVelocityUnit;
         
         if (vunit > 1f) {
-        	view.flingStep = (int) (vunit * this.smallStep);
-        	if (view.flingStep > this.maxStep) view.flingStep = this.maxStep;
+        	view.flingVelocity = (int) (vunit * this.smallStep);
+        	if (view.flingVelocity > this.maxStep) view.flingVelocity = this.maxStep;
         } else {
-        	view.flingStep = this.smallStep;
+        	view.flingVelocity = this.smallStep;
         }
         
         // A finger moving right gives a negative step, which scrolls back. RTL flips the sign once
         // more.
         if (velocityX > 0) {
         	// Right
-        	view.flingStep *= -1;
+        	view.flingVelocity *= -1;
         }
 		
         // Support Left-To-Right and Right-To-Left scrolling
-        if (view.rtl) view.flingStep *= -1;
+        if (view.rtl) view.flingVelocity *= -1;
         
         view.animateScroll();
         

@@ -39,7 +39,7 @@ import com.zendezo.slideit.language.PaintCache;
 import com.zendezo.slideit.language.TextFormatter;
 import com.zendezo.slideit.view.ArrowPadPopup;
 import com.zendezo.slideit.view.DialogWrapper;
-import com.zendezo.slideit.view.EditorPopupView;
+import com.zendezo.slideit.view.DatePickerWrapper;
 import com.zendezo.slideit.view.LanguageDialog;
 import com.zendezo.slideit.view.LetterPopup;
 import com.zendezo.slideit.view.TimePickerDialogView;
@@ -163,7 +163,7 @@ public class SlideKeyboardView extends View
 
 	public void applyLayoutSize(KeyboardLayout layout) {
 		if (layout != null) {
-			setKeyboardSize(layout.totalWidth, layout.totalHeight);
+			setKeyboardSize(layout.keyWidth, layout.anchorX);
 		}
 	}
 
@@ -172,8 +172,8 @@ public class SlideKeyboardView extends View
 	 */
 	public Bitmap captureThemeBitmap(Theme theme) {
 		Bitmap bitmap = null;
-		if (keyboardTheme != null && layoutKeyboard != null && layoutKeyboard.totalWidth > 0 && layoutKeyboard.totalHeight > 0) {
-			bitmap = Bitmap.createBitmap(layoutKeyboard.totalWidth, layoutKeyboard.totalHeight, Bitmap.Config.ARGB_8888);
+		if (keyboardTheme != null && layoutKeyboard != null && layoutKeyboard.keyWidth > 0 && layoutKeyboard.anchorX > 0) {
+			bitmap = Bitmap.createBitmap(layoutKeyboard.keyWidth, layoutKeyboard.anchorX, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			bitmap = drawBackgroundAndLayers(canvas, bitmap, theme);
 		}
@@ -239,17 +239,17 @@ public class SlideKeyboardView extends View
 	private Bitmap drawBackgroundAndLayers(Canvas canvas, Bitmap bitmap, Theme theme) {
 		ThemeBackgroundData letterBackground = null;
 		if (drawSurface && viewFrame != null) {
-			int leftOffset = layoutKeyboard.getLeftOffset();
-			Rect sourceRect = new Rect(0, 0, layoutKeyboard.totalWidth, layoutKeyboard.totalHeight);
+			int leftOffset = layoutKeyboard.offsetStart;
+			Rect sourceRect = new Rect(0, 0, layoutKeyboard.keyWidth, layoutKeyboard.anchorX);
 			Bitmap backgroundBitmap = viewFrame.getBackgroundBitmap();
 			if (backgroundBitmap != null) {
-				canvas.drawBitmap(backgroundBitmap, new Rect(leftOffset, layoutKeyboard.backgroundTop, layoutKeyboard.totalWidth + leftOffset, layoutKeyboard.backgroundBottom),
+				canvas.drawBitmap(backgroundBitmap, new Rect(leftOffset, layoutKeyboard.extraPadding, layoutKeyboard.keyWidth + leftOffset, layoutKeyboard.initialPosition),
 						sourceRect, null);
 			}
 		}
 
 		Resources resources = this.getResources();
-		KeyTheme keyTheme = theme.getBackgroundTheme();
+		KeyTheme keyTheme = theme.getBackground();
 		ThemeBackgroundData symbolBackground;
 		if (keyTheme != null) {
 			letterBackground = keyTheme.getBackground(layoutMode);
@@ -531,7 +531,7 @@ public class SlideKeyboardView extends View
 
 	private void drawSpecialKey(Canvas canvas, AreaRect key) {
 		int metaState = inputController.getMetaState();
-		int enterMode = PrefDefaults.defaultEnterMode;
+		int enterMode = PrefDefaults.enterModeDefault;
 		Preferences2 prefs = Preferences2.getOrCreate(this.getContext());
 		if (prefs != null) {
 			enterMode = prefs.enterMode;
@@ -619,13 +619,13 @@ public class SlideKeyboardView extends View
 		}
 
 		Bitmap bitmap;
-		if (layoutKeyboard.totalWidth > 0 && layoutKeyboard.totalHeight > 0) {
-			bitmap = Bitmap.createBitmap(layoutKeyboard.totalWidth, layoutKeyboard.totalHeight, Bitmap.Config.ARGB_8888);
+		if (layoutKeyboard.keyWidth > 0 && layoutKeyboard.anchorX > 0) {
+			bitmap = Bitmap.createBitmap(layoutKeyboard.keyWidth, layoutKeyboard.anchorX, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			Resources resources = this.getResources();
 			this.applyLayoutSize(layoutKeyboard);
 			drawBackgroundAndLayers(canvas, bitmap, keyboardTheme);
-			KeyTheme keyTheme = keyboardTheme.getBackgroundTheme();
+			KeyTheme keyTheme = keyboardTheme.getBackground();
 			if (keyTheme != null) {
 				try {
 					if (keyTheme.showIcons) {
@@ -703,7 +703,7 @@ public class SlideKeyboardView extends View
 		loadTheme();
 		layoutKeyboard = viewFrame.getLayoutKeyboard();
 		if (layoutKeyboard != null) {
-			setKeyboardSize(layoutKeyboard.totalWidth, layoutKeyboard.totalHeight);
+			setKeyboardSize(layoutKeyboard.keyWidth, layoutKeyboard.anchorX);
 		}
 
 		solutionView.bind(this, layoutKeyboard, keyboardTheme);
@@ -734,7 +734,7 @@ public class SlideKeyboardView extends View
 		layoutKeyboard = viewFrame.getLayoutKeyboard();
 		bannerController = layoutKeyboard.bannerArea;
 		slideDistanceThreshold = layoutKeyboard.getTouchRadius();
-		keyboardBounds = new Rect(0, 0, layoutKeyboard.totalWidth, layoutKeyboard.totalHeight);
+		keyboardBounds = new Rect(0, 0, layoutKeyboard.keyWidth, layoutKeyboard.anchorX);
 		invalidateBounds = new Rect();
 		trailXs = new int[200];
 		trailYs = new int[200];
@@ -836,7 +836,7 @@ public class SlideKeyboardView extends View
 
 	}
 
-	private synchronized void sendTrailToSuggestions(boolean notifyNow) {
+	synchronized void sendTrailToSuggestions(boolean notifyNow) {
 		if (isTouching) {
 			// pendingRewind makes the next move that leaves the key end the long press through
 			// onLongPressEnded.
@@ -1054,7 +1054,7 @@ public class SlideKeyboardView extends View
 
 	private void refreshBackgroundKbd() {
 		try {
-			if (keyboardTheme != null && keyboardTheme.getBackgroundTheme().showIcons) {
+			if (keyboardTheme != null && keyboardTheme.getBackground().showIcons) {
 				boolean needsRefresh = backgroundKbdBitmap == null || backgroundKbdBitmap.isRecycled();
 				if (needsRefresh || backgroundKbdMode == null || backgroundKbdMode != layoutMode) {
 					PaintCache.recycleBitmap(backgroundKbdBitmap);
@@ -1232,7 +1232,7 @@ public class SlideKeyboardView extends View
 			layoutKeyboard = viewFrame.getLayoutKeyboard();
 		}
 
-		setMeasuredDimension(layoutKeyboard.totalWidth, layoutKeyboard.totalHeight);
+		setMeasuredDimension(layoutKeyboard.keyWidth, layoutKeyboard.anchorX);
 	}
 
 	/**
@@ -1395,7 +1395,7 @@ public class SlideKeyboardView extends View
 		}
 
 		setSuggestions(uiState.suggestionsList, uiState.addSupIconState, uiState.suggestionsScrlDirection);
-		setLocked(uiState.feedbackKey, uiState.buttonsFeedbackKey);
+		setHighlightedKey(uiState.feedbackKey, uiState.buttonsFeedbackKey);
 		if (needsRefresh != 0) {
 			refreshModeCache(layoutMode, forceRebuild);
 			if (hintPopupEnabled && suggestionPopup != null) {
@@ -1459,7 +1459,7 @@ public class SlideKeyboardView extends View
 					// sits the keyboard height plus 10 scaled pixels up: 300 + 10 * 2 = 320 px. It
 					// is shown by message 3 after 350 ms.
 					toast = Toast.makeText(this.getContext(), tip, 0);
-					int offsetY = layoutKeyboard.totalHeight + (int) (ScreenMetrics.scaleFactor * 10.0F);
+					int offsetY = layoutKeyboard.anchorX + (int) (ScreenMetrics.scaleFactor * 10.0F);
 					toast.setGravity(80, 0, offsetY);
 					handler.sendEmptyMessageDelayed(3, 350L);
 				}
@@ -1771,7 +1771,7 @@ public class SlideKeyboardView extends View
 				this.dismissPopup();
 			}
 
-			activePopup = new EditorPopupView(this.getContext(), editor, this.getWindowToken());
+			activePopup = new DatePickerWrapper(this.getContext(), editor, this.getWindowToken());
 			activePopup.show();
 		} catch (Exception ignored) {
 		}

@@ -15,11 +15,11 @@ import android.view.View;
 
 import com.zendezo.slideit.dataobject.AnimationState;
 import com.zendezo.slideit.dataobject.AreaRect;
+import com.zendezo.slideit.dataobject.SlideObject;
 import com.zendezo.slideit.language.PaintCache;
 import com.zendezo.slideit.language.TextFormatter;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.theme.FontStyle;
-import com.zendezo.slideit.theme.SuggestionDrawStyle;
 import com.zendezo.slideit.theme.TextPaintStyle;
 import com.zendezo.slideit.theme.Theme;
 import com.zendezo.slideit.theme.ThemeLayerBackground;
@@ -40,7 +40,7 @@ public class SuggestionBarView extends View {
     /**
      * The area where the suggestion area is
      */
-    AreaRect suggestionArea = null;
+    SlideObject suggestionArea = null;
     private final GestureDetector gestureDetector;
     boolean rtl = false;
     private boolean compact = false;
@@ -222,11 +222,11 @@ public class SuggestionBarView extends View {
         Resources res = getResources();
         minTouchWidth = (int) res.getDimension(R.dimen.solution_min_touchable_width);
         // Without a dimension, 15% of the keyboard width is used. The value is also stored in a
-        // static shared by every SuggestionDrawStyle.
+        // static shared by every theme SuggestionStyle.
         if (minTouchWidth <= 0) {
-            minTouchWidth = (int) (layout.width * 0.15f);
+            minTouchWidth = (int) (layout.keyWidth * 0.15f);
         }
-        SuggestionDrawStyle.defaultSize = minTouchWidth;
+        com.zendezo.slideit.theme.SuggestionStyle.defaultSize = minTouchWidth;
         gestureDetector = new GestureDetector(getContext(), new SlideGestureListener(this, minTouchWidth));
     }
 
@@ -271,7 +271,7 @@ public class SuggestionBarView extends View {
         if (suggestions != null && suggestions.isEmpty()) {
             return;
         }
-        if (viewWidth <= 0 || layout.totalHeight <= 0) {
+        if (viewWidth <= 0 || layout.anchorX <= 0) {
             return;
         }
         final AreaRect area = suggestionArea;
@@ -333,7 +333,7 @@ public class SuggestionBarView extends View {
             } else {
                 solutionWidth = solutionWidths[i];
             }
-            SuggestionDrawStyle styleDrawable;
+            com.zendezo.slideit.theme.SuggestionStyle styleDrawable;
             styleDrawable = (selectedIndex == i ? style.getComponent(SuggestionStyle.SELECTED_STYLE) : style.getComponent(type));
             // Set row and offset, wrap if required
             solutionOffsets[i] = lineWidth;
@@ -433,12 +433,12 @@ public class SuggestionBarView extends View {
         }
         int offset = suggestionArea.left;
         if (rtl) {
-            offset = layout.width - suggestionArea.right;
+            offset = layout.keyWidth - suggestionArea.right;
         }
         // This maps the suggestion offset from content space to screen x, mirrored for RTL.
         int startX = solutionOffsets[index] - scrollX;
         if (rtl) {
-            startX = layout.width - startX - offset - solutionWidths[index];
+            startX = layout.keyWidth - startX - offset - solutionWidths[index];
             startX += separatorWidth;
         } else {
             startX += offset;
@@ -454,7 +454,7 @@ public class SuggestionBarView extends View {
         final ThemeStyle style = theme.getResourceCache();
         final SuggestionEntry solution;
         final String text;
-        final SuggestionDrawStyle styleDrawable;
+        final com.zendezo.slideit.theme.SuggestionStyle styleDrawable;
         solution = suggestions.getSolution(index);
         if (solution == null) {
             return;
@@ -502,12 +502,12 @@ public class SuggestionBarView extends View {
             // textX is the middle of the chosen width.
             int textX = suggestionArea.left + textWidth / 2;
             if (drawDefaultArea) {
-                textX = suggestionArea.getStartX();
-                textWidth = suggestionArea.getEndX() - textX;
+                textX = suggestionArea.getBaseX();
+                textWidth = suggestionArea.getBaseY() - textX;
                 textX += textWidth / 2;
             } else if (right) {
-                textX = suggestionArea.getStartY();
-                textWidth = suggestionArea.getEndY() - textX;
+                textX = suggestionArea.getSlideX();
+                textWidth = suggestionArea.getSlideY() - textX;
                 textX += textWidth / 2;
             }
             // text y
@@ -549,8 +549,8 @@ public class SuggestionBarView extends View {
             int offset = suggestionArea.left;
             int dragX = x + scrollX;
             if (rtl) {
-                offset = layout.width - suggestionArea.right;
-                dragX = layout.width - x + scrollX;
+                offset = layout.keyWidth - suggestionArea.right;
+                dragX = layout.keyWidth - x + scrollX;
             }
             for (int i = 0; i < 10; i++) {
                 // Both ends are inclusive, so an x on a shared edge picks the earlier suggestion.
@@ -578,7 +578,7 @@ public class SuggestionBarView extends View {
         try {
             // One edge bitmap is cached per animation state and created on first use. If the edge
             // arrays were never allocated (mode NONE), the exception yields null.
-            AnimationState state = suggestionArea.getAnimationState();
+            AnimationState state = suggestionArea.getState();
             index = state.code;
             bitmap = right ? rightEdgeBitmaps[index] : leftEdgeBitmaps[index];
             if (bitmap == null) {
@@ -843,7 +843,7 @@ public class SuggestionBarView extends View {
         scrollSolutionIndex = 0;
         scrollFraction = 0;
         suggestionArea = this.layout.bannerArea;
-        viewWidth = this.layout.width;
+        viewWidth = this.layout.keyWidth;
         // The fling threshold is a quarter of the smaller screen side, but never below 80.
         // Example: 1080 gives 270.
         flingThreshold = Math.max((int) (ScreenMetrics.getSmallerSide() / 4.0f), 80);
@@ -853,7 +853,7 @@ public class SuggestionBarView extends View {
         if (this.theme != null) {
             style = this.theme.getResourceCache();
         }
-        SuggestionDrawStyle feedbackStyle;
+        com.zendezo.slideit.theme.SuggestionStyle feedbackStyle;
         feedbackStyle = style != null ? style.getComponent(SuggestionStyle.COMPLETION) : null;
         float textSize = fontSize;
         {
@@ -868,7 +868,7 @@ public class SuggestionBarView extends View {
         solutionPadding = this.layout.paddingLeft;
         // Without a layout padding, 3% of the width is used. Example: 480 gives 14.
         if (solutionPadding <= 0) {
-            solutionPadding = (int) (this.layout.width * 0.03f);
+            solutionPadding = (int) (this.layout.keyWidth * 0.03f);
         }
         showSeparators = false;
         separatorWidth = 0;

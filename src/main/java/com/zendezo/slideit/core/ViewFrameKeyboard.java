@@ -259,7 +259,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         KeyTheme bg_theme = theme.getBackground();
 
         int bitmap_width = ScreenMetrics.screenWidth;
-        int bitmap_height = layout.totalHeight;
+        int bitmap_height = layout.anchorX;
 
         // The bitmap is screen wide, not keyboard wide, so the side bands beside a narrower
         // keyboard can be copied from it. The previous bitmap is recycled first so two never
@@ -270,18 +270,18 @@ public class ViewFrameKeyboard extends FrameLayout {
         // Get theme resources (to load the background images) and keyboard size
         Resources resources = getResources();
         int top = 0;
-        int height = layout.totalHeight;
+        int height = layout.anchorX;
 
         // Section 1. Draw the arrow pad surface if any
         //
-        int mode = layout.arrowPadMode;
+        int mode = layout.rowIndex;
         boolean surface_drawn = false;
         if (mode > 0 && mode != ArrowPadMode.SCREEN.code) {
             int arrow_height = layout.getExtraHeight();
-            int arrow_pad_top = layout.arrowPadTop;
+            int arrow_pad_top = layout.extraWidth;
             // The keyboard background starts below the arrow pad only when the pad is on top
             top = mode == ArrowPadMode.TOP.code ? arrow_pad_top + arrow_height : 0;
-            height = layout.keyboardHeight;
+            height = layout.baseWidth;
 
             // Load the surface
             ThemeBackgroundData data = theme.getTextResource(ArrowType.ARROW_SURFACE_BACKGROUND.value);
@@ -308,7 +308,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         // over the whole height if no surface was drawn.
         if (!surface_drawn) {
             top = 0;
-            height = layout.totalHeight;
+            height = layout.anchorX;
         }
 
         if (bg_theme != null && bg_theme.background != null) {
@@ -331,8 +331,8 @@ public class ViewFrameKeyboard extends FrameLayout {
         clipBounds = new Rect();
         // Rebuilt on every background build so onDraw's partial edits to srcRect always start from
         // the full current size.
-        srcRect = new Rect(0, 0, ScreenMetrics.screenWidth, layout.totalHeight);
-        dstRect = new Rect(0, 0, ScreenMetrics.screenWidth, layout.totalHeight);
+        srcRect = new Rect(0, 0, ScreenMetrics.screenWidth, layout.anchorX);
+        dstRect = new Rect(0, 0, ScreenMetrics.screenWidth, layout.anchorX);
 
     }
 
@@ -346,9 +346,9 @@ public class ViewFrameKeyboard extends FrameLayout {
     private void updateBorders() {
         KeyboardLayout layout = getLayoutKeyboard();
 
-        boolean is_left_border_needed = layout.hasLeftBorder;
-        boolean is_right_border_needed = layout.hasRightBorder;
-        int op_mode = layout.arrowPadMode;
+        boolean is_left_border_needed = layout.hasPrevious;
+        boolean is_right_border_needed = layout.hasNext;
+        int op_mode = layout.rowIndex;
 
         View arrow_pad_view = findViewWithTag("ARROW_PAD");
 
@@ -411,7 +411,7 @@ public class ViewFrameKeyboard extends FrameLayout {
     public void setLayoutMode(int mode) {
         try {
             KeyboardLayout layout = getLayoutKeyboard();
-            int oldmode = layout.arrowPadMode;
+            int oldmode = layout.rowIndex;
             if (oldmode != mode) {
                 // Apply the new mode
                 int applied = ArrowPadModeDialog.applyMode(getContext(), oldmode, mode);
@@ -443,11 +443,11 @@ public class ViewFrameKeyboard extends FrameLayout {
                     // to w and h.
                     releaseLayoutKeyboard(); // Regenerate the new keyboard and layout
                     viewKeyboard.resetState(false);
-                    viewKeyboard.redrawCurrentMode();
+                    viewKeyboard.rebuildLayoutCache();
                 } else {
                     KeyboardLayout layout = getLayoutKeyboard();
-                    layout.applyPreferences(Preferences2.getOrCreate(getContext()), h, w);
-                    viewKeyboard.setKeyboardSize(layout.keyboardWidth, layout.keyboardHeight);
+                    layout.assignFromKey(Preferences2.getOrCreate(getContext()), w, h);
+                    viewKeyboard.setKeyboardSize(layout.keyWidth, layout.baseWidth);
                 }
 
                 // The background is only rebuilt here if it is missing. Its size follows
@@ -515,7 +515,7 @@ public class ViewFrameKeyboard extends FrameLayout {
      * @param mode the keyboard mode to show
      * @param info passed on to the keyboard manager
      */
-    public void onKeyboardShown(KeyboardMode mode, InputFieldInfo info) {
+    public void onKeyboardShown(LayoutMode mode, InputMode info) {
         if (viewKeyboard != null && viewSolution != null) {
             exitResize(true);
 
@@ -526,12 +526,12 @@ public class ViewFrameKeyboard extends FrameLayout {
 
             // Reload the background
             buildBackground();
-            viewKeyboard.redrawCurrentMode();
+            viewKeyboard.rebuildLayoutCache();
 
             updateBorders();
 
             // Passes true as the third argument only for SYMBOLS_MODE.
-            keyboardManager.setKeyboardMode(mode, info, mode == KeyboardMode.SYMBOLS_MODE, false);
+            keyboardManager.setKeyboardState(mode, info, mode == LayoutMode.SYMBOLS_MODE, false);
 
             updateScreenMode();
         } else {
@@ -551,7 +551,7 @@ public class ViewFrameKeyboard extends FrameLayout {
 
             // Reload the background
             buildBackground();
-            viewKeyboard.redrawCurrentMode();
+            viewKeyboard.rebuildLayoutCache();
 
             updateBorders();
             invalidate(); // Force a redraw
@@ -583,7 +583,7 @@ public class ViewFrameKeyboard extends FrameLayout {
             
             updateBorders();
             buildBackground();
-            viewKeyboard.redrawCurrentMode();
+            viewKeyboard.rebuildLayoutCache();
             
             // Stop speech
             if (keyboardManager != null) {
@@ -622,7 +622,7 @@ public class ViewFrameKeyboard extends FrameLayout {
             buildBackground();
     
             viewKeyboard.resetState(false);
-            viewKeyboard.redrawCurrentMode();
+            viewKeyboard.rebuildLayoutCache();
     
             relayout();
         } catch (Exception ex) {
@@ -647,7 +647,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         addView(resize_view);
 
         // Show the surface only (force layout to CLOSE)
-        getLayoutKeyboard().arrowPadMode = ArrowPadMode.CLOSE.code;
+        getLayoutKeyboard().rowIndex = ArrowPadMode.CLOSE.code;
         buildBackground();
         redrawAll = true;
         // False keeps the full background redraw active for the whole resize, not just one frame.
@@ -655,7 +655,7 @@ public class ViewFrameKeyboard extends FrameLayout {
 
         viewKeyboard.resetState(false);
         viewKeyboard.setDrawSurface(false);
-        viewKeyboard.redrawCurrentMode();
+        viewKeyboard.rebuildLayoutCache();
         requestLayout();
     }
 
@@ -715,14 +715,14 @@ public class ViewFrameKeyboard extends FrameLayout {
             if (kbdWidth < 240 || (!isLandscape && kbdWidth > (ScreenMetrics.getSmallerSide()))) {
                 kbdWidth = ScreenMetrics.getSmallerSide();
                 if (!isLandscape) {
-                    kbdWidth = ScreenMetrics.getDefaultWidthPortrait();
+                    kbdWidth = ScreenMetrics.getScaledWidth(false);
                     prefs.kbdWidthPortrait  = kbdWidth;
                     Resources res = getResources();
                     String key = res.getString(R.string.pref_kbdwidthportrait_key);
                     Preferences2.putInt(getContext(), key, kbdWidth);
                     
                     // Also fix other pref that it uses
-                    prefs.kbdHeightPortrait = ScreenMetrics.getDefaultHeightPortrait();
+                    prefs.kbdHeightPortrait = ScreenMetrics.getHeightScale(false);
                     key = res.getString(R.string.pref_kbdheightportrait_key);
                     Preferences2.putFloat(getContext(), key, prefs.kbdHeightPortrait);
                     position = KeyLayoutBase.computeOffset(kbdWidth);
@@ -735,13 +735,13 @@ public class ViewFrameKeyboard extends FrameLayout {
             // Landscape width must lie between 240 pixels and the larger screen side
              if (isLandscape && (kbdWidthLand < 240 || kbdWidthLand > (ScreenMetrics.getLargerSide()))) {
                 Resources res = getResources();
-                kbdWidthLand  = ScreenMetrics.getDefaultWidthLandscape();
+                kbdWidthLand  = ScreenMetrics.getScaledWidth(true);
                 prefs.kbdWidthLandscape  = kbdWidthLand;
                 String key = res.getString(R.string.pref_kbdwidthlandscape_key);
                 Preferences2.putInt(getContext(), key, kbdWidthLand);
 
                 // Also fix other pref it uses
-                prefs.kbdHeightLandscape = ScreenMetrics.getDefaultHeightLandscape();
+                prefs.kbdHeightLandscape = ScreenMetrics.getHeightScale(true);
                 key = res.getString(R.string.pref_kbdheightlandscape_key);
                 Preferences2.putFloat(getContext(), key, prefs.kbdHeightLandscape);
                 positionLand = KeyLayoutBase.computeOffset(kbdWidthLand);
@@ -793,7 +793,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         viewKeyboard.setDrawSurface(true);
         
         buildBackground();
-        viewKeyboard.redrawCurrentMode();
+        viewKeyboard.rebuildLayoutCache();
         updateBorders();
         
         requestLayout(); // Force to call measure()/layout()
@@ -813,7 +813,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         
         // Turn off drawsurface while paused
         viewKeyboard.setDrawSurface(false);
-        viewKeyboard.redrawCurrentMode();
+        viewKeyboard.rebuildLayoutCache();
         viewKeyboard.hideSuggestionPopup();
         
         // Force redrawing the window
@@ -824,7 +824,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         redrawAll = false;
         viewKeyboard.releaseBitmaps();
         viewKeyboard.setDrawSurface(true);
-        viewKeyboard.redrawCurrentMode();
+        viewKeyboard.rebuildLayoutCache();
         viewKeyboard.hideSuggestionPopup();
         
         // Force redrawing the window
@@ -927,7 +927,7 @@ public class ViewFrameKeyboard extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         KeyboardLayout layout = getLayoutKeyboard();
         if (layout != null) {
-            int left = layout.getLeftOffset(); // The width of the left non-keyboard area
+            int left = layout.offsetStart; // The width of the left non-keyboard area
             
             // Full redraw mode. When redrawPending is set, the whole image is drawn once and the
             // frame drops back to side bands. enterResize and pauseKeyboard leave redrawPending
@@ -935,7 +935,7 @@ public class ViewFrameKeyboard extends FrameLayout {
             // redrawAll.
             if (redrawAll) {
                 // Draw the whole image
-                dstRect.set(0, 0, ScreenMetrics.screenWidth, layout.totalHeight);
+                dstRect.set(0, 0, ScreenMetrics.screenWidth, layout.anchorX);
                 if (backgroundBitmap != null) {
                     canvas.drawBitmap(backgroundBitmap, null, dstRect, null);
                     
@@ -951,9 +951,9 @@ public class ViewFrameKeyboard extends FrameLayout {
                 // When the clip spans exactly the keyboard columns, the child views cover that
                 // area and no band needs copying. Example: left 40, keyboardWidth 400, screen 480
                 // gives a left band 0..40 and a right band 440..480.
-                if (clipBounds.left != left || clipBounds.right != layout.keyboardWidth + left) {
-                    int area_width = layout.keyboardWidth;
-                    int height = layout.totalHeight;
+                if (clipBounds.left != left || clipBounds.right != layout.keyWidth + left) {
+                    int area_width = layout.keyWidth;
+                    int height = layout.anchorX;
 
                     // Copy the area on the left of the drawn area
                     if (left > 0) {
@@ -986,44 +986,44 @@ public class ViewFrameKeyboard extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         KeyboardLayout layout = getLayoutKeyboard();
 
-        int left = layout.getLeftOffset();
-        int top = layout.topOffset;
-        int bottom = layout.bottomEdge; // The bottom of the actual keyboard box
-        int opTop = layout.arrowPadTop;
+        int left = layout.offsetStart;
+        int top = layout.extraPadding;
+        int bottom = layout.initialPosition; // The bottom of the actual keyboard box
+        int opTop = layout.extraWidth;
         int opHeight = layout.getExtraHeight();
-        int mode = layout.arrowPadMode;
-        int bdTop = layout.topOffset;
-        int bdBottom = layout.bottomEdge;
+        int mode = layout.rowIndex;
+        int bdTop = layout.extraPadding;
+        int bdBottom = layout.initialPosition;
         
         // Without hints the borders span the whole height
         if (!layout.isHintEnabled()) {
             // With hints disabled the borders run from 0 to totalHeight instead of the keyboard
             // box.
             bdTop = 0;
-            bdBottom = layout.totalHeight;
+            bdBottom = layout.anchorX;
         }
         
         // Position the different elements. Left and Right border are
         // only set if required (they can be null otherwise)
-        if (layout.hasLeftBorder && leftBorder != null) {
+        if (layout.hasPrevious && leftBorder != null) {
             leftBorder.layout(0, bdTop, left, bdBottom);
         }
-        if (layout.hasRightBorder && rightBorder != null) {
-            rightBorder.layout(layout.keyboardWidth + left, bdTop, ScreenMetrics.screenWidth, bdBottom);
+        if (layout.hasNext && rightBorder != null) {
+            rightBorder.layout(layout.keyWidth + left, bdTop, ScreenMetrics.screenWidth, bdBottom);
         }
         
         if (viewKeyboard != null) {
-            viewKeyboard.layout(left, top, left + layout.keyboardWidth, bottom);
+            viewKeyboard.layout(left, top, left + layout.keyWidth, bottom);
         }
         if (viewSolution != null) {
             // The suggestion bar lies over the top key row of the keyboard view. It is added after
             // the keyboard, so it is drawn above it.
-            viewSolution.layout(left, top, left + layout.keyboardWidth, top + layout.keyHeight);
+            viewSolution.layout(left, top, left + layout.keyWidth, top + layout.keyHeight);
         }
 
         if (mode > 0 && mode != ArrowPadMode.SCREEN.code) {
             if (arrowPad != null) {
-                arrowPad.layout(left, opTop, left + layout.keyboardWidth, opTop + opHeight);
+                arrowPad.layout(left, opTop, left + layout.keyWidth, opTop + opHeight);
             }
         }
 
@@ -1031,21 +1031,21 @@ public class ViewFrameKeyboard extends FrameLayout {
             View resize = findViewWithTag("RESIZE");
             if (resize != null) {
                 // Resize is confined to the keyboard only
-                resize.layout(left, 0, left + layout.keyboardWidth, layout.totalHeight);
+                resize.layout(left, 0, left + layout.keyWidth, layout.anchorX);
             }
         }
 
         if (sttActive) {
             View vsttinput = findViewWithTag("STT_SERVICE");
             if (vsttinput != null) {
-                vsttinput.layout(left, top, left + layout.keyboardWidth, bottom);
+                vsttinput.layout(left, top, left + layout.keyWidth, bottom);
             }
         }
 
         if (initActive) {
             View initview = findViewWithTag("INIT");
             if (initview != null) {
-                initview.layout(left, 0, left + layout.keyboardWidth, layout.totalHeight);
+                initview.layout(left, 0, left + layout.keyWidth, layout.anchorX);
             }
         }
     }
@@ -1058,7 +1058,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         KeyboardLayout layout = getLayoutKeyboard();
 
         int width = ScreenMetrics.screenWidth;
-        int height = layout.totalHeight;
+        int height = layout.anchorX;
         
         // Always screen width by total layout height, whatever the parent's specs.
         setMeasuredDimension(width, height);
@@ -1068,8 +1068,8 @@ public class ViewFrameKeyboard extends FrameLayout {
             // Get the dimension of the internal view that is on the top
             View vsttinput = findViewWithTag("STT_SERVICE");
             if (vsttinput != null) {
-                vsttinput.measure(MeasureSpec.makeMeasureSpec(layout.keyboardWidth, MeasureSpec.EXACTLY),
-                        MeasureSpec.makeMeasureSpec(layout.keyboardHeight, MeasureSpec.EXACTLY));
+                vsttinput.measure(MeasureSpec.makeMeasureSpec(layout.keyWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(layout.baseWidth, MeasureSpec.EXACTLY));
             }
         }
     }

@@ -22,14 +22,15 @@ class ViewKeyboardHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Codes: 1 long press, 2 and 4 clear the banner (false or true), 3 show the toast, 5
-        // dismiss the popup, 6 long-press vibration. Other codes are ignored.
+        // Codes as the view sends them: 1 clears the banner, 2 long press, 4 a pause while
+        // sliding (suggestions without the long-press vibration), 3 shows the toast, 5 dismisses
+        // the popup, 6 long-press vibration. Other codes are ignored.
         switch(msg.what) {
             case 1:
-                keyboard.longPressCallback(true);
+                keyboard.clearBanner(true);
                 break;
             case 2:
-                keyboard.clearBanner(false);
+                keyboard.sendTrailToSuggestions(false);
                 break;
             case 3:
                 try {
@@ -43,14 +44,14 @@ class ViewKeyboardHandler extends Handler {
                 }
                 break;
             case 4:
-                keyboard.clearBanner(true);
+                keyboard.sendTrailToSuggestions(true);
                 break;
             case 5:
                 keyboard.dismissPopupIfShowing();
                 break;
             case 6:
-                if (keyboard.feedback != null) {
-                    keyboard.feedback.vibrateLongPress(KeyArea.LETTERS_AREA);
+                if (keyboard.inputController != null) {
+                    keyboard.inputController.vibrateLongPress(KeyArea.LETTERS_AREA);
                 }
                 break;
             default:

@@ -43,7 +43,7 @@ public class IconKey extends TextObject {
 
         Drawable drawable = null;
         if (!TextUtils.isEmpty(drawableEntry.name)) {
-            drawable = theme.getDrawable(res, drawableEntry.name);
+            drawable = theme.getDrawableByName(res, drawableEntry.name);
         }
 
         // The shortcut's own icon is used only for entries that are not landscape and have a

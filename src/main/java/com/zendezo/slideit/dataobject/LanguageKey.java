@@ -31,7 +31,7 @@ public class LanguageKey extends TextObject {
         int h = getInnerHeight();
         int w = getInnerWidth();
         // The label takes at most 60% of the key height
-        float size = scaleTextSize(textSize);
+        float size = scaleByLayoutRatio(textSize);
         if (size > (int) (h * 0.6f)) {
             size = h * 0.6f;
         }
@@ -54,7 +54,7 @@ public class LanguageKey extends TextObject {
         int maxHeight = (int) (bottomMargin / 2 + size);
         LabelStyle style = getTheme(theme);
         if (style == null) {
-            style = theme.getFallbackKeyStyle();
+            style = theme.getKeyButton();
         }
         int color = longpress ? style.feedbackColorLabel : style.colorLabel;
         drawFittedText(res, c, text, size, color, style.getLabelAppearance(), maxWidth, maxHeight, x, y);
@@ -71,6 +71,6 @@ public class LanguageKey extends TextObject {
             iconTop += padding.top;
             iconLeft += padding.left;
         }
-        drawResourceIcon(res, c, theme, resourceId, maxWidth, iconHeight, iconTop, iconLeft, 0, 0, false, true);
+        drawResourceAligned(res, c, theme, resourceId, maxWidth, iconHeight, iconTop, iconLeft, 0, 0, false, true);
     }
 }

@@ -19,7 +19,7 @@ public class ViewItem extends AreaRect {
 
 		this.view = view;
 		origin = new Point(left, top);
-		offset = new Point(0,0);
+		offsetPoint = new Point(0,0);
 		this.viewId = viewId;
 		// The view takes viewId as its id only when a view was given.
 		if (this.view != null) {

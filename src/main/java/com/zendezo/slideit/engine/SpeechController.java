@@ -150,7 +150,7 @@ public class SpeechController
     }
 
     @Override
-    public void onStart() {
+    public void onAbort() {
         reset();
     }
 

@@ -98,7 +98,7 @@ class SpeechResultListener implements RecognitionListener {
                 firstResult = applyCapsMode(firstResult);
                 controller.commitResult(firstResult);
             } else {
-                List<String> list = new ArrayList<String>();
+                ArrayList<String> list = new ArrayList<String>();
                 int len = result.size();
                 for (int i = 0; i < len; i++) {
                     String s = result.get(i);
@@ -111,7 +111,7 @@ class SpeechResultListener implements RecognitionListener {
                 controller.keyboard.requestLayout();
             }
         } else {
-            controller.onStart();
+            controller.onAbort();
         }
     }
 

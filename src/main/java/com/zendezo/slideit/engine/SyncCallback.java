@@ -2,7 +2,7 @@ package com.zendezo.slideit.engine;
 
 public interface SyncCallback
 {
-	public void onStart();
+	public void onAbort();
 	
 	/**
 	 * Takes readable status text, unlike SyncStatusListener, which gets only a numeric code.

@@ -5,7 +5,7 @@ import com.app.client.feature.TaskType;
 
 import java.util.Properties;
 
-public class FeatureManager extends com.client.sdk.feature.FeatureManager {
+public class FeatureManager extends com.app.client.feature.FeatureManager {
 
 	@Override
 	protected Object _getFeatureImplementation(final TaskType taskType, final Class featureInterface, Properties properties)

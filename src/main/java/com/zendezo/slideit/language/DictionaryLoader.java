@@ -7,7 +7,7 @@ import com.zendezo.slideit.LanguageTables;
 import com.zendezo.slideit.core.EngineHelper;
 import com.zendezo.slideit.core.IEngineLib;
 import com.zendezo.slideit.core.aitype.AiTypeAPI;
-import com.zendezo.slideit.preference.DisplayProfile;
+import com.zendezo.slideit.preference.ScreenMetrics;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ public class DictionaryLoader {
 	public static synchronized void initEngine(Context context, String language) {
 		// Any failure is swallowed here, which leaves the loader not ready.
 		try {
-			DisplayProfile.update(context.getResources().getDisplayMetrics());
+			ScreenMetrics.update(context.getResources().getDisplayMetrics());
 			
 			final File destPath = context.getDir("databases", 0);
 			final String dbPath = destPath.getPath() + "/";

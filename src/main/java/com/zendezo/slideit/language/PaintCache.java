@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.zendezo.slideit.core.Preferences2;
-import com.zendezo.slideit.preference.DisplayProfile;
+import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.preference.PrefSlideTrail;
 import com.zendezo.slideit.preference.TrailStyle;
 import com.zendezo.slideit.theme.FontStyle;
@@ -66,7 +66,7 @@ public class PaintCache {
 		// tablet becomes 16.
 		float minWidthPixel = 2;
 		float maxWidthPixel = 12;
-		if (DisplayProfile.isTablet()) {
+		if (ScreenMetrics.isTablet()) {
 			minWidthPixel += 1.5f;
 			maxWidthPixel += 4;
 		}
@@ -260,7 +260,7 @@ public class PaintCache {
 						} catch (Exception e) {
 						}
 						if (firstEntry.getName().startsWith("font") && versionNumber > 3) {
-							typeface = FontLoader.createFromFile(list[0]);
+							typeface = Typeface.createFromFile(list[0]);
 						}
 					}
 				}
@@ -421,7 +421,7 @@ public class PaintCache {
 						} catch (Exception e) {
 						}
 						if (firstEntry.getName().startsWith("font") && versionNumber > 3) {
-							return FontLoader.createFromFile(list[0]);
+							return Typeface.createFromFile(list[0]);
 						}
 					}
 				}

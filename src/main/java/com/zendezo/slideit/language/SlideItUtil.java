@@ -1,5 +1,6 @@
 package com.zendezo.slideit.language;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -455,6 +456,45 @@ public class SlideItUtil {
     }
 
     /**
+     * Records which speech recognizer and messaging packages are installed, as the update
+     * service does.
+     */
+    public static void loadPackageInfo(Context context) {
+        checkSpeechRecognition(context, true);
+        getMessagingApplications(context);
+    }
+
+    /**
+     * True while the process still serves something besides the keyboard: one of the app's
+     * screens is visible, or another of its services runs.
+     */
+    public static boolean keepProcessAlive(Context context) {
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.pid == android.os.Process.myPid()
+                            && info.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+                        return true;
+                    }
+                }
+            }
+            List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(50);
+            if (services != null) {
+                for (ActivityManager.RunningServiceInfo info : services) {
+                    if (info.service != null && context.getPackageName().equals(info.service.getPackageName())
+                            && !context.getClass().getName().equals(info.service.getClassName())) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    /**
      * Returns true only if the path is gone afterwards. A null file gives false.
      */
     public static boolean deleteFileTree(File file) {
@@ -606,7 +646,7 @@ public class SlideItUtil {
      * Appends up to five alphanumeric characters from each Build field. It is stable only while
      * those fields stay the same.
      */
-    private static String buildDeviceKey() {
+    public static String buildDeviceKey() {
         String key = "zendezo.slideit.";
         try {
             key += sanitizeShortKey(android.os.Build.BOARD);

@@ -6,13 +6,13 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 
 import com.zendezo.slideit.core.Preferences2;
-import com.zendezo.slideit.core.SlideItConstants;
+import com.zendezo.slideit.core.BannerMessage;
 
 import java.util.HashMap;
 
 /**
  * Holds one static translation table for the UI. It is keyed by MessageKey keys and
- * SlideItConstants text.
+ * BannerMessage text.
  */
 public class TextFormatter {
 	// ===========================================================
@@ -150,7 +150,7 @@ public class TextFormatter {
 	 * depending on passed parameters it converts text to correct language, then converts it to correct size.
 	 * 
 	 */
-	public static String formatText(SlideItConstants command, String strToFormat,
+	public static String formatText(BannerMessage command, String strToFormat,
 			Resources extRes, boolean isRtL, boolean shape, boolean reverse,
 			boolean repair, Paint paint, int widthAvailable, float minTextSize) {
 		String strOut = "";
@@ -172,10 +172,10 @@ public class TextFormatter {
 		return strOut;
 	}
 	
-	private static String formatForDisplay(SlideItConstants command, String strToFormat, Paint paint, int widthAvailable, float minTextSize, boolean isRtL, boolean reverse) {
+	private static String formatForDisplay(BannerMessage command, String strToFormat, Paint paint, int widthAvailable, float minTextSize, boolean isRtL, boolean reverse) {
 		String strOut = "";
 		if (translations != null) {
-			if (command == SlideItConstants.DISPLAY_BEST_SUGGESTION) {
+			if (command == BannerMessage.DISPLAY_BEST_SUGGESTION) {
 				// Best suggestions are not translated, only fitted. isRtL and reverse select
 				// ellipsizing from the start.
 				strOut = ellipsizeText(null, strToFormat, null, false, paint, widthAvailable, minTextSize, isRtL, reverse);
@@ -187,10 +187,10 @@ public class TextFormatter {
 				// fitMessageText turns into "".
 				strOut = (String) translations.get(dataToPick);
 				// ...And some post processing
-				if (command == SlideItConstants.PRESS_PLUS_TO_ADD_TEXT || command == SlideItConstants.PRESS_MINUS_TO_DELETE_TEXT || 
-					command == SlideItConstants.WORD_DELETED || command == SlideItConstants.WORD_ADDED || command == SlideItConstants.WORDS_ADDED_TO_THE_DIC) {
+				if (command == BannerMessage.PRESS_PLUS_TO_ADD_TEXT || command == BannerMessage.PRESS_MINUS_TO_DELETE_TEXT || 
+					command == BannerMessage.WORD_DELETED || command == BannerMessage.WORD_ADDED || command == BannerMessage.WORDS_ADDED_TO_THE_DIC) {
 					strOut = fitMessageText(strOut, strToFormat, paint, widthAvailable, minTextSize, isRtL, reverse);
-				} else if (command == SlideItConstants.FULL_LANG_NAME) {
+				} else if (command == BannerMessage.FULL_LANG_NAME) {
 					// The full language name always yields an empty string here.
 					strOut = "";
 				}

@@ -106,13 +106,13 @@ final class LanguageListAdapter extends BaseAdapter {
 			rowView.setId(idResourceId);
 			TextView nameLabel = (TextView)rowView.findViewById(R.id.itemlist_name);
 			TextView descriptionLabel = (TextView)rowView.findViewById(R.id.itemlist_description);
-			nameLabel.setText(entry.name);
+			nameLabel.setText(entry.langName);
 			
 			if (entry.installed) {
 				nameLabel.setEnabled(true);
 				
-				if (!TextUtils.isEmpty(entry.description)) {
-					descriptionLabel.setText(entry.description);
+				if (!TextUtils.isEmpty(entry.statusText)) {
+					descriptionLabel.setText(entry.statusText);
 				} else {
 					// INVISIBLE keeps the row height unchanged.
 					descriptionLabel.setVisibility(View.INVISIBLE);

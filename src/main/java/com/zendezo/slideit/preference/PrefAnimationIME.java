@@ -47,7 +47,7 @@ public class PrefAnimationIME extends Activity implements View.OnClickListener, 
 
 			if (cancel) {
 				styleIndex = selectedStyle;
-				styleId = AnimationStyle.fromIndex(selectedStyle).styleId;
+				styleId = AnimationStyle.fromIndex(selectedStyle).windowAnimations;
 			} else {
 				int position = listView.getCheckedItemPosition();
 				if (position < 0 || position >= styles.length) {
@@ -55,8 +55,8 @@ public class PrefAnimationIME extends Activity implements View.OnClickListener, 
 				}
 				// The list position indexes styles[], but the style's own index is what gets
 				// stored.
-				styleIndex = styles[position].index;
-				styleId = styles[position].styleId;
+				styleIndex = styles[position].code;
+				styleId = styles[position].windowAnimations;
 			}
 			// A new token per command; the value stored and the value sent are always the same.
 			int token = new SecureRandom().nextInt();
@@ -136,6 +136,7 @@ public class PrefAnimationIME extends Activity implements View.OnClickListener, 
 
 		listView.setItemsCanFocus(false);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setOnItemClickListener(this);
 
 		final Resources res = getResources();
 		// List rows follow the order of AnimationStyle.values(), so a row position maps straight
@@ -160,7 +161,7 @@ public class PrefAnimationIME extends Activity implements View.OnClickListener, 
 
 				// Pre-checks the row of the saved style; selectedStyle must be read before this
 				// runs.
-				if (s.index == selectedStyle) {
+				if (s.code == selectedStyle) {
 					checkedItemIndex = i;
 				}
 			}
@@ -228,10 +229,10 @@ public class PrefAnimationIME extends Activity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 
 		final Resources res = getResources();
-		selectedStyle = Preferences2.getInt(this, res.getString(R.string.pref_animationime_key), AnimationStyle.DEFAULT);
+		selectedStyle = Preferences2.getInt2(this, res.getString(R.string.pref_animationime_key), AnimationStyle.DEFAULT.code);
 		// A negative stored value falls back to the default style.
 		if (selectedStyle < 0) {
-			selectedStyle = PrefDefaults.defaultAnimationStyle;
+			selectedStyle = PrefDefaults.animationDefault;
 		}
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -45,6 +45,11 @@ public class PrefExportDictionary extends Activity
 	 */
 	String message = "";
 	int folderCount = 0;
+
+	void appendMessage(String text) {
+		message += text;
+	}
+
 	ProgressDialog progressDialog = null;
 	private Button exportButton = null;
 	/**
@@ -212,7 +217,7 @@ public class PrefExportDictionary extends Activity
 			String langName =
 				SlideItUtil.getLanguageName(currentDictionary.fileName);
 			String msg = String.format(resources.getString(R.string.dialog_export_msg), langName);
-			progressDialog = SlideItUtil.showProgressDialog(this, "", -1, msg, null, 0, 0, 0);
+			progressDialog = SlideItUtil.createProgressDialog(this, "", -1, msg, null, 0, 0, 0);
 			progressDialog.show();
 		} catch (Exception e) {
 			/* ignore this one */

@@ -131,7 +131,7 @@ public class PrefImportDictionary extends Activity
 	 * arg1 holds the word count. Above zero is success, -2 is a checksum error, and anything else
 	 * is the generic error. If building the text fails, the dialog shows an empty message.
 	 */
-	private synchronized void showImportResult(Message msg)
+	synchronized void showImportResult(Message msg)
 	{
 		try {
 			String errorMsg = "";
@@ -248,7 +248,7 @@ public class PrefImportDictionary extends Activity
 	 */
 	private synchronized void startImport() {
 		try {
-			progressDialog = SlideItUtil.showProgressDialog(
+			progressDialog = SlideItUtil.createProgressDialog(
 				this, "", -1, 
 				String.format(getResources().getString(R.string.dialog_import_msg), 
 				SlideItUtil.getLanguageName(selected.fileName)), null, 0, 0, 0);

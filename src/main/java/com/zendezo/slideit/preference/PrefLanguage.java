@@ -157,8 +157,8 @@ public class PrefLanguage extends ListActivity
 					if (SlideItUtil.containsLanguage(selectedLangCode)) {
 						// Some dictionaries are removed in place; the rest go through the removal
 						// screen with the language code passed along.
-						if (PrefRemoveDictionary.canRemoveDirectly(this, selectedLangCode)) {
-							PrefRemoveDictionary.removeDictionary(this, selectedLangCode);
+						if (PrefRemoveDictionary.isLanguagePackInstalled(this, selectedLangCode)) {
+							PrefRemoveDictionary.uninstallLanguagePack(this, selectedLangCode);
 						} else {
 							Intent intent = new Intent("com.zendezo.slideit.action.removelanginternal");
 							intent.setClass(this, PrefRemoveDictionary.class);
@@ -459,7 +459,7 @@ public class PrefLanguage extends ListActivity
 			saveOrder();
 		} else {
 			LanguageManager langUtil = new LanguageManager();
-			langUtil.deselectLanguage(this, langCode);
+			langUtil.removeUsingLanguage(this, langCode);
 		}
 	}
 

@@ -629,7 +629,7 @@ public class PrefRemoveDictionary extends Activity implements View.OnClickListen
 							EngineAction.INIT_ENGINE, newLang,
 							EngineMode.MODE_CHANGE_LANGUAGE);
 					// Registered before start so this activity receives onFinished for the task.
-					task.registerHandler(this);
+					task.addListener(this);
 					if (task.isRunning() == false) {
 						task.start();
 					}

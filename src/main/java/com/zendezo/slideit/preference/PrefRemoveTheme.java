@@ -71,7 +71,7 @@ public class PrefRemoveTheme extends Activity implements View.OnClickListener{
 			for (int i = 0; i < count; i++) {
 				skinInfo = (ThemeInfo) themes.get(i);
 				Map<String, String> map = new HashMap<String, String>();
-				map.put(MYMAP[0], skinInfo.getName());
+				map.put(MYMAP[0], skinInfo.getDisplayName());
 				map.put(MYMAP[1], skinInfo.getDescription());
 				fillMaps.add(map);
 			}
@@ -116,7 +116,7 @@ public class PrefRemoveTheme extends Activity implements View.OnClickListener{
 
 			ThemeInfo skinInfo = (ThemeInfo) themes.get(selectedTheme);
 
-			String packageName = skinInfo.getPackageName();
+			String packageName = skinInfo.getDescription();
 			// Custom skins, by exact name or with a dotted suffix, are never uninstalled. They and
 			// themes with no installed application have only their folder deleted.
 			boolean isDefault = packageName.equals("com.zendezo.slideit.skin.custom")
@@ -133,7 +133,7 @@ public class PrefRemoveTheme extends Activity implements View.OnClickListener{
 				Resources resources = getResources();
 				String msg = String.format(resources
 						.getString(R.string.removetheme_success_msg),
-						skinInfo.getName());
+						skinInfo.getDisplayName());
 				SlideItUtil.showToastText(this, msg, 5000);
 			}
 		} catch (Exception ex) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.zendezo.slideit.core.Preferences2;
 import com.zendezo.slideit.core.SymbolsLayout;
-import com.zendezo.slideit.util.CommonUtils;
+import com.zendezo.slideit.language.SlideItUtil;
 import com.zendezo.slideit.language.LanguageManager;
 import com.zendezo.slideit.view.ListViewDnD;
 import com.zendezo.slideit.view.PositionListener;
@@ -35,7 +35,7 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 		
 		try {
 			boolean hasLayout = false;
-			for (int layout : PrefDefaults.defaultLayouts) {
+			for (int layout : PrefDefaults.DEFAULT_SYMBOLS_LAYOUTS) {
 				if (hasLayout) {
 					s += ",";
 				}
@@ -62,10 +62,10 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 				// Each extra layout is added once, however many databases need it. For example,
 				// defaults 1,2 with two Arabic-script databases give "1,2,<Arabic id>".
 				if (hasArabic) {
-					s += "," + Integer.toString(SymbolsLayout.ARABIC_SYMBOLS.value);
+					s += "," + Integer.toString(SymbolsLayout.ARABIC_SYMBOLS.code);
 				}
 				if (hasHebrew) {
-					s += "," + Integer.toString(SymbolsLayout.HEBREW_SYMBOLS.value);
+					s += "," + Integer.toString(SymbolsLayout.HEBREW_SYMBOLS.code);
 				}
 			}
 		} catch (Exception e) {
@@ -176,7 +176,7 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 						break;
 					}
 					
-					if (symbolId == SymbolsLayout.BASIC_SYMBOLS.value) {
+					if (symbolId == SymbolsLayout.BASIC_SYMBOLS.code) {
 						hasBasic = true;
 					}
 					layout[i] = symbolId;
@@ -194,12 +194,12 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 				String key = context.getResources().getString(R.string.pref_symbolslayouts_key);
 				Preferences2.putString(context, key,  s);
 				
-				layout = CommonUtils.parseIntArray(s);
+				layout = SlideItUtil.parseIntArray(s);
 			}
 		} catch (Exception e) {
 			// Any other failure, such as a null string, returns the defaults without writing the
 			// preference.
-			layout = PrefDefaults.defaultLayouts;
+			layout = PrefDefaults.DEFAULT_SYMBOLS_LAYOUTS;
 		}
 		
 		return layout;
@@ -217,12 +217,12 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 			String uncheckedPref = Preferences2.getString2(this, resources.getString(R.string.pref_symbolslayouts_order));
 			
 			ArrayList codes = SymbolsLayout.allCodes();
-			ArrayList defaults = toIntegerList(PrefDefaults.defaultLayouts);
+			ArrayList defaults = toIntegerList(PrefDefaults.DEFAULT_SYMBOLS_LAYOUTS);
 			ArrayList checked = parseLayoutIds(checkedPref);
 			// Basic symbols must always be checked. If the stored list lacks it, it is appended
 			// last.
-			if (! checked.contains(Integer.valueOf(SymbolsLayout.BASIC_SYMBOLS.value))) {
-				checked.add(Integer.valueOf(SymbolsLayout.BASIC_SYMBOLS.value));
+			if (! checked.contains(Integer.valueOf(SymbolsLayout.BASIC_SYMBOLS.code))) {
+				checked.add(Integer.valueOf(SymbolsLayout.BASIC_SYMBOLS.code));
 			}
 			
 			ArrayList unchecked = parseLayoutIds(uncheckedPref);
@@ -254,7 +254,7 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 				if (codes.contains(intObj)) {
 					symbolsLayout = SymbolsLayout.fromCode(intObj.intValue());
 					
-					item = new SymbolsLayoutItem(this, symbolsLayout.value, resources.getString(symbolsLayout.displayNameId), null, true);
+					item = new SymbolsLayoutItem(this, symbolsLayout.code, resources.getString(symbolsLayout.stringRes), null, true);
 					symbols.add(item);
 				}
 			}
@@ -267,7 +267,7 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 				if (codes.contains(intObj) && ! checked.contains(intObj)) {
 					symbolsLayout = SymbolsLayout.fromCode(intObj.intValue());
 					
-					item = new SymbolsLayoutItem(this, symbolsLayout.value, resources.getString(symbolsLayout.displayNameId), null, false);
+					item = new SymbolsLayoutItem(this, symbolsLayout.code, resources.getString(symbolsLayout.stringRes), null, false);
 					symbols.add(item);
 				}
 			}
@@ -284,9 +284,9 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 			
 			String langSymbol = null;
 			if (LanguageManager.isHebrew(language)) {
-				langSymbol = Integer.toString(SymbolsLayout.HEBREW_SYMBOLS.value);
+				langSymbol = Integer.toString(SymbolsLayout.HEBREW_SYMBOLS.code);
 			} else if (LanguageManager.isRightToLeftScript(language)) {
-				langSymbol = Integer.toString(SymbolsLayout.ARABIC_SYMBOLS.value);
+				langSymbol = Integer.toString(SymbolsLayout.ARABIC_SYMBOLS.code);
 			}
 			
 			// Nothing changes unless the language needs its own layout and a checked list already
@@ -450,7 +450,7 @@ public class PrefSymbolsLayouts extends ListActivity implements AdapterView.OnIt
 		if (symbols != null && position >= 0 && position < symbols.size()) {
 			SymbolsLayoutItem item = (SymbolsLayoutItem)symbols.get(position);
 			if (item != null) {
-				if (item.layoutIndex == SymbolsLayout.BASIC_SYMBOLS.value) {
+				if (item.layoutIndex == SymbolsLayout.BASIC_SYMBOLS.code) {
 					item.selected = true;
 					listView.setItemChecked(position, true);
 				} else {

@@ -22,9 +22,9 @@ import com.zendezo.slideit.engine.EngineAction;
 import com.zendezo.slideit.engine.EngineMode;
 import com.zendezo.slideit.engine.EngineTask;
 import com.zendezo.slideit.engine.SyncThread;
-import com.zendezo.slideit.util.CommonUtils;
-import com.zendezo.slideit.util.DictionaryFiles;
-import com.zendezo.slideit.util.EngineState;
+import com.zendezo.slideit.language.DictionaryLoader;
+import com.zendezo.slideit.language.LanguageRepository;
+import com.zendezo.slideit.language.SlideItUtil;
 import com.zendezo.slideit.language.LanguageManager;
 import com.zendezo.slideit.vt.lite.R;
 
@@ -55,7 +55,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 	
 	
 	private void loadLanguageList() {
-		syncResults = DictionaryFiles.listSortableFiles(this, true);
+		syncResults = LanguageRepository.listDatabaseLanguages(this, true);
 		if (syncResults != null) { 
 			try {
 				Collections.sort(syncResults);
@@ -83,7 +83,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 		listView.clearChoices();
 	}
 	
-	private void handleSyncResult(Message msg) {
+	final void handleSyncResult(Message msg) {
 		try {
 			Object obj = msg.obj;
 			if (obj != null && obj instanceof int[]) {
@@ -99,9 +99,9 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 				
 				if (total > 0) {
 					String s = String.format(getResources().getString(R.string.alert_dictionarysync_success), Integer.toString(total));
-					CommonUtils.showToastText(this, s, 5000);
+					SlideItUtil.showToastText(this, s, 5000);
 				} else {
-					CommonUtils.showToastMessage(this, R.string.alert_dictionarysync_finish, 5000);
+					SlideItUtil.showToastMessage(this, R.string.alert_dictionarysync_finish, 5000);
 				}
 			}
 		} catch (Exception e) {
@@ -222,7 +222,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 		// a toast is shown.
 		if (! syncItem1 && ! syncItem2 && ! syncItem3) {
 			syncing = false;
-			CommonUtils.showToastMessage(this, R.string.alert_invalid_itemsync, 5000);
+			SlideItUtil.showToastMessage(this, R.string.alert_invalid_itemsync, 5000);
 		} else {
 			valid = true;
 		}
@@ -241,7 +241,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 			// An empty language selection aborts and clears syncing, so the user can try again.
 			if (selectedLanguages == null || selectedLanguages.isEmpty()) {
 				syncing = false;
-				CommonUtils.showToastMessage(this, R.string.alert_invalid_langsync, 5000);
+				SlideItUtil.showToastMessage(this, R.string.alert_invalid_langsync, 5000);
 			} else {
 				showProgressDialog();
 				
@@ -258,7 +258,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 	}
 	
 	final void runSyncStep() {
-		boolean notReady =  EngineState.isNotReady();
+		boolean notReady =  DictionaryLoader.isNotReady();
 		
 		// retry a few times; if the engine is still not ready, initialize it instead of syncing
 		retryCount += 1;
@@ -301,7 +301,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 	
 	private void showProgressDialog() {
 		try {
-			progressDialog = CommonUtils.createProgressDialog(this, "", -1,
+			progressDialog = SlideItUtil.createProgressDialog(this, "", -1,
 					getResources().getString(R.string.dictionarysync_progress),
 					null, 17, 0, 0);
 			// The dialog is not cancelable, so while a sync runs only stopSync dismisses it.

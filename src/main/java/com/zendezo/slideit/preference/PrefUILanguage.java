@@ -66,8 +66,8 @@ public class PrefUILanguage extends ListPreference implements Refreshable {
         
         for (int i = 0; i < size; i++) {
             languageEntry = (LanguageEntry)languages.get(i);
-            values[i + 2] = languageEntry.code;
-            entries[i + 2] = languageEntry.displayName;
+            values[i + 2] = languageEntry.langCode;
+            entries[i + 2] = languageEntry.langName;
         }
         
         this.setEntries(entries);

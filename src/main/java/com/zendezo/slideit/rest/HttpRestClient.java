@@ -35,6 +35,17 @@ public class HttpRestClient {
 	public HttpRestClient() 
 	{
 	}
+	
+	// The setting "zendezo.slideit.server" (scheme, host and port, e.g. http://127.0.0.1:8080)
+	// sends every request to that server instead of the host the address names.
+	private static URI redirect(URI uri)
+	{
+		String server = System.getProperty("zendezo.slideit.server");
+		if (TextUtils.isEmpty(server) || uri == null)
+			return uri;
+		String query = uri.getRawQuery();
+		return URI.create(server + uri.getRawPath() + (query != null ? "?" + query : ""));
+	}
 		
 	private RestResponse toRestResponse(HttpResponse responseObj) 
 	{
@@ -104,7 +115,7 @@ public class HttpRestClient {
 	private HttpRequestBase buildRequest(RestRequest request)
 	{		
 		String method = request.getMethod();
-		URI uri = request.getUri();			
+		URI uri = redirect(request.getUri());
 				
 		HttpRequestBase requestObj = null;
 		if (!TextUtils.isEmpty(method) && method.equals("GET"))
@@ -228,7 +239,7 @@ public class HttpRestClient {
 			httpClient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(
 					httpClient.getParams(), 600000); // 10 minute		
-			HttpGet getRequest = new HttpGet(address);			
+			HttpGet getRequest = new HttpGet(redirect(URI.create(address)));
 			httpResponse = httpClient.execute(getRequest);				
 		}
 		catch (ClientProtocolException cpe)

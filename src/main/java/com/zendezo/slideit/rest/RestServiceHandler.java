@@ -43,7 +43,7 @@ final class RestServiceHandler extends Handler
                 finally
                 {
                 	service.retryCount = 0;
-                	ServiceClientRest.releaseAndStop(service);
+                	ServiceClientRest.stopService(service);
                 }
                 break;
             }
@@ -58,7 +58,7 @@ final class RestServiceHandler extends Handler
                 }
                 finally
                 {
-                	ServiceClientRest.releaseAndStop(service);
+                	ServiceClientRest.stopService(service);
                 }
                 break;
             }    

@@ -16,13 +16,13 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zendezo.slideit.access.AppState;
-import com.zendezo.slideit.access.DeviceInfo;
+import com.zendezo.slideit.access.AccessLicenseChecker;
 import com.zendezo.slideit.access.ImeiHelper;
 import com.zendezo.slideit.access.License;
-import com.zendezo.slideit.access.RegistrationData;
+import com.zendezo.slideit.access.LicenseManager2;
+import com.zendezo.slideit.access.LicenseRequest;
 import com.zendezo.slideit.access.RegistrationSettings;
-import com.zendezo.slideit.access.RequestScheduler;
+import com.zendezo.slideit.access.UpdateManager;
 import com.zendezo.slideit.language.SlideItUtil;
 import com.zendezo.slideit.vt.lite.R;
 
@@ -35,7 +35,7 @@ import java.net.URI;
 public class ServiceClientRest extends Service {
 	private final String tag = "ServiceCR";
 	final Object stateLock = new Object();
-	private ServiceHandler handler;
+	private RestServiceHandler handler;
 	private Looper looper;
 	private HandlerThread handlerThread;
 	private Messenger replyMessenger;
@@ -55,7 +55,7 @@ public class ServiceClientRest extends Service {
 				Process.THREAD_PRIORITY_BACKGROUND);
 		this.handlerThread.start();
 		this.looper = this.handlerThread.getLooper();
-		this.handler = new ServiceHandler(this, this.looper);
+		this.handler = new RestServiceHandler(this, this.looper);
 	}
 
 	@Override
@@ -104,16 +104,16 @@ public class ServiceClientRest extends Service {
 
 	// Asks the verification server about this device and sends the reply code to the client.
 	final void checkLicense() {
-		HttpSocketClient httpClient = null;
-		HttpRequest request = null;
-		HttpResponse res = null;
+		HttpRestClient httpClient = null;
+		RestRequest request = null;
+		RestResponse res = null;
 
 		int status = 0;
 		int result = 0;
 		try {
-			httpClient = new HttpSocketClient();
+			httpClient = new HttpRestClient();
 			for (int attempt = 0; attempt < 2; attempt++) {
-				if (!SlideItUtil.isOnline(this, true)) {
+				if (!SlideItUtil.isNetworkAvailable(this, true)) {
 					result = 301;
 					break;
 				}
@@ -124,7 +124,7 @@ public class ServiceClientRest extends Service {
 				res = httpClient.execute(request);
 				if (res != null) {
 					status = res.getStatusCode();
-					byte[] data = res.getContent();
+					byte[] data = res.getBody();
 					if (data != null) {
 						String jsonStr = new String(data, "UTF-8");
 						int alert = 302;
@@ -156,10 +156,10 @@ public class ServiceClientRest extends Service {
 
 	}
 
-	private void processRequest(RegistrationData data) {
-		HttpSocketClient httpClient = null;
-		HttpRequest request = null;
-		HttpResponse res = null;
+	void processRequest(LicenseRequest data) {
+		HttpRestClient httpClient = null;
+		RestRequest request = null;
+		RestResponse res = null;
 		int status = 0;
 		int result;
 
@@ -176,33 +176,33 @@ public class ServiceClientRest extends Service {
 			sendResult(351, null);
 			return;
 		}
-		httpClient = new HttpSocketClient();
+		httpClient = new HttpRestClient();
 		res = httpClient.execute(request);
 		result = 372;
 		if (res != null) {
 			status = res.getStatusCode();
-			byte[] data1 = res.getContent();
+			byte[] data1 = res.getBody();
 			if (data1 != null) {
 				LicenseResponseParser parser = new LicenseResponseParser();
 				license = parser.parseResponse(data1);
 				if (license != null) {
-					result = license.getResponseCode();
+					result = license.getState();
 					if (result == 2
 							|| result == 1
 							|| result == 4) {
-						license.loadData();
-						int check = license.getStatus(this);
+						license.parse();
+						int check = license.verifyForDevice(this);
 						if (check == 7
 								|| check == 8) {
 							saveLicense(license);
 							try {
-								AppState fv = AppState.getInstance();
+								LicenseManager2 fv = LicenseManager2.peekInstance();
 								if (fv != null) {
-									fv.licenseValid = true;
+									fv.licensed = true;
 									if (check == 7) {
-										fv.fullVersion = false;
+										fv.trialActive = false;
 									} else if (check == 8) {
-										fv.fullVersion = true;
+										fv.trialActive = true;
 									}
 								}
 							} catch (Exception ex1) {
@@ -235,16 +235,16 @@ public class ServiceClientRest extends Service {
 					} else if (result == 3
 							|| result == 312
 							|| result == 309) {
-						License.delete(this);
+						License.delete2(this);
 						RegistrationSettings
 								.remove(this);
 					}else if (result == 316) {
 						 RegistrationSettings tt = new  RegistrationSettings(this, null);
 						 tt.setErrorCode(result);
-						AppState fv = AppState.getInstance();
+						LicenseManager2 fv = LicenseManager2.peekInstance();
 	            	    if(fv != null){
-	            	    	fv.licenseValid = false;
-	            	    	fv.errorCode = result;
+	            	    	fv.licensed = false;
+	            	    	fv.alertType = result;
 	            	    }
 						 
 					 }else if(result == 980) {
@@ -254,7 +254,7 @@ public class ServiceClientRest extends Service {
 			            }catch(Exception ex){
 			            }
 						try {
-							License.delete(this);
+							License.delete2(this);
 							RegistrationSettings
 									.remove(this);
 							RegistrationSettings old = new RegistrationSettings(this, null);
@@ -265,7 +265,7 @@ public class ServiceClientRest extends Service {
 					}  else if (result == 304
 							|| result == 303) {
 						try {
-							License.delete(this);
+							License.delete2(this);
 							RegistrationSettings
 									.setEmail(this, "");
 							RegistrationSettings
@@ -282,7 +282,7 @@ public class ServiceClientRest extends Service {
 		if ((status != 200 && result == 372)
 				|| result == 301) {
 			if (retryCount < 2) {
-				ServiceUpdate.refreshBaseLink(this, new RequestScheduler(
+				ServiceUpdate.fetchLicenserUrl(this, new UpdateManager(
 						this));
 				processRequest(data);
 				return;
@@ -295,7 +295,7 @@ public class ServiceClientRest extends Service {
 		if (result == 999
 				|| result == 980) {
 			if (license != null) {
-				jsonStr = license.getMessage();
+				jsonStr = license.getServerMessage();
 			}
 		}
 		scheduleRetry(result, data);
@@ -323,7 +323,7 @@ public class ServiceClientRest extends Service {
 				}
 	
 				if(hasAlert){
-					SlideItUtil.showAlert(ServiceClientRest.this
+					SlideItUtil.showPopupAlert(ServiceClientRest.this
 							, R.layout.viewalert_ecl, appname, jsonStr);
 				}
 			}
@@ -340,7 +340,7 @@ public class ServiceClientRest extends Service {
 	}
 
 	// Schedules a follow-up request ten seconds later for some action/result pairs.
-	private void scheduleRetry(int result, RegistrationData data) {
+	void scheduleRetry(int result, LicenseRequest data) {
 		int retryAction = 0;
 		boolean hasAction = true;
 		if (data != null) {
@@ -359,7 +359,7 @@ public class ServiceClientRest extends Service {
 					hasAction = false;
 				}
 				if (hasAction) {
-					RequestScheduler.schedule(ServiceClientRest.this,
+					UpdateManager.scheduleActivation(ServiceClientRest.this,
 							10 * 1000, retryAction);
 				}
 			} catch (Exception ex) {
@@ -381,7 +381,7 @@ public class ServiceClientRest extends Service {
 					ServiceClientRest.wakeLock.acquire(300000L);
 				} catch (Exception ex) {
 				}
-				AppState.serviceRunning = true;
+				LicenseManager2.inProgress = true;
 				context.startService(intent);
 			}
 		} catch (Exception ex) {
@@ -399,7 +399,7 @@ public class ServiceClientRest extends Service {
 				}
 			} catch (Exception ex) {
 			} finally {
-				AppState.serviceRunning = false;
+				LicenseManager2.inProgress = false;
 				ServiceClientRest.wakeLock = null;
 			}
 		}
@@ -418,7 +418,7 @@ public class ServiceClientRest extends Service {
 			} catch (Exception ex) {
 
 			} finally {
-				AppState.serviceRunning = false;
+				LicenseManager2.inProgress = false;
 				ServiceClientRest.wakeLock = null;
 			}
 		}
@@ -432,7 +432,7 @@ public class ServiceClientRest extends Service {
 					Context.MODE_PRIVATE);
 			String fileLicense = licenseDirectory.getPath() + "/license.dat";
 			fosLicense = new FileOutputStream(fileLicense, false);
-			result = license.save(fosLicense);
+			result = license.writeTo(fosLicense);
 		} catch (IOException ex) {
 			Log.e(tag, "Failed saveLicense " + ex.getMessage());
 		} catch (Exception ex) {
@@ -453,42 +453,42 @@ public class ServiceClientRest extends Service {
 		return result;
 	}
 
-	private HttpRequest createVerifyLink() {
-		HttpRequest httpRequest = null;
+	private RestRequest createVerifyLink() {
+		RestRequest httpRequest = null;
 		try {
-			String tempUrl = "http://mobile.mobiroo.com/VerifyApp.aspx?imei=" + DeviceInfo.getImei(this)
-					+ "&DevicePin=" + DeviceInfo.getDevicePin(this)
+			String tempUrl = "http://mobile.mobiroo.com/VerifyApp.aspx?imei=" + AccessLicenseChecker.getDeviceId2(this)
+					+ "&DevicePin=" + AccessLicenseChecker.getDeviceFingerprint(this)
 					+ "&packagename=com.zendezo.slideit";
 
 			java.net.URI uri = new java.net.URI(tempUrl);
-			httpRequest = new HttpRequest(uri, false);
+			httpRequest = new RestRequest(uri, false);
 		} catch (Exception ex) {
 		}
 		return httpRequest;
 	}
 
-	private HttpRequest createLicenseLink(RegistrationData data) {
-		HttpRequest httpRequest = null;
+	private RestRequest createLicenseLink(LicenseRequest data) {
+		RestRequest httpRequest = null;
 		if (data != null) {
 			URI uri = buildLicenseUri(data);
 			if (uri != null) {
-				httpRequest = new HttpRequest(uri);
+				httpRequest = new RestRequest(uri);
 			}
 			if (httpRequest != null) {
-				httpRequest.setup(this, false, false);
+				httpRequest.addAppHeaders(this, false, false);
 			}
 		}
 		return httpRequest;
 	}
 
-	private URI buildLicenseUri(RegistrationData data) {
+	private URI buildLicenseUri(LicenseRequest data) {
 		URI uri = null;
 		try {
 			final String GETLICENSE = ServiceUpdate
-					.getBaseLink(this)
+					.getLicenserUrl(this)
 					+ "Licenser.svc/ajax/GetSlideITLicenseJson?type=VALUETYPE&mid=VALUEIMEI&email=VALUEMAIL&tid=VALUETID&OS=ANDROID&ver=VALUEVER&verkind=VTYPEVERSION";
 
-			String ver = SlideItUtil.getVersion(this);
+			String ver = SlideItUtil.getVersionName(this);
 
 			String tempUrl = GETLICENSE.replaceFirst("VALUETYPE", data.getType());
 			tempUrl = tempUrl.replaceFirst("VALUEMAIL", data.getEmail());

@@ -117,9 +117,9 @@ public class ServiceUpdate extends Service {
 						if (response != null) {
 							httpStatus = response.getStatusCode();
 
-							if (response.getContent() != null) {
+							if (response.getBody() != null) {
 								result = new UpdateResponseParser()
-										.parse(response.getContent());
+										.parse(response.getBody());
 
 								if (result != null) {
 									status = result.getStatus();
@@ -127,7 +127,7 @@ public class ServiceUpdate extends Service {
 									if (saveResult) {
 										UpdateManager manager = new UpdateManager(
 												this);
-										manager.saveUpdateInfo(result);
+										manager.saveUpdateResponse(result);
 									}
 									success = true;
 								}
@@ -241,8 +241,8 @@ public class ServiceUpdate extends Service {
 			URI uri = null;
 
 			String licenseUrl = getLicenserUrl(this);
-			version = SlideItUtil.getVersion(this);
-			deviceId = SlideItUtil.getDeviceId(this);
+			version = SlideItUtil.getVersionName(this);
+			deviceId = SlideItUtil.getUniqueDeviceId(this);
 
 			clientType = Integer
 					.toString(type == 9 || type == 8 ? 3 : type);
@@ -266,7 +266,7 @@ public class ServiceUpdate extends Service {
 
 				restRequest.addAppHeaders(this, true, true);
 
-				Preferences2 pref = Preferences2.getInstance(this);
+				Preferences2 pref = Preferences2.getOrCreate(this);
 
 				if (pref != null
 						&& pref.keyboardMode == KeyArea.KBD_MODE_AREA
@@ -337,7 +337,7 @@ public class ServiceUpdate extends Service {
 
 			licenseUrl = getLicenserUrl(this);
 
-			version = SlideItUtil.getVersion(this);
+			version = SlideItUtil.getVersionName(this);
 
 			deviceId += randomInt;
 
@@ -396,7 +396,7 @@ public class ServiceUpdate extends Service {
 
 		try {
 			UpdateManager persist = new UpdateManager(context);
-			licenserUrl = persist.getLicenserUrl();
+			licenserUrl = persist.getBaseUrl();
 			if (TextUtils.isEmpty(licenserUrl) || licenserUrl.length() <= 10) {
 				licenserUrl = fetchLicenserUrl(context, persist);
 
@@ -418,14 +418,14 @@ public class ServiceUpdate extends Service {
 		try {
 
 			httpRestClient = new HttpRestClient();
-			result = httpRestClient.requestLicenserUrl();
+			result = httpRestClient.fetchBasePath();
 
 			if (!TextUtils.isEmpty(result) && result.length() > 10) {
 
 				if (persist == null) {
 					persist = new UpdateManager(context);
 				}
-				persist.setLicenserUrl(result);
+				persist.setBaseUrl(result);
 			}
 
 		} catch (Exception e) {
@@ -544,9 +544,9 @@ public class ServiceUpdate extends Service {
 						RestResponse response = webClient
 								.execute(restRequest);
 
-						if (response != null && response.getContent() != null) {
+						if (response != null && response.getBody() != null) {
 							ErrorStatus result = new ResponseParser()
-									.parse(response.getContent());
+									.parseResponse(response.getBody());
 
 							if (result != null) {
 								errorCode = result.getCode();
@@ -585,9 +585,9 @@ public class ServiceUpdate extends Service {
 
 			title = res.getString(R.string.txt_update_title);
 			content = res.getString(R.string.txt_update_available);
-			if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getVersion())) {
+			if (updateInfo != null && !TextUtils.isEmpty(updateInfo.getVersionNumber())) {
 				content += "\n " + res.getString(R.string.about_version) + " "
-						+ updateInfo.getVersion();
+						+ updateInfo.getVersionNumber();
 			}
 
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -596,7 +596,7 @@ public class ServiceUpdate extends Service {
 					System.currentTimeMillis());
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-			if (VersionInfo.isMarketVersion()) {
+			if (VersionInfo.isFullVersion()) {
 				// Launch Market Application
 				Uri marketUri = Uri.parse("market://details?id="
 						+ "com.zendezo.slideit.vt.lite");
@@ -682,13 +682,13 @@ public class ServiceUpdate extends Service {
 			} else {
 				componentExists = false;
 			}
-			Preferences2.setBoolean(context,
+			Preferences2.putBoolean(context,
 					res.getString(R.string.pref_componentsms_key),
 					componentExists);
 
 			// Phone Component
 			componentExists = packageManager.hasSystemFeature ("android.hardware.telephony");
-			Preferences2.setBoolean(context,
+			Preferences2.putBoolean(context,
 					res.getString(R.string.pref_componentdial_key),
 					componentExists);
 
@@ -713,7 +713,7 @@ public class ServiceUpdate extends Service {
 	final void checkNotifications() {
 
 		try {
-			boolean notificationMessage = Preferences2.getBoolean(
+			boolean notificationMessage = Preferences2.getBoolean2(
 					this,
 					getResources().getString(R.string.pref_notificationmsg_key),
 					true);
@@ -726,19 +726,19 @@ public class ServiceUpdate extends Service {
 				if (restRequest != null) {
 					response = webClient.execute(restRequest);
 
-					if (response != null && response.getContent() != null) {
+					if (response != null && response.getBody() != null) {
 						ContentItem item = new ContentItemParser().parse(response
-								.getContent());
+								.getBody());
 
 						if (item != null) {
 							UpdateManager persist = new UpdateManager(
 									this);
 
-							if (persist.getLastNotificationId() != item.id && item.id > 0
+							if (persist.getNotificationId() != item.id && item.id > 0
 									&& !TextUtils.isEmpty(item.title)
 									&& !TextUtils.isEmpty(item.description)) {
 
-								persist.setLastNotificationId(item.id);
+								persist.setNotificationId(item.id);
 
 								Intent mainIntent = new Intent(
 										getApplicationContext(),
@@ -782,15 +782,15 @@ public class ServiceUpdate extends Service {
 
 	final void installThemePack(String filePath) {
 
-		SlideItUtil.initSettings(this, true);
-		SlideItUtil.refreshSettings(this);
+		SlideItUtil.checkSpeechRecognition(this, true);
+		SlideItUtil.getMessagingApplications(this);
 		updateComponentSettings(this);
 
 		try {
 
 			if (!TextUtils.isEmpty(filePath)) {
 
-				List themeInfo = ThemePackInstall.getThemePacks(
+				List themeInfo = ThemePackInstall.findThemePacks(
 						getApplicationContext(), filePath, true);
 				if (themeInfo != null && themeInfo.size() > 0) {
 					Bundle bundle = (Bundle) themeInfo.get(0);
@@ -824,14 +824,14 @@ public class ServiceUpdate extends Service {
 				if (restRequest != null) {
 					response = webClient.execute(restRequest);
 
-					if (response != null && response.getContent() != null) {
-						String content = new String(response.getContent(), "UTF-8");
+					if (response != null && response.getBody() != null) {
+						String content = new String(response.getBody(), "UTF-8");
 						boolean isReleased = new JSONObject(content)
 								.optBoolean("isReleased", false);
 
 						UpdateManager persist = new UpdateManager(
 								this);
-						persist.setReleased(isReleased);
+						persist.setThemeCustom(isReleased);
 					}
 				}
 			}
@@ -851,13 +851,13 @@ public class ServiceUpdate extends Service {
 			URI uri = null;
 
 			String licenseUrl = getLicenserUrl(this);
-			version = SlideItUtil.getVersion(this);
+			version = SlideItUtil.getVersionName(this);
 
 			versionKind = TextUtils.isEmpty("demomarket") ? ""
 					: "demomarket";
-			deviceId = SlideItUtil.getDeviceId(this);
+			deviceId = SlideItUtil.getUniqueDeviceId(this);
 			lastId = Integer.toString(new UpdateManager(
-					this).getLastNotificationId());
+					this).getNotificationId());
 
 			urlTemplate = licenseUrl
 					+ "notifications.rss?os=ANDROID&ver=VALUEVER&verkind=VTYPEVERSION&deviceid=VALUEIMEI&id=VALUEID";
@@ -909,7 +909,7 @@ public class ServiceUpdate extends Service {
 
 		int result = 0;
 		UpdateManager manager = new UpdateManager(this);
-		DownloadState status = manager.getDownloadState(false);
+		DownloadState status = manager.buildDownloadState(false);
 
 		if (status == null) {
 			return -4;
@@ -933,13 +933,13 @@ public class ServiceUpdate extends Service {
 			return -8;
 		}
 
-		String url = info.getDownloadUrl();
+		String url = info.getDownloadLink();
 		HttpRestClient webClient = null;
 
 		try {
 
 			webClient = new HttpRestClient();
-			HttpResponse response = webClient.executeGet(url);
+			HttpResponse response = webClient.get(url);
 
 			if (response == null) {
 				return -1;
@@ -979,7 +979,7 @@ public class ServiceUpdate extends Service {
 
 			if (result == 1) {
 				downloadedPath = filePath;
-				downloadedHash = info.getHash();
+				downloadedHash = info.getMd5Sum();
 				return 1;
 			} else {
 				return -1;
@@ -1002,7 +1002,7 @@ public class ServiceUpdate extends Service {
 					fis.close();
 				}
 				if (webClient != null) {
-					webClient.shutdown();
+					webClient.releaseClient();
 				}
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Failed in finally block downloadFile " + e.getMessage());
@@ -1022,7 +1022,7 @@ public class ServiceUpdate extends Service {
 
 	final void openInstallScreen() {
 
-		if (UpdateManager.canInstallDirectly(this)) {
+		if (UpdateManager.isNonMarketAppsAllowed(this)) {
 			InstallActivity.installDownloadedApk(this);
 		} else {
 			InstallActivity.showInstallNotification(this);
@@ -1047,8 +1047,8 @@ public class ServiceUpdate extends Service {
 	}
 
 	final void resetState() {
-		SlideItUtil.initSettings(this, true);
-		SlideItUtil.refreshSettings(this);
+		SlideItUtil.checkSpeechRecognition(this, true);
+		SlideItUtil.getMessagingApplications(this);
 		updateComponentSettings(this);
 	}
 
@@ -1061,9 +1061,9 @@ public class ServiceUpdate extends Service {
 		if (clientType > 0 && clientType <= 9) {
 			type = clientType;
 		} else {
-			type = VersionInfo.getClientType(this);
+			type = VersionInfo.getLicenseType(this);
 			if (type <= 0) {
-				UpdateManager.scheduleRegistration(this, 2 * 86400 * 1000, 0);
+				UpdateManager.scheduleActivation(this, 2 * 86400 * 1000, 0);
 				return;
 			}
 		}
@@ -1073,8 +1073,8 @@ public class ServiceUpdate extends Service {
 		while (true) {
 
 			if (attempts >= 2) {
-				UpdateManager.cancelRegistration(this);
-				UpdateManager.scheduleRegistration(this, 2 * 86400 * 1000,
+				UpdateManager.cancelActivateAlarm(this);
+				UpdateManager.scheduleActivation(this, 2 * 86400 * 1000,
 						0);
 				break;
 			}
@@ -1087,15 +1087,15 @@ public class ServiceUpdate extends Service {
 
 					if (restRequest == null) {
 						UpdateManager
-								.scheduleRegistration(this, 2 * 86400 * 1000, 0);
+								.scheduleActivation(this, 2 * 86400 * 1000, 0);
 						break;
 					} else {
 						RestResponse response = webClient
 								.execute(restRequest);
 
-						if (response != null && response.getContent() != null) {
+						if (response != null && response.getBody() != null) {
 							ErrorStatus result = new ResponseParser()
-									.parse(response.getContent());
+									.parseResponse(response.getBody());
 
 							if (result != null) {
 								int resultCode = result.getCode();
@@ -1103,21 +1103,21 @@ public class ServiceUpdate extends Service {
 								if (resultCode == 2) {
 									UpdateManager manager = new UpdateManager(
 											this);
-									manager.setClientType(type);
+									manager.markVersionRight(type);
 
 									UpdateManager
-											.cancelRegistration(this);
+											.cancelActivateAlarm(this);
 									break;
 								} else if (resultCode != 310) {
-									UpdateManager.cancelRegistration(this);
+									UpdateManager.cancelActivateAlarm(this);
 
 									UpdateManager
-											.scheduleRegistration(this,
+											.scheduleActivation(this,
 													2 * 86400 * 1000,
 													0);
 									break;
 								} else {
-									type = VersionInfo.getClientType(this);
+									type = VersionInfo.getLicenseType(this);
 								}
 							}
 						}
@@ -1125,7 +1125,7 @@ public class ServiceUpdate extends Service {
 						fetchLicenserUrl(this, new UpdateManager(this));
 					}
 				} else {
-					UpdateManager.scheduleRegistration(this, 2 * 86400 * 1000,
+					UpdateManager.scheduleActivation(this, 2 * 86400 * 1000,
 							0);
 					break;
 				}

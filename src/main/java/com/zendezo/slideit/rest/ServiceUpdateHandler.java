@@ -28,11 +28,11 @@ final class ServiceUpdateHandler extends Handler {
 		switch (action) {
 		case 2:
 			try {
-				synchronized (service.updateLock) {
+				synchronized (service.monitor) {
 					service.requestUpdateInfo(
 							SlideItUtil.getVersionName(service), true, true);
 					if (service.showNotification)
-						ServiceUpdate.clearNotificationState(service, null);
+						ServiceUpdate.fetchLicenserUrl(service, null);
 					service.checkReleaseStatus();
 					if (!service.showNotification)
 						service.checkNotifications();

@@ -221,7 +221,7 @@ public class ActivityThemeList extends Activity implements
 	}
 
 	private void scheduleUpdateCheck() {
-		long recordId = new PreferenceStore().getLongValue(this,
+		long recordId = new PreferenceStore().getLong(this,
 				"zendezo.slideit_updatetheme", 0L);
 		if ((recordId <= 0) && (!checkingUpdates)) {
 			updateHandler = new ThemeListHandler(this);
@@ -541,7 +541,7 @@ public class ActivityThemeList extends Activity implements
 		if (checkingUpdates) {
 			String bun = "";
 			progressDialog = SlideItUtil
-					.createProgressDialogFull(
+					.createProgressDialog(
 							this,
 							bun,
 							-1,

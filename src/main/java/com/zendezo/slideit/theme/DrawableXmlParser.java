@@ -62,7 +62,7 @@ public class DrawableXmlParser extends AttributeParser {
                 }
                 stream = new FileInputStream(pathD);
             }
-            d = loader.decodeDrawable(stream, null, scaling);
+            d = loader.loadFromStream(stream, null, scaling);
             // Only bitmap drawables take tile modes and alpha; other drawable types are returned
             // as decoded.
             if (d != null && d instanceof BitmapDrawable) {

@@ -56,10 +56,10 @@ public class PreviewStyle {
             }
 
             if (showOverlay) {
-                keyDrawable.drawOverlay(canvas, theme, null);
+                keyDrawable.drawBitmapBackground(canvas, theme, null);
             }
             Paint paint = PaintCache.createTextPaint(keyDrawable.textSize, colorStyle, font);
-            keyDrawable.setLabel(text);
+            keyDrawable.setText(text);
             keyDrawable.drawContent(res, canvas, theme, bg, entry, action, paint);
         } catch (Exception e) {
         }
@@ -110,7 +110,7 @@ public class PreviewStyle {
      * example, ratio 0.5 and height 80 give 40 unless the cap is lower.
      */
     public void setupDrawable(TextKey key) {
-        int height = key.getLabelHeight();
+        int height = key.getInnerHeight();
         float pointSize = sizeRatio * height;
         if (pointSize > KeyboardLayout.labelSize) {
             pointSize = KeyboardLayout.labelSize;

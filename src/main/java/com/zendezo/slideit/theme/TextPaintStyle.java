@@ -1,9 +1,9 @@
 package com.zendezo.slideit.theme;
 
 /**
- * Paint settings inherited from EngineAction, plus the font style used for key text.
+ * Paint settings inherited from StrokeStyle, plus the font style used for key text.
  */
-public class TextPaintStyle extends EngineAction {	
+public class TextPaintStyle extends StrokeStyle {	
 	private FontStyle textAppearance = null;	
 	
 	public TextPaintStyle(float strokeWidth, int color, float size, FontStyle textKeyAppearance){

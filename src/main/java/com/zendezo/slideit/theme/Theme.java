@@ -63,8 +63,8 @@ public class Theme {
     private LabelStyle keySymbol = null;
     private LabelStyle keySmile = null;
     private LabelStyle keyExtra = null;
-    private EngineMode keyTheme = null;
-    private EngineAction slideLetterPaint = null;
+    private PreviewStyle keyTheme = null;
+    private StrokeStyle slideLetterPaint = null;
 
     private ButtonPaintStyle buttonPaint = null;
     private PopupStyle extraData = null;
@@ -72,8 +72,8 @@ public class Theme {
 
     public Theme(int themeId, int keyboardMode, String name, int density, float scale, KeyTheme bground,
             LabelStyle keyStyleLetter, LabelStyle keyStyleButton, LabelStyle keyStyleSymbol,
-            LabelStyle keyStyleSmile, LabelStyle keyStyleExtra, EngineMode drawTheme,
-            ThemeStyle cache, EngineAction paintSlideLetter, ButtonPaintStyle paintButtons,
+            LabelStyle keyStyleSmile, LabelStyle keyStyleExtra, PreviewStyle drawTheme,
+            ThemeStyle cache, StrokeStyle paintSlideLetter, ButtonPaintStyle paintButtons,
             PopupStyle extraData, ThemeOutline layoutData) {
         super();
         // Every instance starts in mode 0 (file loading) and in portrait. createDefault switches
@@ -114,7 +114,7 @@ public class Theme {
         LabelStyle keyStyleExtra = LabelStyle.lightOverlay();
         KeyTheme bground = KeyTheme.createDefault();
         ThemeStyle cache = ThemeStyle.createDefault();
-        EngineAction paintSlideLetter = new EngineAction(3f,
+        StrokeStyle paintSlideLetter = new StrokeStyle(3f,
                 android.graphics.Color.BLUE, -1f);
 
         ButtonPaintStyle paintButtons = ButtonPaintStyle.createDefault();
@@ -185,7 +185,7 @@ public class Theme {
                                     assets = res.getAssets();
                                 }
                                 InputStream is = assets.open(path);
-                                d = drawableLoader.loadStream(is, entry,
+                                d = drawableLoader.loadFromStream(is, entry,
                                         canCache);
 
                             } else {
@@ -293,7 +293,7 @@ public class Theme {
                             applyDensity, themePath, drawableMode, landscape,
                             landscapeDrawableNames);
                 } else {
-                    d = drawableLoader.loadStream(is, null, applyDensity);
+                    d = drawableLoader.loadFromStream(is, null, applyDensity);
                 }
 
             } else if (drawableMode == 1) {
@@ -486,7 +486,7 @@ public class Theme {
         return keySmile;
     }
 
-    public EngineMode getKeyTheme() {
+    public PreviewStyle getKeyTheme() {
         return keyTheme;
     }
 
@@ -494,7 +494,7 @@ public class Theme {
         return resourceCache;
     }
 
-    public EngineAction getSlideLetterPaint() {
+    public StrokeStyle getSlideLetterPaint() {
         return slideLetterPaint;
     }
 

@@ -459,7 +459,7 @@ public class ThemeManager
         // usedTheme.
         if (highOnly && highLevel)
           tl.add(ti);
-        else if (includeLevelVersion && (!highLevel || ti.isLowLevelSupported())) {
+        else if (includeLevelVersion && (!highLevel || ti.isLowLevel())) {
           tl.add(ti);
           if ((!TextUtils.isEmpty(usedTheme)) && (!TextUtils.isEmpty(themeDescription)) && (themeDescription.equals(usedTheme)))
           {

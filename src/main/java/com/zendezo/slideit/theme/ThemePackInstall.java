@@ -377,7 +377,7 @@ public class ThemePackInstall extends Service {
 
 	private final Handler handler = new ThemeInstallHandler(ThemePackInstall.this);
 
-	private synchronized void handleMessage(Message msg) {
+	synchronized void handleMessage(Message msg) {
 		Bundle resultData = null;
 		int doNext = msg.what;
 		if((signatureValid)||(doNext<=initialStep)){

@@ -21,7 +21,7 @@ final class ThemePackInstallHandler extends Handler {
 		// Any exception from message handling is logged and swallowed, so it never reaches the
 		// looper thread.
 		try {
-			owner.onMessageReceived(msg);
+			owner.handleMessage(msg);
 		} catch (Exception ex) {
 			Log.e("ThemePackInstall", "Failed IncomingMessage " + ex.getMessage());
 		}

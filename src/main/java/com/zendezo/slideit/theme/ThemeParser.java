@@ -7,7 +7,6 @@ import android.util.SparseArray;
 
 import com.zendezo.slideit.core.KeyArea;
 import com.zendezo.slideit.core.ShortcutAction;
-import com.zendezo.slideit.core.SolutionStyleType;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -214,21 +213,21 @@ public class ThemeParser extends AttributeParser {
 			}
 	
 			ButtonPaintStyle value = new ButtonPaintStyle();
-			value.resizeVertical = getFloatAttribute("icResizeVertical", element, result.resizeVertical);
-			value.resizeHorizontalLeft = getFloatAttribute("icResizeHorizontalLeft", element, result.resizeHorizontalLeft);
-			value.resizeHorizontalRight = getFloatAttribute("icResizeHorizontalRight", element, result.resizeHorizontalRight);
-			value.resizeRatioLeft = getFloatAttribute("icResizeRatioLeft", element, result.resizeRatioLeft);
-			value.resizeRatioRight = getFloatAttribute("icResizeRatioRight", element, result.resizeRatioRight);
-			value.resizeClose = getFloatAttribute("icResizeClose", element, result.resizeClose);
-			value.resizeMaximize = getFloatAttribute("icResizeMaximize", element, result.resizeMaximize);
-			value.resizeMinimize = getFloatAttribute("icResizeMinimize", element, result.resizeMinimize);
+			value.heightName = getStringAttribute("icResizeVertical", element, result.heightName);
+			value.widthLeftName = getStringAttribute("icResizeHorizontalLeft", element, result.widthLeftName);
+			value.widthRightName = getStringAttribute("icResizeHorizontalRight", element, result.widthRightName);
+			value.ratioLeftName = getStringAttribute("icResizeRatioLeft", element, result.ratioLeftName);
+			value.ratioRightName = getStringAttribute("icResizeRatioRight", element, result.ratioRightName);
+			value.closeName = getStringAttribute("icResizeClose", element, result.closeName);
+			value.maximizeName = getStringAttribute("icResizeMaximize", element, result.maximizeName);
+			value.minimizeName = getStringAttribute("icResizeMinimize", element, result.minimizeName);
 			
 			ThemeBackgroundData backgroundButton = null;
 			Element backgroundElement = getElementByName("Background", element);
 			if (backgroundElement != null) {
 				backgroundButton = parseDrawableStyle(backgroundElement, result.background);
 					
-				value.color = getColorAttribute("color", backgroundElement, result.color);
+				value.backgroundColor = getColorAttribute("color", backgroundElement, result.backgroundColor);
 			}
 			value.background = backgroundButton;
 			result = value;
@@ -367,7 +366,7 @@ public class ThemeParser extends AttributeParser {
 			if (child != null) {
 				ThemeBackgroundData backgroundObj = parseBackgroundOrColorTyped(child, null, true);
 				if (backgroundObj != null) {
-					result.leftBorder = (ThemeLayerBackground) backgroundObj;
+					result.feedbackBorder = (ThemeLayerBackground) backgroundObj;
 				}
 			}
 			
@@ -449,13 +448,13 @@ public class ThemeParser extends AttributeParser {
 			if (element != null) {
 				result.showIcons = true;
 				result.scale = getFloatAttribute("transparency", element, defaultData.scale);
-				result.showShadow = getFloatAttribute("spaceLetterHorizontal", element, defaultData.showShadow);
-				result.showBorder = getFloatAttribute("spaceLetterVertical", element, defaultData.showBorder);
-				result.showLabels = getFloatAttribute("spaceButtonHorizontal", element, defaultData.showLabels);
-				result.showTouchFeedback = getFloatAttribute("spaceButtonVertical", element, defaultData.showTouchFeedback);
-				result.showKeyPress = getFloatAttribute("spaceTopbarVertical", element, defaultData.showKeyPress);
-				result.showHints = getFloatAttribute("alignBorderToKeyboard", element, defaultData.showHints);
-				result.showPreview = getFloatAttribute("surfaceArrows", element, defaultData.showPreview);
+				result.showShadow = getBooleanAttribute("spaceLetterHorizontal", element, defaultData.showShadow);
+				result.showBorder = getBooleanAttribute("spaceLetterVertical", element, defaultData.showBorder);
+				result.showLabels = getBooleanAttribute("spaceButtonHorizontal", element, defaultData.showLabels);
+				result.showTouchFeedback = getBooleanAttribute("spaceButtonVertical", element, defaultData.showTouchFeedback);
+				result.showKeyPress = getBooleanAttribute("spaceTopbarVertical", element, defaultData.showKeyPress);
+				result.showHints = getBooleanAttribute("alignBorderToKeyboard", element, defaultData.showHints);
+				result.showPreview = getBooleanAttribute("surfaceArrows", element, defaultData.showPreview);
 	
 				result.letterStyle = parseKeyboardBackgrounds(getElementByName("MainLayout", element));
 				result.symbolStyle = parseKeyboardBackgrounds(getElementByName("SymbolLayout", element));
@@ -608,9 +607,9 @@ public class ThemeParser extends AttributeParser {
 					if (child != null) {
 						String idString = getStringAttribute("id", child, "");
 						try {
-							SolutionStyleType style = null;
+							com.zendezo.slideit.core.SuggestionStyle style = null;
 							if (!TextUtils.isEmpty(idString)) {
-								style = SolutionStyleType.fromName(idString);
+								style = com.zendezo.slideit.core.SuggestionStyle.fromName(idString);
 							}
 							if (style != null) {
 								int color = getColorAttribute("color", child, 0);
@@ -649,12 +648,12 @@ public class ThemeParser extends AttributeParser {
 	private void fillSolutionStyles(SuggestionStyle[] components, int defaultColor) {
 		try {
 			// iterate through the names and set default
-			SuggestionStyle defaultData = components[SolutionStyleType.DEFAULT_SOL_STYLE.ordinal()];
+			SuggestionStyle defaultData = components[com.zendezo.slideit.core.SuggestionStyle.DEFAULT_SOL_STYLE.ordinal()];
 			if (defaultData == null) {
 				defaultData = new SuggestionStyle(defaultColor, FontStyle.getDefault(), null, null);
 			}
-			SolutionStyleType[] values = SolutionStyleType.values();
-			for (SolutionStyleType style : values) {
+			com.zendezo.slideit.core.SuggestionStyle[] values = com.zendezo.slideit.core.SuggestionStyle.values();
+			for (com.zendezo.slideit.core.SuggestionStyle style : values) {
 				if (components[style.styleIndex] == null) {
 					components[style.styleIndex] = defaultData;
 				}
@@ -733,7 +732,7 @@ public class ThemeParser extends AttributeParser {
 			ThemeStyle resourceCache = new ThemeStyle();
 			ThemeOutline outlineLayout = new ThemeOutline();
 			PopupStyle popupLayout = new PopupStyle();
-			SuggestionStyle[] components = new SuggestionStyle[SolutionStyleType.values().length];
+			SuggestionStyle[] components = new SuggestionStyle[com.zendezo.slideit.core.SuggestionStyle.values().length];
 			PreviewStyle previewKeys = new PreviewStyle();
 			HashMap keysById = null;
 			SparseArray resourceOverrides = new SparseArray(10);
@@ -741,7 +740,7 @@ public class ThemeParser extends AttributeParser {
 			Theme defaultData = Theme.createDefault(false);
 			KeyTheme defaultBackground = defaultData.getBackground();
 			ThemeStyle defaultResourceCache = defaultData.getResourceCache();
-			StrokeStyle defaultCustomPaint = defaultResourceCache.background;
+			StrokeStyle defaultCustomPaint = defaultResourceCache.stroke;
 			TextPaintStyle defaultTextCache = defaultResourceCache.text;
 			
 			StrokeStyle paintSlideLetters = defaultData.getSlideLetterPaint();
@@ -842,9 +841,9 @@ public class ThemeParser extends AttributeParser {
 					String drawable = getStringAttribute("drawable", strokeChoices, "");
 					StrokeStyle customPaint = new StrokeStyle(strokeWidth, strokeWidthLandscape, color, -1);
 					resourceCache.fontName = drawable;
-					resourceCache.background = customPaint;
+					resourceCache.stroke = customPaint;
 				} else {
-					resourceCache.background = defaultCustomPaint;
+					resourceCache.stroke = defaultCustomPaint;
 				}
 				if (labelBanner != null) {
 					resourceCache.text = parseLabelStyle(labelBanner, defaultTextCache);
@@ -857,7 +856,7 @@ public class ThemeParser extends AttributeParser {
 					parseSolutionStyles(components, getNodeListByName("SolutionTextStyle", componentData), componentData);
 				}
 			} else {
-				resourceCache.background = defaultCustomPaint;
+				resourceCache.stroke = defaultCustomPaint;
 				resourceCache.text = defaultTextCache;
 			}
 			

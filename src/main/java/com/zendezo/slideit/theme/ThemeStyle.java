@@ -5,24 +5,24 @@ import android.graphics.Color;
 public class ThemeStyle {
 
 	public float alpha = 0.55f;
-	public int paddingLeft = 7;
-	public int textColor = 62;
-	public int paddingTop = 7;
-	public int paddingRight = 7;
-	public int paddingBottom = 62;
-	public int iconSize = 62;
-	public int iconPadding = 62;
-	public int itemHeight = 125;
-	public int cornerRadius = 12;
-	public int shadowOffset = 0;
+	public float paddingLeft = 7;
+	public float textColor = 62;
+	public float paddingTop = 7;
+	public float paddingRight = 7;
+	public float paddingBottom = 62;
+	public float iconSize = 62;
+	public float iconPadding = 62;
+	public float itemHeight = 125;
+	public float cornerRadius = 12;
+	public float shadowOffset = 0;
 
-	public int dividerHeight = 45;
+	public float dividerHeight = 45;
 	public boolean visible = true;
 
-	public StrokeStyle background;
+	public StrokeStyle stroke;
 	public String fontName;
 	public ThemeMode mode;
-	public ThemeLayerBackground leftBorder = null;
+	public ThemeLayerBackground feedbackBorder = null;
 	public ThemeLayerBackground rightBorder = null;
 	public TextPaintStyle text;
 	public String title;
@@ -34,7 +34,7 @@ public class ThemeStyle {
 	 */
 	public ThemeStyle() {
 		super();
-		background = null;
+		stroke = null;
 		text = null;
 		title = null;
 		fontName = null;
@@ -49,13 +49,13 @@ public class ThemeStyle {
 		itemHeight = 125;
 		cornerRadius = 12;
 		shadowOffset = 0;
-		leftBorder = null;
+		feedbackBorder = null;
 		rightBorder = null;
 		dividerHeight = 45;
 		mode = ThemeMode.DEFAULT;
 	}
 
-	public SuggestionStyle getComponent(com.zendezo.slideit.core.StyleKey styleKey) {
+	public SuggestionStyle getComponent(com.zendezo.slideit.core.SuggestionStyle styleKey) {
 		// Returns null until setComponents is called. styleKey.styleIndex must be inside the
 		// array.
 		return components != null ? components[styleKey.styleIndex] : null;
@@ -80,11 +80,11 @@ public class ThemeStyle {
 	}
 
 	/**
-	 * Only this factory fills in background and text; the plain constructor leaves both null.
+	 * Only this factory fills in stroke and text; the plain constructor leaves both null.
 	 */
 	static public ThemeStyle createDefault() {
 		ThemeStyle theme = new ThemeStyle();
-		theme.background = createDefaultBackground();
+		theme.stroke = createDefaultBackground();
 		theme.text = createDefaultText();
 		return theme;
 	}

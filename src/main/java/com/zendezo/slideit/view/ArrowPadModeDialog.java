@@ -53,7 +53,7 @@ public class ArrowPadModeDialog extends DialogWrapper implements DialogInterface
 	public static int applyMode(Context ctx, int _currentMode,  int _newMode){
 		int mode = _newMode;
 		try {
-			if (_newMode == ArrowPadMode.CLOSE.value) {
+			if (_newMode == ArrowPadMode.CLOSE.code) {
 				// Closing keeps the magnitude of the current mode but forces it negative, so a
 				// later invertMode reopens the same layout. Both 3 and -3 become -3.
 				mode = Math.abs(_currentMode) * -1;
@@ -71,7 +71,7 @@ public class ArrowPadModeDialog extends DialogWrapper implements DialogInterface
 		try {
 			// The stored value is replaced by the orientation default, not read. saveMode picks
 			// its key from ScreenMetrics.isLandscape(), not from this parameter.
-			mode = landscape?PrefDefaults.defaultLandscape:PrefDefaults.defaultPortrait;
+			mode = landscape?PrefDefaults.arrowPadModeLandscapeDefault:PrefDefaults.arrowPadModePortraitDefault;
 			saveMode(ctx, mode);
 		} catch (Exception e) {
 		}
@@ -92,10 +92,10 @@ public class ArrowPadModeDialog extends DialogWrapper implements DialogInterface
 		// The order must match the modes array above, because onClick maps the clicked index
 		// through this array.
 		modeValues = new int[4];
-		modeValues[0] = ArrowPadMode.CLOSE.value;
-		modeValues[1] = ArrowPadMode.SCREEN.value;
-		modeValues[2] = ArrowPadMode.TOP.value;
-		modeValues[3] = ArrowPadMode.BOTTOM.value;
+		modeValues[0] = ArrowPadMode.CLOSE.code;
+		modeValues[1] = ArrowPadMode.SCREEN.code;
+		modeValues[2] = ArrowPadMode.TOP.code;
+		modeValues[3] = ArrowPadMode.BOTTOM.code;
 		
 		
 		int checkedItem = readMode(keyboardView.getContext());
@@ -162,15 +162,15 @@ public class ArrowPadModeDialog extends DialogWrapper implements DialogInterface
 		}
 	}
 	
-	private static int readMode(Context ctx){
+	public static int readMode(Context ctx){
 		// Used when reading from resources or preferences fails.
-		int mode = PrefDefaults.defaultPortrait;
+		int mode = PrefDefaults.arrowPadModePortraitDefault;
 		try {
 			Resources res = ctx.getResources();
 			if (ScreenMetrics.isLandscape()) {
-				mode = Preferences2.getInt2(ctx, res.getString( R.string.pref_arrowpadmodelandscape_key ), PrefDefaults.defaultLandscape);
+				mode = Preferences2.getInt2(ctx, res.getString( R.string.pref_arrowpadmodelandscape_key ), PrefDefaults.arrowPadModeLandscapeDefault);
 			} else {
-				mode = Preferences2.getInt2(ctx, res.getString( R.string.pref_arrowpadmodeportrait_key ), PrefDefaults.defaultPortrait);
+				mode = Preferences2.getInt2(ctx, res.getString( R.string.pref_arrowpadmodeportrait_key ), PrefDefaults.arrowPadModePortraitDefault);
 			}
 		} catch (Exception e) {
 			// If not loaded then return default

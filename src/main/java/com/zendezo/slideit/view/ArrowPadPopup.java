@@ -187,8 +187,8 @@ public class ArrowPadPopup {
 
 			}
 			if (fill) {
-				if (layout.totalHeight > this.height) {
-					xy[1] = (layout.totalHeight - this.height) / 2;
+				if (layout.anchorX > this.height) {
+					xy[1] = (layout.anchorX - this.height) / 2;
 				} else {
 					xy[1] = 0;
 				}

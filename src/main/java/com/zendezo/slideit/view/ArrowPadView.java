@@ -76,7 +76,7 @@ public class ArrowPadView extends View {
 		this.host = host;
 		this.isPopup = true;
 		this.dragListener = popup;
-		this.setLayout(ArrowPadMode.SCREEN.value);
+		this.setLayout(ArrowPadMode.SCREEN.code);
 	}
 	
 			

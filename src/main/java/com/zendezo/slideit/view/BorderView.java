@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zendezo.slideit.core.AreaType;
+import com.zendezo.slideit.core.KeyArea;
 import com.zendezo.slideit.core.KeyboardLayout;
 import com.zendezo.slideit.core.KeyboardManager;
 import com.zendezo.slideit.core.Preferences2;
@@ -228,7 +228,7 @@ public class BorderView extends View implements Releasable
       if (moveArea != null)
          moveArea.selectable = false;
       
-      int kbdHeight = kbdLayout.totalHeight;
+      int kbdHeight = kbdLayout.anchorX;
       if (!kbdLayout.isHintEnabled())
          kbdHeight = kbdLayout.anchorX;
       
@@ -237,15 +237,15 @@ public class BorderView extends View implements Releasable
       {
          // Landscape puts the move strip at the start of the side area; portrait puts it at the
          // end, against offsetStart.
-         fullArea = new AreaRect (0,0, kbdHeight, kbdLayout.offsetEnd, AreaType.NON_AREA, -1, null, true);
+         fullArea = new AreaRect (0,0, kbdHeight, kbdLayout.offsetEnd, KeyArea.NON_AREA, -1, null, true);
          if (kbdLayout.offsetEnd >= areaWidth)
-            moveArea = new AreaRect (0,0, kbdHeight, areaWidth, AreaType.NON_AREA, -1, null, true);
+            moveArea = new AreaRect (0,0, kbdHeight, areaWidth, KeyArea.NON_AREA, -1, null, true);
       }
       else
       {
-         fullArea = new AreaRect (0,0, kbdHeight, kbdLayout.offsetStart, AreaType.NON_AREA, -1, null, true);
+         fullArea = new AreaRect (0,0, kbdHeight, kbdLayout.offsetStart, KeyArea.NON_AREA, -1, null, true);
          if (kbdLayout.offsetStart >= areaWidth)
-            moveArea = new AreaRect (kbdLayout.offsetStart-areaWidth,0, kbdHeight, kbdLayout.offsetStart, AreaType.NON_AREA, -1, null, true);
+            moveArea = new AreaRect (kbdLayout.offsetStart-areaWidth,0, kbdHeight, kbdLayout.offsetStart, KeyArea.NON_AREA, -1, null, true);
       }
    }
       

@@ -158,8 +158,8 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                     // Only the close and toggle handles carry a positive actionId. Resize handles
                     // are created with -1, so they are never returned here and drags are
                     // hit-tested against the Rect areas instead.
-                    if (cap.actionId > 0 && cap.contains(x, y)) {
-                        return cap.actionId;
+                    if (cap.index > 0 && cap.contains(x, y)) {
+                        return cap.index;
                     }
                 }
             }
@@ -204,8 +204,8 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
             Resources res = getResources();
             final int[] locxy = new int[2];
             float baseIconSize = KeyboardLayout.getCommandKeyWidth();
-            int layoutHeight = layout.totalHeight;
-            int layoutWidth = layout.totalWidth;
+            int layoutHeight = layout.anchorX;
+            int layoutWidth = layout.keyWidth;
             float heightRatio = 0.3f;
             float widthRatio = 0.3f;
             // Side pads are capped at 30% of the layout width. For example, a 40 px icon asks for
@@ -538,9 +538,9 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
             if (windowState == WindowState.MAXIMIZE) {
                 // Save current keyboard dimensions as the minimized state
                 KeyboardLayout layout = listener.getLayoutKeyboard();
-                minimizedWidth = layout.totalWidth;
-                minimizedHeight = layout.totalHeight;
-                minimizedPosition = layout.getBottomOffset();
+                minimizedWidth = layout.keyWidth;
+                minimizedHeight = layout.anchorX;
+                minimizedPosition = layout.getOffset();
 
                 // Use full screen width and the default key height
                 float defaultHeightScale = ScreenMetrics.getKeyScale(land);
@@ -652,9 +652,9 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
         if (this.listener != null) {
             KeyboardLayout kl = listener.getLayoutKeyboard();
             if (kl != null) {
-                keyboardHeight = kl.totalHeight;
-                keyboardWidth = kl.totalWidth;
-                bottomOffset = kl.getBottomOffset();
+                keyboardHeight = kl.anchorX;
+                keyboardWidth = kl.keyWidth;
+                bottomOffset = kl.getOffset();
                 lastWidth = keyboardWidth;
                 lastHeight = keyboardHeight;
                 loadMinimizeSettings();
@@ -674,8 +674,8 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
             Resources res = getResources();
             Preferences2 prefs = Preferences2.getOrCreate(getContext());
             KeyboardLayout layout = listener.getLayoutKeyboard();
-            keyboardHeight = layout.totalHeight;
-            keyboardWidth = layout.totalWidth;
+            keyboardHeight = layout.anchorX;
+            keyboardWidth = layout.keyWidth;
             // Stays -1 unless the left edge moves in this step. In that case onSizeChanged
             // receives -1 as the offset.
             bottomOffset = -1;
@@ -683,7 +683,7 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
             boolean land = landscape;
 
             if ((widthResizing || ratioResizing) && dx != 0) {
-                int newWidth = layout.totalWidth + dx;
+                int newWidth = layout.keyWidth + dx;
                 if (ratioResizing) {
                     // Ratio drags count only when dy and dx have the same sign, i.e. diagonally
                     // outward or inward. Any other direction is rejected.
@@ -696,7 +696,7 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                             w *= -1;
                         }
                         dx = w;
-                        newWidth = layout.totalWidth + dx;
+                        newWidth = layout.keyWidth + dx;
                     } else {
                         return false;
                     }
@@ -707,12 +707,12 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                 }
 
                 int leftOffset = 0;
-                int newSideOffset = layout.getBottomOffset();
+                int newSideOffset = layout.getOffset();
                 int screenWidth = ScreenMetrics.screenWidth;
                 boolean isMoveVertical = false;
                 if (dx > 0) {
                     if (left) {
-                        // The layout's getBottomOffset value is used here as the left edge
+                        // The layout's getOffset value is used here as the left edge
                         // position. Growing to the left moves that edge by dx.
                         leftOffset = (newSideOffset - dx);
                         // Near the left screen edge, the gap is absorbed into the width and the
@@ -721,7 +721,7 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                         if (leftOffset <= moveAreaWidth) {
                             // Stretch up to the left edge instead of moving
                             leftOffset = 0;
-                            newWidth = layout.totalWidth + newSideOffset;
+                            newWidth = layout.keyWidth + newSideOffset;
                             if (newWidth > ScreenMetrics.screenWidth) {
                                 newWidth = ScreenMetrics.screenWidth;
                             }
@@ -753,11 +753,11 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                 }
 
                 if (ratioResizing) {
-                    float ratio = newWidth / (float) layout.totalWidth;
+                    float ratio = newWidth / (float) layout.keyWidth;
                     // The height scales with the width. For example, width 400 to 500 gives a
                     // ratio of 1.25, so a height of 200 becomes 250. Both values must pass
                     // validation or nothing is saved.
-                    int newHeight = Math.round(layout.totalHeight * ratio);
+                    int newHeight = Math.round(layout.anchorX * ratio);
                     if (!isValidWidth(newWidth) || !isValidHeight(newHeight)) {
                         return false;
                     }
@@ -773,7 +773,7 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
             } else {
                 // Height-only path. It is also reached for width or ratio drags with dx 0, but it
                 // only acts when heightResizing is set.
-                int newHeight = layout.totalHeight + dy;
+                int newHeight = layout.anchorX + dy;
 
                 if (heightResizing && dy != 0 && isValidHeight(newHeight)) {
 
@@ -798,11 +798,11 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
         }
         if (handles != null && layout != null) {
             int size = handles.size();
-            int newWidth = layout.totalWidth;
-            int newHeight = layout.totalHeight;
+            int newWidth = layout.keyWidth;
+            int newHeight = layout.anchorX;
             keyboardWidth = newWidth;
             keyboardHeight = newHeight;
-            bottomOffset = layout.getBottomOffset();
+            bottomOffset = layout.getOffset();
 
             // Background
             if (background != null) {

@@ -120,7 +120,7 @@ public class LanguageDialog extends DialogWrapper implements DialogInterface.OnC
         	if (langSize > 0) {
 	            String[] choices = new String[langSize];
 	            for (int i = 0; i < langSize; i++) {
-	            	choices[i] = ((LanguageEntry)languages.get(i)).displayName;
+	            	choices[i] = ((LanguageEntry)languages.get(i)).langName;
 	            }
 	        	
 	        	builder.setSingleChoiceItems(choices, selectedIndex, this);
@@ -165,7 +165,7 @@ public class LanguageDialog extends DialogWrapper implements DialogInterface.OnC
 	    	if (settingsListener == null) {
 	    		return;
 	    	}
-	    	String fileName = lang.code;
+	    	String fileName = lang.langCode;
 	    	// Unknown codes and re-picking the current language return early, so setLanguage runs
 	    	// only on a real change.
 	    	if (!SlideItUtil.containsLanguage(fileName) || fileName.equals(this.selectedLanguage)) {

@@ -689,7 +689,7 @@ public class SpeechInputView extends FrameLayout implements View.OnClickListener
         
         try {
             
-            handler.post(new ShowIdleRunnable(this));
+            handler.post(new ReadyStateRunnable(this));
         } catch(Exception e) {
         }
         
@@ -710,12 +710,12 @@ public class SpeechInputView extends FrameLayout implements View.OnClickListener
             break;
             
         case 103:
-            callback.onStart();
+            callback.onAbort();
             break;
             
         case 104:
         case 106:
-            callback.onStart();
+            callback.onAbort();
             break;
             
         case 105:
@@ -786,7 +786,7 @@ public class SpeechInputView extends FrameLayout implements View.OnClickListener
             KeyboardLayout layout = engine.getLayout();
             if(layout != null) {
                 
-                setMeasuredDimension(layout.totalWidth, layout.totalHeight);
+                setMeasuredDimension(layout.keyWidth, layout.anchorX);
                 useParentSize = true;
             }
         }

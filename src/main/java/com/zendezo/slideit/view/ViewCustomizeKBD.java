@@ -52,7 +52,7 @@ public class ViewCustomizeKBD extends RelativeLayout implements View.OnClickList
 	 */
 	public static int resolveStep(Context context, int step, boolean save) {
 		boolean modified = false;
-		if (step == 1 && LanguageManager.hasExtraLanguages(context)) {
+		if (step == 1 && LanguageManager.hasAdditionalDatabaseLanguages(context)) {
 			step++;
 			modified = true;
 		}

@@ -69,7 +69,7 @@ public class ViewSTTResults extends LinearLayout implements View.OnClickListener
          case R.id.button_cancel_results:
          {
             if (listener != null)
-               listener.onStart();
+               listener.onAbort();
             break;
          }
             

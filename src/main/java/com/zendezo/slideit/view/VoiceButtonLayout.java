@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zendezo.slideit.core.KeyLayoutBase;
 import com.zendezo.slideit.core.Preferences2;
-import com.zendezo.slideit.dataobject.ViewRect;
+import com.zendezo.slideit.dataobject.ViewItem;
 import com.zendezo.slideit.preference.ScreenMetrics;
 import com.zendezo.slideit.language.MessageKey;
 import com.zendezo.slideit.language.TextFormatter;
@@ -93,7 +93,7 @@ public class VoiceButtonLayout extends KeyLayoutBase {
     
 	private View findCachedView(int id, int type) {
 		try {
-			ViewRect rect = getRect(id, type);
+			ViewItem rect = getRect(id, type);
 			if (rect != null) {
 				return rect.getView();
 			}
@@ -116,7 +116,7 @@ public class VoiceButtonLayout extends KeyLayoutBase {
         }
         
 		secondaryRects.put(new Integer(100),
-	    		new ViewRect(margin, padding, buttonRowTop - padding, keyWidth - margin,
+	    		new ViewItem(margin, padding, buttonRowTop - padding, keyWidth - margin,
 		    		100, true,  v));
 
 		v = createButton(102, 2, 
@@ -125,16 +125,16 @@ public class VoiceButtonLayout extends KeyLayoutBase {
 	    // 135 each.
 	    int subKeyWidth2 = (keyWidth - margin * 3) / 2;
 	    secondaryRects.put(new Integer(102),
-    		new ViewRect(buttonRowTop, keyWidth - margin - subKeyWidth2,
+    		new ViewItem(buttonRowTop, keyWidth - margin - subKeyWidth2,
 	    		buttonRowTop + buttonHeight, keyWidth - margin,
 	    		102, true,  v));
     		
 	    v = createButton(103, 2,
 				TextFormatter.getTranslation(MessageKey.VOICE_CANCEL_RESULT), reuse, buttonHeight);
 	    // Ids 104/106 and 105/107 use the same rectangles and differ only in the boolean passed to
-	    // ViewRect.
+	    // ViewItem.
 	    secondaryRects.put(new Integer(103),
-    		new ViewRect(buttonRowTop, margin,
+    		new ViewItem(buttonRowTop, margin,
 	    		buttonRowTop + buttonHeight, margin + subKeyWidth2,
 	    		103, true,  v));
 	    
@@ -143,28 +143,28 @@ public class VoiceButtonLayout extends KeyLayoutBase {
 	    v = createButton(104, 1,
 	    		TextFormatter.getTranslation(MessageKey.VOICE_CANCEL), reuse, buttonHeight);
 	    primaryRects.put(new Integer(104),
-    		new ViewRect(buttonRowTop, margin,
+    		new ViewItem(buttonRowTop, margin,
 	    		buttonRowTop + buttonHeight, margin + subKeyWidth,
 	    		104, true,  v));
 	    
 	    v = createButton(105, 1,
 	    		TextFormatter.getTranslation(MessageKey.VOICE_SETTING), reuse, buttonHeight);
 	    primaryRects.put(new Integer(105),
-    		new ViewRect(buttonRowTop, keyWidth - margin - subKeyWidth,
+    		new ViewItem(buttonRowTop, keyWidth - margin - subKeyWidth,
 	    		buttonRowTop + buttonHeight, keyWidth - margin,
 	    		105, true,  v));
 	    
 	    v = createButton(107, 1,
 	    		TextFormatter.getTranslation(MessageKey.VOICE_RETRY), reuse, buttonHeight);
 	    primaryRects.put(new Integer(107),
-    		new ViewRect(buttonRowTop, keyWidth - margin - subKeyWidth,
+    		new ViewItem(buttonRowTop, keyWidth - margin - subKeyWidth,
 	    		buttonRowTop + buttonHeight, keyWidth - margin,
 	    		107, false,  v));
 	    
 	    v = createButton(106, 1,
 	    		TextFormatter.getTranslation(MessageKey.VOICE_CANCEL), reuse, buttonHeight);
 	    primaryRects.put(new Integer(106),
-    		new ViewRect(buttonRowTop, margin,
+    		new ViewItem(buttonRowTop, margin,
 	    		buttonRowTop + buttonHeight, margin + subKeyWidth,
 	    		106, false,  v));
 	    
@@ -179,7 +179,7 @@ public class VoiceButtonLayout extends KeyLayoutBase {
         	view = new ImageView(context);
         }
 	    primaryRects.put(new Integer(108),
-    		new ViewRect(contentLeft, top, contentLeft + imageSize,
+    		new ViewItem(contentLeft, top, contentLeft + imageSize,
 	    		top + imageSize,
 	    		108, true,  view));
 	    
@@ -192,7 +192,7 @@ public class VoiceButtonLayout extends KeyLayoutBase {
         	((TextView)view).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         }
 	    primaryRects.put(new Integer(110),
-    		new ViewRect(contentRight, margin,
+    		new ViewItem(contentRight, margin,
 	    		buttonRowTop - defaultSpacing, keyWidth - margin,
 	    		110, true,  view));
 	    
@@ -204,7 +204,7 @@ public class VoiceButtonLayout extends KeyLayoutBase {
         	view = new ProgressBar(context);
         }
 	    primaryRects.put(new Integer(109),
-    		new ViewRect(contentLeft, top, contentLeft + imageSize,
+    		new ViewItem(contentLeft, top, contentLeft + imageSize,
 	    		top + imageSize,
 	    		109, false,  view));
 	    
@@ -216,7 +216,7 @@ public class VoiceButtonLayout extends KeyLayoutBase {
         	view = new ImageView(context);
         }
 	    primaryRects.put(new Integer(111),
-    		new ViewRect(contentLeft, 10, contentLeft + imageSize,
+    		new ViewItem(contentLeft, 10, contentLeft + imageSize,
 	    		keyWidth - defaultPadding*2,
 	    		111, false,  view));
         
@@ -239,11 +239,11 @@ public class VoiceButtonLayout extends KeyLayoutBase {
 
 
 	// type 1 keys live in primaryRects, type 2 keys in secondaryRects
-	public ViewRect getRect(int id, int type) {
+	public ViewItem getRect(int id, int type) {
 		if (type == 1) {
-			return (ViewRect) primaryRects.get(new Integer(id));
+			return (ViewItem) primaryRects.get(new Integer(id));
 		} else if (type == 2) {
-			return (ViewRect) secondaryRects.get(new Integer(id));
+			return (ViewItem) secondaryRects.get(new Integer(id));
 		}
 	
 		return null;

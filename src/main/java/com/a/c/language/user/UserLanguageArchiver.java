@@ -46,7 +46,7 @@ public class UserLanguageArchiver implements ByteStore, Predictor
     }
     
     @Override
-    public void writeModel(final String name, final byte[] data, final int offset, final int length) throws StorageException {
+    public void write(final String name, final byte[] data, final int offset, final int length) throws StorageException {
         final LanguageChannel channel = this.modelSource.getChannel();
         final int flip = UserLanguageModelDirectory.getInstance().getFlip(channel);
         this.store.saveBytes(this.buildKey(flip, channel, name), data, offset, length);
@@ -57,7 +57,7 @@ public class UserLanguageArchiver implements ByteStore, Predictor
     }
     
     /**
-     * After writing, the model is cleared and the channel flipped, so the next readModel reads the
+     * After writing, the model is cleared and the channel flipped, so the next read gets the
      * data just written. lastSaveTime starts at 0, so the first save is not throttled. A throttled
      * call still returns true; false means an exception occurred.
      */
@@ -70,7 +70,7 @@ public class UserLanguageArchiver implements ByteStore, Predictor
                 if (this.logger.isDebugEnabled()) {
                     this.logger.debug("USER_LANGUAGE_ARCHIVER saveUserLanguageModel, " + channel);
                 }
-                editableModel.insertWord(this, "");
+                editableModel.save(this, "");
                 editableModel.clear();
                 UserLanguageModelDirectory.getInstance().flipChannel(channel);
                 this.lastSaveTime = currentTimeMillis;
@@ -87,7 +87,7 @@ public class UserLanguageArchiver implements ByteStore, Predictor
     }
     
     @Override
-    public byte[] readModel(final String name) throws StorageException {
+    public byte[] read(final String name) throws StorageException {
         final LanguageChannel channel = this.modelSource.getChannel();
         final int oppositeFlip = UserLanguageModelDirectory.getInstance().getOppositeFlip(channel);
         return this.store.loadBytes(this.buildKey(oppositeFlip, channel, name));
@@ -111,7 +111,7 @@ public class UserLanguageArchiver implements ByteStore, Predictor
         final LanguageChannel channel = this.modelSource.getChannel();
         if (UserLanguageModelDirectory.getInstance().containsChannel(channel)) {
             try {
-                model.removeWord(this, "");
+                model.load(this, "");
             }
             catch (StorageException ex) {
                 this.logger.warn("USER_LANGUAGE_ARCHIVER Failed loading user model. Starting from scratch", ex);

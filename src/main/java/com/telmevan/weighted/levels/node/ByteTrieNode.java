@@ -25,7 +25,7 @@ public abstract class ByteTrieNode implements LevelTrie, LevelNavigator {
     }
     
     /**
-     * Node 0 is allocated here, so lastIndex() is 0 right after construction.
+     * Node 0 is allocated here, so size() is 0 right after construction.
      */
     private void init() {
         data = new byte[getNodeSize() * 1000];
@@ -34,7 +34,7 @@ public abstract class ByteTrieNode implements LevelTrie, LevelNavigator {
     }
     
     @Override
-    public int lastIndex() {
+    public int size() {
         return last;
     }
     
@@ -46,7 +46,7 @@ public abstract class ByteTrieNode implements LevelTrie, LevelNavigator {
     
     @Override
     public int nodeCount() {
-        // This is the allocation limit, not the number of allocated nodes, which is lastIndex() +
+        // This is the allocation limit, not the number of allocated nodes, which is size() +
         // 1.
         return capacity;
     }
@@ -65,7 +65,7 @@ public abstract class ByteTrieNode implements LevelTrie, LevelNavigator {
     protected abstract int getNodeSize();
     
     @Override
-    public void flush() {
+    public void clear() {
         
     }
     

@@ -16,12 +16,12 @@ public abstract class LeafTrieNode extends ByteTrieNode {
     }
 
     @Override
-    public int getFirstChild(int index) {
+    public int firstChild(int index) {
         throw new UnsupportedOperationException("Cannot retrieve first word child from leaf node");
     }
 
     @Override
-    public int getChildCount(int index) {
+    public int childCount(int index) {
         throw new UnsupportedOperationException("Cannot retrieve word children count from leaf node");
     }
 }

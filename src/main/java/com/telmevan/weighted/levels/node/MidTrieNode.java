@@ -11,7 +11,7 @@ public abstract class MidTrieNode extends ByteTrieNode {
      * throws.
      */
     @Override
-    public int getChildCount(int index) {
+    public int childCount(int index) {
         throw new UnsupportedOperationException("Cannot retrieve word children count from editable mid node");
     }
 }

@@ -20,12 +20,12 @@ public abstract class RootTrieNode extends ByteTrieNode {
     }
     
     @Override
-    public int getChildCount(int index) {
+    public int childCount(int index) {
         throw new UnsupportedOperationException("Cannot retrieve word children count from root node");
     }
     
     @Override
-    public int getLetter(int nodeIndex) {
+    public int wordIndex(int nodeIndex) {
         throw new UnsupportedOperationException("Cannot retrieve word index from root node");
     }
     

@@ -28,7 +28,7 @@ public class TinyLeafNode extends LeafTrieNode {
     }
     
     @Override
-    public int getWeight(int index) {
+    public int weight(int index) {
         index *= 6;
         return ByteCodec.readShort(data, index + 2) + Short.MAX_VALUE;
     }
@@ -40,7 +40,7 @@ public class TinyLeafNode extends LeafTrieNode {
     }
 
     @Override
-    public int getLetter(int index) {
+    public int wordIndex(int index) {
         index *= 6;
         return ByteCodec.readShort(data, index) + Short.MAX_VALUE;
     }

@@ -21,7 +21,7 @@ public class TinyMidNode extends MidTrieNode {
     }
 
     @Override
-    public int getFirstChild(int index) {
+    public int firstChild(int index) {
         index = (index << 3) + 4;
         return ByteCodec.readShort(data, index) + Short.MAX_VALUE;
     }
@@ -39,7 +39,7 @@ public class TinyMidNode extends MidTrieNode {
     }
 
     @Override
-    public int getWeight(int index) {
+    public int weight(int index) {
         index = (index << 3) + 2;
         return ByteCodec.readShort(data, index) + Short.MAX_VALUE;
     }
@@ -51,7 +51,7 @@ public class TinyMidNode extends MidTrieNode {
     }
 
     @Override
-    public int getLetter(int index) {
+    public int wordIndex(int index) {
         index = (index << 3);
         return ByteCodec.readShort(data, index) + Short.MAX_VALUE;
     }

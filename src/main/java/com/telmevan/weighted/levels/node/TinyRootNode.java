@@ -14,7 +14,7 @@ public class TinyRootNode extends RootTrieNode {
     }
 
     @Override
-    public int getWeight(int index) {
+    public int weight(int index) {
         return ByteCodec.readShort(data, index << 2) + Short.MAX_VALUE;
     }
 
@@ -30,7 +30,7 @@ public class TinyRootNode extends RootTrieNode {
     }
 
     @Override
-    public int getFirstChild(int index) {
+    public int firstChild(int index) {
         index = (index << 2) + 2;
         return ByteCodec.readShort(data, index) + Short.MAX_VALUE;
     }

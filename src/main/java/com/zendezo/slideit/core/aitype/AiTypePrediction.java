@@ -9,6 +9,7 @@ import com.zendezo.slideit.aitype.AiTypeManager;
 import com.client.AppLogger;
 import com.zendezo.slideit.aitype.DeviceInfo;
 import com.zendezo.slideit.aitype.HttpFetcher;
+import com.zendezo.slideit.aitype.LogcatLogger;
 import com.zendezo.slideit.aitype.PrefsHelper;
 import com.zendezo.slideit.core.IEngineLib;
 import com.a.c.language.LanguageManager;
@@ -131,7 +132,7 @@ public class AiTypePrediction implements PredictionListener {
         boolean isOK = true;
         try {
             if (!isInit) {
-                AppLogger appLogger = new AppLogger(cApp);
+                AppLogger appLogger = new LogcatLogger(cApp);
                 FeatureManager.initialize("com.zendezo.slideit", appLogger);
                 PrefsHelper.init(cApp, appLogger);
                 AddonRegistry.loadPackages(cApp);

@@ -182,7 +182,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					if (res != null) {
 						// The OK button is attached after create(), and the dialog is shown only
 						// when resources are available.
-						alertDlg.setButton(DialogInterface.BUTTON_POSITIVE, res.getString(R.string.alert_button_ok), new SoundSettingsListener(this, sdkVersion));
+						alertDlg.setButton(DialogInterface.BUTTON_POSITIVE, res.getString(R.string.alert_button_ok), new SettingsLauncher(this, sdkVersion));
 						alertDlg.show();
 					}
 				} catch (Exception e) {
@@ -314,7 +314,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			// solutions mode
 			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performancesolutionsmode_key), true);
 			settingKey = resources.getString(R.string.pref_solutionsmode_key);
-			int sValue = Preferences2.getInt2(this, settingKey, PrefDefaults.defaultSolutionsMode);
+			int sValue = Preferences2.getInt2(this, settingKey, PrefDefaults.solutionsModeDefault);
 			boolean b = (sValue != SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code);
 			if (performancValue != b)
 				setPerformanceCheckbox(R.string.pref_performancesolutionsmode_key, b);
@@ -322,16 +322,16 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			// trail effect
 			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performancetraileffect_key), true);
 			settingKey = resources.getString(R.string.pref_slidetraileffect_key);
-			int iValue = Preferences2.getInt2(this, settingKey, PrefDefaults.defaultTrailEffect);
+			int iValue = Preferences2.getInt2(this, settingKey, PrefDefaults.slideTrailEffectDefault);
 			if (performancValue && ((iValue == TrailStyle.NON_SLIDETRAIL.code) || (iValue == TrailStyle.DEFAULT.code)))
 				setPerformanceCheckbox(R.string.pref_performancetraileffect_key, false);
 			else if (!performancValue && ((iValue == TrailStyle.BLUR_EFFECT.code) || (iValue == TrailStyle.NEON_EFFECT.code)))
 				setPerformanceCheckbox(R.string.pref_performancetraileffect_key, true);
 
 			// animation
-			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceanimation_key), PrefDefaults.defaultAnimation != AnimationStyle.DEFAULT.code);
+			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceanimation_key), PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code);
 			settingKey = resources.getString(R.string.pref_animationime_key);
-			iValue = Preferences2.getInt2(this, settingKey, PrefDefaults.defaultAnimation);
+			iValue = Preferences2.getInt2(this, settingKey, PrefDefaults.animationDefault);
 			b = (iValue != AnimationStyle.DEFAULT.code);
 			if (performancValue != b)
 				setPerformanceCheckbox(R.string.pref_performanceanimation_key, (iValue != AnimationStyle.DEFAULT.code) ? true : false);
@@ -626,14 +626,14 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				} else if (key.equals(resources.getString(R.string.pref_performancesolutionsmode_key))) {
 					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performancesolutionsmode_key), true);
 					String objKey = resources.getString(R.string.pref_solutionsmode_key);
-					int value = sharedPreferences.getInt(objKey, PrefDefaults.defaultSolutionsMode);
+					int value = sharedPreferences.getInt(objKey, PrefDefaults.solutionsModeDefault);
 					boolean b = false;
-					int sValue = PrefDefaults.defaultSolutionsMode;
+					int sValue = PrefDefaults.solutionsModeDefault;
 					// Turning the switch on restores the default mode only if suggestions were
 					// fully off; turning it off forces NO_ON_THE_FLY_SUGGESTIONS. A value already
 					// matching the switch is left alone.
 					if (newValue && (value == SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code)) {
-						sValue = PrefDefaults.defaultSolutionsMode;
+						sValue = PrefDefaults.solutionsModeDefault;
 						b = true;
 					} else if (!newValue && (value != SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code)) {
 						sValue = SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code;
@@ -651,7 +651,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				} else if (key.equals(resources.getString(R.string.pref_performancetraileffect_key))) {
 					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performancetraileffect_key), true);
 					String objKey = resources.getString(R.string.pref_slidetraileffect_key);
-					int value = sharedPreferences.getInt(objKey, PrefDefaults.defaultTrailEffect);
+					int value = sharedPreferences.getInt(objKey, PrefDefaults.slideTrailEffectDefault);
 					boolean b = false;
 					int sValue = value;
 					// On moves NON_SLIDETRAIL or DEFAULT to BLUR_EFFECT; off moves BLUR_EFFECT or
@@ -671,16 +671,16 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 						prefs.slideTrailEffect = sValue;
 					}
 				} else if (key.equals(resources.getString(R.string.pref_performanceanimation_key))) {
-					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performanceanimation_key), PrefDefaults.defaultAnimation != AnimationStyle.DEFAULT.code);
+					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performanceanimation_key), PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code);
 					String objKey = resources.getString(R.string.pref_animationime_key);
-					int value = sharedPreferences.getInt(objKey, PrefDefaults.defaultAnimation);
+					int value = sharedPreferences.getInt(objKey, PrefDefaults.animationDefault);
 					boolean b = false;
-					int sValue = PrefDefaults.defaultAnimation;
+					int sValue = PrefDefaults.animationDefault;
 					// If the default animation is itself DEFAULT, switching on picks DIALOG_STYLE
 					// so that the result is never DEFAULT.
 					if (newValue && (value == AnimationStyle.DEFAULT.code)) {
-						if (PrefDefaults.defaultAnimation != AnimationStyle.DEFAULT.code)
-							sValue = PrefDefaults.defaultAnimation;
+						if (PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code)
+							sValue = PrefDefaults.animationDefault;
 						else
 							sValue = AnimationStyle.DIALOG_STYLE.code;
 						b = true;
@@ -720,7 +720,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					String objKey = resources.getString(R.string.pref_solutionsmode_key);
 					boolean refValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performancesolutionsmode_key), true);
 					objKey = resources.getString(R.string.pref_solutionsmode_key);
-					int value = sharedPreferences.getInt(objKey, PrefDefaults.defaultSolutionsMode);
+					int value = sharedPreferences.getInt(objKey, PrefDefaults.solutionsModeDefault);
 					boolean s = false;
 					// b is the new checkbox state and s says whether it must change at all.
 					if (refValue && (value == SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code)) {
@@ -742,7 +742,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					String objKey = resources.getString(R.string.pref_performancetraileffect_key);
 					boolean refValue = sharedPreferences.getBoolean(objKey, true);
 					objKey = resources.getString(R.string.pref_slidetraileffect_key);
-					int value = sharedPreferences.getInt(objKey, PrefDefaults.defaultTrailEffect);
+					int value = sharedPreferences.getInt(objKey, PrefDefaults.slideTrailEffectDefault);
 					boolean s = false;
 					if (refValue && ((value == TrailStyle.NON_SLIDETRAIL.code) || (value == TrailStyle.DEFAULT.code))) {
 						b = false;
@@ -761,9 +761,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				} else if (key.equals(resources.getString(R.string.pref_animationime_key))) {
 					boolean b = false;
 					String objKey = resources.getString(R.string.pref_performanceanimation_key);
-					boolean refValue = sharedPreferences.getBoolean(objKey, PrefDefaults.defaultAnimation != AnimationStyle.DEFAULT.code);
+					boolean refValue = sharedPreferences.getBoolean(objKey, PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code);
 					objKey = resources.getString(R.string.pref_animationime_key);
-					int value = sharedPreferences.getInt(objKey, PrefDefaults.defaultAnimation);
+					int value = sharedPreferences.getInt(objKey, PrefDefaults.animationDefault);
 					boolean s = false;
 					if (refValue && (value == AnimationStyle.DEFAULT.code)) {
 						b = false;
