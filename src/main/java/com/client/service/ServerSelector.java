@@ -11,16 +11,19 @@ import com.client.request.AnnounceUrlBuilder;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Reads the server list, times one request to each server and selects the fastest, then announces
- * the choice.
+ * Reselects in the background: reads the server list, times one request to each server and selects
+ * the fastest, then announces the choice. Until then the selector keeps its current server, so a
+ * goodbye sent while selecting still reaches the server being left.
  */
 public final class ServerSelector {
     private HttpExecutor http;
     private ClientConfig config;
     private AppLogger logger;
     private ServerSelector2 selector;
+    private final AtomicBoolean running = new AtomicBoolean(false);
 
     public ServerSelector(HttpExecutor http, ClientConfig config, AppLogger logger, ServerSelector2 selector) {
         this.http = http;
@@ -29,7 +32,22 @@ public final class ServerSelector {
         this.selector = selector;
     }
 
+    /**
+     * Starts a reselection unless one is running.
+     */
     public void requestReselect() {
+        if (running.compareAndSet(false, true)) {
+            Thread thread = new Thread(new Runnable() {
+                public void run() {
+                    reselect();
+                }
+            }, "ServerSelector");
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    private void reselect() {
         try {
             List servers = new ServerListParser().parseServerList(http.fetch(config.getEngineServerListAddress()));
             for (Iterator it = servers.iterator(); it.hasNext();) {
@@ -47,6 +65,8 @@ public final class ServerSelector {
             http.send(new AnnounceUrlBuilder(logger).buildAnnounceUrl("ServerSelected", best.getServerName()));
         } catch (ClientException ex) {
             logger.warn("SERVER_SELECTOR reselection failed", ex);
+        } finally {
+            running.set(false);
         }
     }
 }

@@ -30,6 +30,6 @@ public final class IndexedSuggestion extends Word
   @Override
   public final String toString()
   {
-    return "[" + getImage() + ""+ index + "]";
+    return "[" + getImage() + ","+ index + "]";
   }
 }

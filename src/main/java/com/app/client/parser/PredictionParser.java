@@ -76,10 +76,11 @@ public final class PredictionParser {
         result = new ScoredWord(fixedSuggestion, score);
       }
     } catch (IllegalArgumentException iae) {
+      // ScoredWord rejects the text (empty, over 30 characters or with whitespace), so the
+      // suggestion is skipped
       if (logger.isLoggable()) {
-        logger.info("bad score value: " + score + " setting it to 0");
+        logger.info("bad suggestion skipped: " + suggestion);
       }
-      result = new ScoredWord(suggestion, 0);
     }
     return result;
   }

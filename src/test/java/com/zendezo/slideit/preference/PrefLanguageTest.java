@@ -28,7 +28,7 @@ public class PrefLanguageTest {
 
 	static void writeDatabase(Context context, String code) throws Exception {
 		FileOutputStream out = new FileOutputStream(new File(context.getDir("databases", Context.MODE_PRIVATE), code + ".dat"));
-		out.write("SLIDEIT-DAT 1\nbonjour\n".getBytes("UTF-8"));
+		out.write("SLIDEIT-DAT 1\nW\tbonjour\n".getBytes("UTF-8"));
 		out.close();
 	}
 

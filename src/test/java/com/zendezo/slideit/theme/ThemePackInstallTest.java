@@ -41,7 +41,6 @@ public class ThemePackInstallTest {
 
 	@Test
 	public void packSignedWithAnotherKeyIsRefused() throws Exception {
-		long t0 = System.nanoTime();
 		Application app = RuntimeEnvironment.getApplication();
 		// the pack app, as the package manager knows it
 		ComponentName packService = new ComponentName(PACK, PACK + ".ThemePackService");
@@ -101,7 +100,6 @@ public class ThemePackInstallTest {
 				Thread.sleep(10);
 			}
 		}
-		System.out.println("TIMING " + (System.nanoTime() - t0) / 1000000 + " loops");
 		assertNotNull(alert);
 		assertEquals(app.getString(R.string.txt_installtheme_errsig), alert.getStringExtra("com.zendezo.slideit.popupmsg"));
 		assertEquals(R.layout.viewalert_popup, alert.getIntExtra("com.zendezo.slideit.popupview", 0));

@@ -1,0 +1,69 @@
+package com.zendezo.slideit.core.aitype;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.zendezo.slideit.LanguagePackInstall;
+import com.zendezo.slideit.language.DictionaryLoader;
+
+import stubserver.LanguagePackServer;
+
+/**
+ * Language packs for the keyboard's other languages are fetched from the language-pack service
+ * (its stand-in on this machine), checked against their MD5 and unpacked under SlideIT/AiType.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AiTypeLanguageManagerTest {
+
+	@Test
+	public void packsOfTheKeyboardLanguagesAreInstalledAndABadChecksumIsRefused() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		DictionaryLoader.initEngine(app, "eng");
+		// German and French dictionaries are installed in the keyboard
+		for (String dictionary : new String[] {"ger.dat", "fre.dat"})
+			new FileOutputStream(new File(app.getDir("databases", 0), dictionary)).close();
+		LanguagePackServer server = new LanguagePackServer("de", "fr");
+		server.damage("fr");
+		server.start();
+		try {
+			assertEquals(LanguageState.SHOULD_DOWNLOAD, AiTypeLanguageManager.getLanguageState("de"));
+			AiTypeLanguageManager.installLanguagePackIfNeeded(app);
+			Intent install = shadowOf(app).getNextStartedService();
+			assertEquals("aitypelanguage", install.getAction());
+			Robolectric.buildService(LanguagePackInstall.class, install).create().startCommand(0, 1);
+
+			File root = new File(AiTypeLanguageManager.getAiTypeDirectory());
+			File french = new File(root, "fr");
+			for (int i = 0; i < 100 && !(server.requests().contains("/Android/aitypeplugins/fr.zip") && !french.exists()); i++)
+				Thread.sleep(100);
+
+			assertEquals(LanguageState.INSTALLED, AiTypeLanguageManager.getLanguageState("de"));
+			File german = new File(root, "de");
+			assertTrue(new File(german, "de_1_1").isFile());
+			assertFalse(new File(german, "langpack.zip").exists());
+			// the checksum file keeps the MD5 the service gave, for the next update check
+			assertTrue(new String(Files.readAllBytes(new File(german, "checksum").toPath()), "UTF-8").matches("[0-9a-f]{30,32}"));
+			// the French zip does not have the MD5 the service gave: nothing of it is kept
+			assertFalse(french.exists());
+			assertEquals(LanguageState.SHOULD_DOWNLOAD, AiTypeLanguageManager.getLanguageState("fr"));
+			assertEquals("de", AiTypeLanguageManager.getInstalledLanguages());
+		} finally {
+			server.stop();
+		}
+	}
+}
