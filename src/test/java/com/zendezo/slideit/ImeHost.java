@@ -21,6 +21,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import com.zendezo.slideit.access.LicenseManager2;
 import com.zendezo.slideit.core.IEngineLib;
 import com.zendezo.slideit.core.KeyArea;
 import com.zendezo.slideit.core.KeyboardLayout;
@@ -53,6 +54,10 @@ public final class ImeHost {
 		edit = new EditText(activity);
 		root.addView(edit);
 		activity.setContentView(root);
+		// A new process: the app keeps its licence check in statics, and none has run yet.
+		LicenseManager2.inProgress = false;
+		if (LicenseManager2.peekInstance() != null)
+			LicenseManager2.peekInstance().stop();
 		// Android binds the selected input method before a field takes focus: the engine's first
 		// init is over by the time the input view is asked for.
 		service = Robolectric.buildService(SlideITIME.class).create();

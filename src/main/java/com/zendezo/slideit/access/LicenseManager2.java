@@ -105,7 +105,7 @@ public class LicenseManager2  {
 	    	}
 	    	
 			try {
-				Settings.System.putString(ctx.getContentResolver(), "", value);
+				Settings.System.putString(ctx.getContentResolver(), "zendezo.slideit.time.rgt", value);
 			} catch (Exception e) {
    			}
 	    }
@@ -117,7 +117,7 @@ public class LicenseManager2  {
 	    	
 	    	String value = value1 + "," + value2;
 	    	
-			Settings.System.putString(ctx.getContentResolver(), "", value);			
+			Settings.System.putString(ctx.getContentResolver(), "zendezo.slideit.time.rgt", value);			
 	    }
 	    
 	    public static int getCheckLimit(Context ctx) {
@@ -149,7 +149,7 @@ public class LicenseManager2  {
 	    	String rv = null;
 	    			
 			try {
-				rv = Settings.System.getString(ctx.getContentResolver(), "");
+				rv = Settings.System.getString(ctx.getContentResolver(), "zendezo.slideit.time.rgt");
    			} catch (Exception e) {
    			}
 	    	
@@ -161,7 +161,7 @@ public class LicenseManager2  {
 	    		return null;
 	    	}
 	    	
-	    	return Settings.System.getString(ctx.getContentResolver(), "");
+	    	return Settings.System.getString(ctx.getContentResolver(), "zendezo.slideit.time.rgt");
 	    }
 	    
 	    // Decodes an embedded Base64 value, trying UTF-8 and US-ASCII before the default charset

@@ -52,6 +52,11 @@ public class LicenseCheckTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// the refusal reached the keyboard's shared licence state: let the next keyboard start afresh
+		LicenseManager2.inProgress = false;
+		if (LicenseManager2.peekInstance() != null) {
+			LicenseManager2.peekInstance().stop();
+		}
 	}
 
 	@Test

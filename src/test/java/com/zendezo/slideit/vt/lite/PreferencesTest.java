@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zendezo.slideit.core.Preferences2;
 import com.zendezo.slideit.core.SuggestionLevel;
@@ -54,6 +57,11 @@ public class PreferencesTest {
 		// a tutorial link opens its screen
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("slideitpref://tutorialPref?screen=screenaitype&show=false&close=false"));
 		assertEquals("screenaitype", open(link).getPreferenceScreen().getKey());
+		// a link that shows an entry opens it
+		open(new Intent(Intent.ACTION_VIEW, Uri.parse("slideitpref://tutorialPref?screen=screensetting&pref=solutionsmode&show=true&close=false")));
+		AlertDialog solutions = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(solutions.isShowing());
+		assertEquals(context.getString(R.string.pref_solutionsmode_title), shadowOf(solutions).getTitle().toString());
 		// the actions
 		assertEquals("screenabout", open(new Intent("com.zendezo.slideit.aboutpref")).getPreferenceScreen().getKey());
 		assertEquals("screenaitype", open(new Intent("com.zendezo.slideit.aitypepref")).getPreferenceScreen().getKey());
