@@ -24,6 +24,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -64,6 +66,10 @@ public class SlideITIMETest {
 	public void stop() {
 		if (host != null)
 			host.stop();
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
 	private static boolean suggests(SuggestionsList list, String word) {
@@ -116,7 +122,7 @@ public class SlideITIMETest {
 	}
 
 	@Test
-	public void suggestionsAppearATapCommitsOneAndPlusMinusKeepWords() {
+	public void suggestionsAppearATapCommitsOneAndPlusMinusKeepWords() throws Exception {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
 		host.type("hel");
 		assertTrue(suggests(host.keys().getSuggestionsList(), "hello"));
@@ -127,6 +133,13 @@ public class SlideITIMETest {
 		assertEquals(ResizeOperation.PLUS, host.keys().getAddSupIconState());
 		host.tap(KeyArea.ADD_SUP_AREA);
 		assertTrue(IEngineLib.doHasDictionaryChanged());
+		// Hidden with a changed dictionary, the keyboard saves it to eng.dat.
+		host.ime.onWindowHidden();
+		host.idle(2100);
+		host.waitForEngine();
+		assertTrue(read(new File(host.ime.getDir("databases", 0), "eng.dat")).contains("W\tzorp\n"));
+		host.startInput(InputType.TYPE_CLASS_TEXT);
+		host.ime.onWindowShown();
 		host.tap(KeyArea.SPACE_AREA);
 		host.type("zor");
 		assertTrue(suggests(host.keys().getSuggestionsList(), "zorp"));
@@ -209,7 +222,7 @@ public class SlideITIMETest {
 
 		host.hold(host.key(KeyArea.LANG_AREA));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(java.util.Arrays.asList(shadowOf(dialog).getItems()).indexOf("English [US]"));
+		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf("English [US]"));
 		host.waitForEngine();
 		assertEquals("eng", LanguageManager.getCurrentLanguage(host.ime));
 	}
