@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
  *
  * Words are lowercased; "," becomes the token @@cm@@ and every sentence start or end (., !, ?)
  * the token @@st@@, as the tokenizer does. Written files, big-endian:
- *   eng_data_0    language specifics (XML: alphabet, punctuation, canned words, model size)
+ *   eng_data_0    language specifics: the canned words (the five commonest sentence starts),
+ *                 as a comma list
  *   eng_data_1_n  letter trie, 10 bytes a node in breadth-first order: word root index (short
  *                 + 32767, -1 = prefix only), letter, first child and parent as distances (short
  *                 + 32767, -1 = none), child count (short + 32767)
@@ -177,16 +178,12 @@ public class MakeLanguageModel {
         List<Map.Entry<String, Integer>> starts = new ArrayList<>(bi.get(START).entrySet());
         starts.removeIf(e -> e.getKey().startsWith("@"));
         starts.sort((a, b) -> b.getValue() - a.getValue());
-        StringBuilder xml = new StringBuilder("<language-specifics>\n");
-        xml.append("<alphabet>abcdefghijklmnopqrstuvwxyz'</alphabet>\n");
-        xml.append("<punctuation>.?!</punctuation>\n");
+        List<String> canned = new ArrayList<>();
         for (int i = 0; i < 5 && i < starts.size(); i++) {
             String w = starts.get(i).getKey();
-            xml.append("<canned-word>").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1)).append("</canned-word>\n");
+            canned.add(Character.toUpperCase(w.charAt(0)) + w.substring(1));
         }
-        xml.append("<language-model-size>").append(vocab.size()).append("</language-model-size>\n");
-        xml.append("</language-specifics>\n");
-        Files.write(out.resolve("eng_data_0"), xml.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(out.resolve("eng_data_0"), String.join(",", canned).getBytes(StandardCharsets.UTF_8));
         System.out.println(vocab.size() + " words, " + biCount + " bigrams, " + (triNext - vocab.size() - biCount)
             + " trigrams, " + order.size() + " letter nodes");
     }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the remote prediction service that DeviceInfo names (http://203.0.113.26/beta081),
- * which cannot be reached: a small HTTP server on this machine speaking the same protocol, started
- * by what needs it. start() binds a free port and sets the setting "zendezo.slideit.server" that
- * points the app's fixed hosts at it (DeviceInfo); stop() clears it.
+ * which cannot be reached: a LocalServer on this machine speaking the same protocol, started by
+ * what needs it (its setting points DeviceInfo's fixed hosts at it).
  *   /beta081/servers               server list XML, one <Server Name=".."> with this server's URL
  *   /beta081/announce?c=&t=&ip=    records the announcement
  *   /s1                            answers OK (the client times it to rank servers)
@@ -17,68 +16,32 @@ package stubserver;
 
 import com.client.crypto.QueryCryptor;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PredictionServer {
+public class PredictionServer extends LocalServer {
 
     private static final String[] WORDS = {"hello", "help", "helmet", "helicopter", "hero", "heron", "here",
         "keyboard", "key", "kettle", "server", "service", "session", "setting", "settings"};
 
-    private HttpServer server;
     private final Map<String, String> ids = new HashMap<>();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-
-    public static final String SETTING = "zendezo.slideit.server";
-
-    public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        System.setProperty(SETTING, address());
-    }
-
-    public void stop() {
-        System.clearProperty(SETTING);
-        server.stop(0);
-    }
-
-    public String address() {
-        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
-    }
-
-    /** Every request path with its query, in arrival order. */
-    public List<String> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
 
     /** Forgets the ids given out, as after a restart of the service. */
     public synchronized void forgetUsers() {
         ids.clear();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected byte[] answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getRawQuery();
-        requests.add(path + (query == null ? "" : "?" + query));
-        Map<String, String> params = parse(query);
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         String body;
         if (path.equals("/beta081/servers")) {
             String host = exchange.getRequestHeaders().getFirst("Host");
@@ -93,12 +56,8 @@ public class PredictionServer {
         } else {
             body = "OK";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return body.getBytes(StandardCharsets.UTF_8);
     }
 
     private synchronized String login(String device) throws IOException {
@@ -112,7 +71,7 @@ public class PredictionServer {
 
     private synchronized String securePredict(Map<String, String> params) throws IOException {
         for (String id : ids.keySet()) {
-            if (md5(id).equals(params.get("f"))) {
+            if (md5(id.getBytes(StandardCharsets.UTF_8)).equals(params.get("f"))) {
                 QueryCryptor cryptor = new QueryCryptor();
                 cryptor.changeKey(id);
                 return cryptor.encodeQuery(predict(cryptor.decodeQuery(params.get("l")), cryptor.decodeQuery(params.get("t"))));
@@ -144,26 +103,5 @@ public class PredictionServer {
             sb.append(';').append(Math.max(1, 9 - i)).append(URLEncoder.encode(found.get(i), "UTF-8"));
         }
         return sb.toString();
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
-    private static String md5(String s) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
-        } catch (Exception ex) {
-            return "";
-        }
     }
 }

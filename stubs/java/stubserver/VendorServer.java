@@ -8,59 +8,26 @@
  * offers, its news items, the theme flag). The licence and activation services always refuse: no
  * licence is ever issued and no version is ever activated.
  *
- * start() binds a free port on this machine and sets the setting "zendezo.slideit.server" that
- * points the app's fixed hosts (rest.HttpRestClient) at it; stop() clears it.
+ * start() (LocalServer) binds a free port on this machine and sets the setting
+ * "zendezo.slideit.server" that points the app's fixed hosts (rest.HttpRestClient) at it.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class VendorServer {
-	public static final String SETTING = "zendezo.slideit.server";
-
-	private final HttpServer server;
+public class VendorServer extends LocalServer {
 	private final List<String[]> news = new ArrayList<>();
-	private final List<String> requests = new ArrayList<>();
 	private volatile String latestVersion = "1.0";
 	private volatile boolean customSkinsReleased = true;
-
-	private VendorServer(HttpServer server) {
-		this.server = server;
-	}
-
-	/** Starts a server on a free port of this machine and points the app's setting at it. */
-	public static VendorServer start() throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		VendorServer vendor = new VendorServer(http);
-		http.createContext("/", vendor::handle);
-		http.start();
-		System.setProperty(SETTING, vendor.address());
-		return vendor;
-	}
-
-	public void stop() {
-		System.clearProperty(SETTING);
-		server.stop(0);
-	}
-
-	public String address() {
-		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
-	}
 
 	/** The version the update service offers; a client below it is told to update. */
 	public void setLatestVersion(String version) {
@@ -77,18 +44,10 @@ public class VendorServer {
 		return news.size();
 	}
 
-	/** The paths and queries asked so far, oldest first. */
-	public synchronized List<String> requests() {
-		return new ArrayList<>(requests);
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	protected byte[] answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String query = exchange.getRequestURI().getRawQuery();
-		synchronized (this) {
-			requests.add(path + (query != null ? "?" + query : ""));
-		}
-		Map<String, String> params = parse(query);
+		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		JSONObject answer;
 		try {
@@ -105,14 +64,12 @@ public class VendorServer {
 			} else if (path.endsWith("/customskins.php")) {
 				answer = new JSONObject().put("isReleased", customSkinsReleased);
 			} else {
-				reply(exchange, 404, "not found: " + path);
-				return;
+				return null;
 			}
 		} catch (Exception e) {
-			reply(exchange, 500, String.valueOf(e));
-			return;
+			throw new IOException(e);
 		}
-		reply(exchange, 200, answer.toString());
+		return answer.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Refuses every licence: 351 without a device id, 303 for an unknown purchase, else 316. */
@@ -199,28 +156,6 @@ public class VendorServer {
 			return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
 		} catch (NumberFormatException e) {
 			return 0;
-		}
-	}
-
-	private static Map<String, String> parse(String query) {
-		Map<String, String> params = new HashMap<>();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				String key = eq < 0 ? pair : pair.substring(0, eq);
-				String value = eq < 0 ? "" : pair.substring(eq + 1);
-				params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-			}
-		}
-		return params;
-	}
-
-	private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
 		}
 	}
 }

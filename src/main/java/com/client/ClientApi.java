@@ -28,7 +28,7 @@ public final class ClientApi {
     public static void init(HttpExecutor httpExecutor, ClientConfig clientConfig, AppLogger appLogger) {
         executor = httpExecutor;
         config = clientConfig;
-        logger = appLogger != null ? appLogger : new NullLogger();
+        logger = appLogger;
     }
 
     public static AppLogger getLogger() {

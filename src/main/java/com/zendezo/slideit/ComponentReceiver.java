@@ -170,7 +170,7 @@ public class ComponentReceiver extends BroadcastReceiver {
 		            	final String langCode = LanguagePackInstall.extractLanguageCode(data.replace("package:", ""));
 	            		// Only known, installed dictionaries are handled, and "eng" is never
 	            		// removed here.
-	            		if (SlideItUtil.containsLanguage(langCode) && LanguageRepository.isDictionaryInstalled(context, langCode) && !langCode.equals("eng")) {
+	            		if (SlideItUtil.containsLanguage(langCode) && LanguageRepository.hasDatabase(context, langCode) && !langCode.equals("eng")) {
 	            			// The database is backed up and renamed before the removal screen
 	            			// opens.
 	            			PrefRemoveDictionary.backupAndRenameDatabase(context, langCode);

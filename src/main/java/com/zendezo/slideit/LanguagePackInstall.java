@@ -365,7 +365,7 @@ public class LanguagePackInstall extends Service
         		boolean bResult = false;
         		try
             	{
-                	if (LanguageRepository.hasLanguage(this, isoCode3))
+                	if (LanguageRepository.hasDatabase(this, isoCode3))
                 	{
                 		Preferences2.reset();
                 		Preferences2 preferences = Preferences2.getOrCreate(this);

@@ -1,6 +1,7 @@
 package com.zendezo.slideit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -199,6 +200,7 @@ public class SlideITIMETest {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
 		String key = host.ime.getString(R.string.pref_kbdheightportrait_key);
 		int before = host.keys().getHeight();
+		float stored = Preferences2.getFloat2(host.ime, key, 0f);
 		host.hold(host.key(KeyArea.KBD_MODE_AREA));
 		View resize = host.frame.findViewWithTag("RESIZE");
 		int x = resize.getWidth() / 2;
@@ -206,7 +208,7 @@ public class SlideITIMETest {
 		host.frame.finishResize();
 		host.idle(0);
 		assertTrue(host.keys().getHeight() > before);
-		assertTrue(Preferences2.getOrCreate(host.ime).kbdHeightPortrait > 0);
+		assertTrue(Preferences2.getFloat2(host.ime, key, 0f) > stored);
 	}
 
 	@Test
@@ -219,6 +221,8 @@ public class SlideITIMETest {
 		host.waitForEngine();
 		assertEquals("ger", LanguageManager.getCurrentLanguage(host.ime));
 		assertEquals("ger", LangData.getInstance().langPack);
+		// the view shown while the engine loaded the language is gone
+		assertNull(host.frame.findViewWithTag("INIT"));
 
 		host.hold(host.key(KeyArea.LANG_AREA));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -287,9 +291,11 @@ public class SlideITIMETest {
 		Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("world")));
 		shadowOf(stt.get()).receiveResult(asked, Activity.RESULT_OK, result);
 		stt.destroy();
-		host.idle(0);
-		Thread.sleep(600);
-		host.idle(0);
+		// The broadcast's message comes from a thread of its own after a pause.
+		for (int i = 0; i < 50 && !host.text().equals("hello world"); i++) {
+			Thread.sleep(100);
+			host.idle(0);
+		}
 		assertEquals("hello world", host.text());
 	}
 

@@ -13,12 +13,10 @@ import com.zendezo.slideit.language.SlideItUtil;
  */
 public class ImeiHelper {
 	private final Context context;
-	private final String deviceId;
 
-	/** deviceId: the generated id to forget; null forgets whichever is stored. */
+	/** The second argument is not used: the stored id is forgotten whichever it is. */
 	public ImeiHelper(Context context, String deviceId) {
 		this.context = context;
-		this.deviceId = deviceId;
 	}
 
 	public void reset() {
@@ -26,16 +24,6 @@ public class ImeiHelper {
 		String stored = Settings.System.getString(context.getContentResolver(), key);
 		if (TextUtils.isEmpty(stored)) {
 			return;
-		}
-		if (deviceId != null) {
-			try {
-				if (!deviceId.equals(LicenseManager4.createDeviceObfuscator(context).b(stored))) {
-					return;
-				}
-			} catch (Exception e) {
-				// stored under another key: not the id asked for
-				return;
-			}
 		}
 		Settings.System.putString(context.getContentResolver(), key, "");
 	}

@@ -105,7 +105,7 @@ public class LicenseManager2  {
 	    	}
 	    	
 			try {
-				Settings.System.putString(ctx.getContentResolver(), "zendezo.slideit.time.rgt", value);
+				Settings.System.putString(ctx.getContentResolver(), "", value);
 			} catch (Exception e) {
    			}
 	    }
@@ -117,7 +117,7 @@ public class LicenseManager2  {
 	    	
 	    	String value = value1 + "," + value2;
 	    	
-			Settings.System.putString(ctx.getContentResolver(), "zendezo.slideit.time.rgt", value);			
+			Settings.System.putString(ctx.getContentResolver(), "", value);			
 	    }
 	    
 	    public static int getCheckLimit(Context ctx) {
@@ -149,7 +149,7 @@ public class LicenseManager2  {
 	    	String rv = null;
 	    			
 			try {
-				rv = Settings.System.getString(ctx.getContentResolver(), "zendezo.slideit.time.rgt");
+				rv = Settings.System.getString(ctx.getContentResolver(), "");
    			} catch (Exception e) {
    			}
 	    	
@@ -161,7 +161,7 @@ public class LicenseManager2  {
 	    		return null;
 	    	}
 	    	
-	    	return Settings.System.getString(ctx.getContentResolver(), "zendezo.slideit.time.rgt");
+	    	return Settings.System.getString(ctx.getContentResolver(), "");
 	    }
 	    
 	    // Decodes an embedded Base64 value, trying UTF-8 and US-ASCII before the default charset

@@ -38,10 +38,6 @@ public class RegistrationSettings {
 		return tid;
 	}
 
-	public int getErrorCode() {
-		return preferences.getInt("errorcode", 0);
-	}
-
 	/** Stores the account and clears the last error. */
 	public void save() {
 		preferences.edit().putString("email", email).putString("tid", tid).putInt("errorcode", 0).commit();

@@ -1285,7 +1285,7 @@ public class KeyboardLayout extends KeyLayoutBase {
 
 		try {
 			StrokeStyle slidePaint = theme.getSlideLetterPaint();
-			StrokeStyle textPaint = style.stroke;
+			StrokeStyle textPaint = style.background;
 			float scale4x = 1f;
 			// Stroke size follows widthScale only halfway: 1.4 gives 1.2 and 0.6 gives 0.8.
 			if (scale2x > 1f) {

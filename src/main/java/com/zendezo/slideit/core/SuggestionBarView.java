@@ -472,7 +472,7 @@ public class SuggestionBarView extends View {
         Rect area = new Rect(startX, suggestionArea.top, endX, suggestionArea.bottom);
         suggestionArea.drawBitmapBackground(canvas, theme, area);
         styleDrawable.drawFeedback(canvas, getResources(), theme, text, solutionTextWidths[index],
-                                   style.feedbackBorder, suggestionArea.top + textBaseline,
+                                   style.leftBorder, suggestionArea.top + textBaseline,
                                    startX, suggestionArea.top, endX - startX, suggestionArea.getHeight());
     }
 

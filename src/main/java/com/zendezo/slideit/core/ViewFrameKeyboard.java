@@ -715,14 +715,14 @@ public class ViewFrameKeyboard extends FrameLayout {
             if (kbdWidth < 240 || (!isLandscape && kbdWidth > (ScreenMetrics.getSmallerSide()))) {
                 kbdWidth = ScreenMetrics.getSmallerSide();
                 if (!isLandscape) {
-                    kbdWidth = ScreenMetrics.getScaledWidth(false);
+                    kbdWidth = ScreenMetrics.getKeyboardWidth();
                     prefs.kbdWidthPortrait  = kbdWidth;
                     Resources res = getResources();
                     String key = res.getString(R.string.pref_kbdwidthportrait_key);
                     Preferences2.putInt(getContext(), key, kbdWidth);
                     
                     // Also fix other pref that it uses
-                    prefs.kbdHeightPortrait = ScreenMetrics.getHeightScale(false);
+                    prefs.kbdHeightPortrait = ScreenMetrics.getFontScale();
                     key = res.getString(R.string.pref_kbdheightportrait_key);
                     Preferences2.putFloat(getContext(), key, prefs.kbdHeightPortrait);
                     position = KeyLayoutBase.computeOffset(kbdWidth);
@@ -735,13 +735,13 @@ public class ViewFrameKeyboard extends FrameLayout {
             // Landscape width must lie between 240 pixels and the larger screen side
              if (isLandscape && (kbdWidthLand < 240 || kbdWidthLand > (ScreenMetrics.getLargerSide()))) {
                 Resources res = getResources();
-                kbdWidthLand  = ScreenMetrics.getScaledWidth(true);
+                kbdWidthLand  = ScreenMetrics.getBarHeight();
                 prefs.kbdWidthLandscape  = kbdWidthLand;
                 String key = res.getString(R.string.pref_kbdwidthlandscape_key);
                 Preferences2.putInt(getContext(), key, kbdWidthLand);
 
                 // Also fix other pref it uses
-                prefs.kbdHeightLandscape = ScreenMetrics.getHeightScale(true);
+                prefs.kbdHeightLandscape = ScreenMetrics.getRowScale();
                 key = res.getString(R.string.pref_kbdheightlandscape_key);
                 Preferences2.putFloat(getContext(), key, prefs.kbdHeightLandscape);
                 positionLand = KeyLayoutBase.computeOffset(kbdWidthLand);

@@ -25,10 +25,6 @@ public class LanguageEntry implements Comparable {
 	}
 
 	public int compareTo(Object o) {
-		String other = ((LanguageEntry) o).langName;
-		if (langName == null || other == null) {
-			return (langName == null ? 0 : 1) - (other == null ? 0 : 1);
-		}
-		return langName.compareToIgnoreCase(other);
+		return langName.compareToIgnoreCase(((LanguageEntry) o).langName);
 	}
 }

@@ -44,18 +44,6 @@ public class ArabicTextPreprocessor {
 		return shaped != null && !shaped.equals(text);
 	}
 
-	public boolean preprocess(String text, StringBuffer out) {
-		return process(text, out);
-	}
-
-	public void processInto(String text, StringBuffer out) {
-		process(text, out);
-	}
-
-	public String joinLetters(String text) {
-		return process(text);
-	}
-
 	/**
 	 * The text with its letters unjoined (presentation forms back to plain letters).
 	 */

@@ -31,11 +31,11 @@ public class DictionaryLoader {
 			LanguageRepository.prepareDirectory(context, destPath.getPath(), true);
 
 			// ensure English exists
-			if (!LanguageRepository.hasDictionary(context, "eng"))
+			if (!LanguageRepository.hasDatabase(context, "eng"))
 				ZipDictionary.extractDictionary(context, "eng");
 			// ensure selected language exists when it isn't English
 			if (!"eng".equals(language)) {
-				if (LanguageManager.isSupportedLanguage(language) && !LanguageRepository.hasDictionary(context, language))
+				if (LanguageManager.isSupportedLanguage(language) && !LanguageRepository.hasDatabase(context, language))
 					ZipDictionary.extractDictionary(context, language);
 			}
 

@@ -54,22 +54,6 @@ public class LanguageRepository {
 		return false;
 	}
 
-	public static boolean hasDictionary(Context context, String language) {
-		return hasDatabase(context, language);
-	}
-
-	public static boolean hasLanguage(Context context, String language) {
-		return hasDatabase(context, language);
-	}
-
-	public static boolean isInstalled(Context context, String language) {
-		return hasDatabase(context, language);
-	}
-
-	public static boolean isDictionaryInstalled(Context context, String language) {
-		return hasDatabase(context, language);
-	}
-
 	/**
 	 * Built in means shipped in the bundled dictionary zip.
 	 */
@@ -186,10 +170,6 @@ public class LanguageRepository {
 			list = null;
 		}
 		return list;
-	}
-
-	public static ArrayList listInstalledDictionaries(Context context, boolean builtin) {
-		return listDatabaseLanguages(context, builtin);
 	}
 
 	// ===========================================================

@@ -378,7 +378,7 @@ public class PaintCache {
 			
 			// A theme whose cache has no stroke leaves the Paint's default color and width.
 			if (theme != null && theme.getResourceCache() != null) {
-				StrokeStyle stroke = theme.getResourceCache().stroke;
+				StrokeStyle stroke = theme.getResourceCache().background;
 				if (stroke != null) {
 					dashedPaint.setColor(stroke.getColor());
 					dashedPaint.setStrokeWidth(clampStrokeWidth(stroke.size));

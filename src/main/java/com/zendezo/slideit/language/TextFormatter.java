@@ -212,7 +212,7 @@ public class TextFormatter {
 	public static String convertText(String strToFormat) {
 		try {
 			StringBuffer sb = new StringBuffer();
-			ArabicTextPreprocessor.getInstance().processInto(strToFormat, sb);
+			ArabicTextPreprocessor.getInstance().process(strToFormat, sb);
 			strToFormat = sb.toString();
 		} catch (Exception e) {
 		}

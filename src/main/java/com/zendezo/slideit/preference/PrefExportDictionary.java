@@ -313,7 +313,7 @@ public class PrefExportDictionary extends Activity
 		// called once it is visible (for first time) and once it becomes visible from backgrnd
 		super.onResume();
 		
-		dictionaries = LanguageRepository.listInstalledDictionaries(this, false);
+		dictionaries = LanguageRepository.listDatabaseLanguages(this, false);
 		
 		busy = false;
 		preselected = false;

@@ -218,7 +218,7 @@ public class PrefImportDictionary extends Activity
 			if ((index >= 0) && (index < dictionaries.size())) {
 				selected = (SortableFile)dictionaries.get(index);
 				// if it already exist, ask for replacement
-				boolean exist = LanguageRepository.isInstalled(this, selected.fileName);
+				boolean exist = LanguageRepository.hasDatabase(this, selected.fileName);
 				if (exist) {
 					Resources resources = getResources();
 					String langName =

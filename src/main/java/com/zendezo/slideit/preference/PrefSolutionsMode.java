@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class PrefSolutionsMode extends PrefCustomListPreference {
 
-	public PrefSolutionsMode(Context context) {
-		super(context);
-	}
-
 	public PrefSolutionsMode(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

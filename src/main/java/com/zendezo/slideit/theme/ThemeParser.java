@@ -366,7 +366,7 @@ public class ThemeParser extends AttributeParser {
 			if (child != null) {
 				ThemeBackgroundData backgroundObj = parseBackgroundOrColorTyped(child, null, true);
 				if (backgroundObj != null) {
-					result.feedbackBorder = (ThemeLayerBackground) backgroundObj;
+					result.leftBorder = (ThemeLayerBackground) backgroundObj;
 				}
 			}
 			
@@ -740,7 +740,7 @@ public class ThemeParser extends AttributeParser {
 			Theme defaultData = Theme.createDefault(false);
 			KeyTheme defaultBackground = defaultData.getBackground();
 			ThemeStyle defaultResourceCache = defaultData.getResourceCache();
-			StrokeStyle defaultCustomPaint = defaultResourceCache.stroke;
+			StrokeStyle defaultCustomPaint = defaultResourceCache.background;
 			TextPaintStyle defaultTextCache = defaultResourceCache.text;
 			
 			StrokeStyle paintSlideLetters = defaultData.getSlideLetterPaint();
@@ -841,9 +841,9 @@ public class ThemeParser extends AttributeParser {
 					String drawable = getStringAttribute("drawable", strokeChoices, "");
 					StrokeStyle customPaint = new StrokeStyle(strokeWidth, strokeWidthLandscape, color, -1);
 					resourceCache.fontName = drawable;
-					resourceCache.stroke = customPaint;
+					resourceCache.background = customPaint;
 				} else {
-					resourceCache.stroke = defaultCustomPaint;
+					resourceCache.background = defaultCustomPaint;
 				}
 				if (labelBanner != null) {
 					resourceCache.text = parseLabelStyle(labelBanner, defaultTextCache);
@@ -856,7 +856,7 @@ public class ThemeParser extends AttributeParser {
 					parseSolutionStyles(components, getNodeListByName("SolutionTextStyle", componentData), componentData);
 				}
 			} else {
-				resourceCache.stroke = defaultCustomPaint;
+				resourceCache.background = defaultCustomPaint;
 				resourceCache.text = defaultTextCache;
 			}
 			

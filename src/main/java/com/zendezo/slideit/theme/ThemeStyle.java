@@ -19,10 +19,10 @@ public class ThemeStyle {
 	public float dividerHeight = 45;
 	public boolean visible = true;
 
-	public StrokeStyle stroke;
+	public StrokeStyle background;
 	public String fontName;
 	public ThemeMode mode;
-	public ThemeLayerBackground feedbackBorder = null;
+	public ThemeLayerBackground leftBorder = null;
 	public ThemeLayerBackground rightBorder = null;
 	public TextPaintStyle text;
 	public String title;
@@ -34,7 +34,7 @@ public class ThemeStyle {
 	 */
 	public ThemeStyle() {
 		super();
-		stroke = null;
+		background = null;
 		text = null;
 		title = null;
 		fontName = null;
@@ -49,7 +49,7 @@ public class ThemeStyle {
 		itemHeight = 125;
 		cornerRadius = 12;
 		shadowOffset = 0;
-		feedbackBorder = null;
+		leftBorder = null;
 		rightBorder = null;
 		dividerHeight = 45;
 		mode = ThemeMode.DEFAULT;
@@ -80,11 +80,11 @@ public class ThemeStyle {
 	}
 
 	/**
-	 * Only this factory fills in stroke and text; the plain constructor leaves both null.
+	 * Only this factory fills in background and text; the plain constructor leaves both null.
 	 */
 	static public ThemeStyle createDefault() {
 		ThemeStyle theme = new ThemeStyle();
-		theme.stroke = createDefaultBackground();
+		theme.background = createDefaultBackground();
 		theme.text = createDefaultText();
 		return theme;
 	}

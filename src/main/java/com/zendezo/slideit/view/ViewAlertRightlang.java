@@ -110,7 +110,7 @@ public class ViewAlertRightlang extends RelativeLayout implements View.OnClickLi
 			ArabicTextPreprocessor proc = ArabicTextPreprocessor.getInstance();
 			jrtext = proc.prepareText(jrtext);
 			joiningLabel.setText(jrtext);
-			joiningOnLabel.setText(proc.joinLetters(jrtext));
+			joiningOnLabel.setText(proc.process(jrtext));
 		} catch(Exception e) {
 		}
 	}
@@ -136,7 +136,7 @@ public class ViewAlertRightlang extends RelativeLayout implements View.OnClickLi
 			if(!language.equals("heb")) {
 				StringBuffer newbuffer = new StringBuffer();
 				ArabicTextPreprocessor proc = ArabicTextPreprocessor.getInstance();
-				if(proc.preprocess(jrtext, newbuffer)) {
+				if(proc.process(jrtext, newbuffer)) {
 					jrtext = newbuffer.toString();
 				}
 			}

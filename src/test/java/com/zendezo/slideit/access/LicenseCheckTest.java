@@ -46,7 +46,8 @@ public class LicenseCheckTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = VendorServer.start();
+		server = new VendorServer();
+		server.start();
 	}
 
 	@After

@@ -31,7 +31,8 @@ public class TrialPromptTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = VendorServer.start();
+		server = new VendorServer();
+		server.start();
 		if (LicenseManager2.peekInstance() != null) {
 			LicenseManager2.inProgress = false;
 			LicenseManager2.peekInstance().stop();

@@ -52,7 +52,8 @@ public class UpdateActivityTest {
 
 	@Test
 	public void theCheckShowsAnUpdateNoUpdateOrTheServerError() throws Exception {
-		server = VendorServer.start();
+		server = new VendorServer();
+		server.start();
 		server.setLatestVersion("1.2");
 		UpdateActivity offered = check();
 		assertTrue(message(offered).contains("Version 1.2 is available."));

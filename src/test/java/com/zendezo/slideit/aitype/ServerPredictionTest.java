@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,9 +115,9 @@ public class ServerPredictionTest {
 		Predictor predictor = ClientApi.createApi();
 		// the first request starts the server selection and login, and has no server yet
 		assertEquals("no prediction", ask(predictor, "the ser"));
-		for (int i = 0; i < 50 && count(server.requests(), "/s1/cell/login") == 0; i++)
-			Thread.sleep(100);
-		Thread.sleep(300);
+		// the selection saves the chosen server after the login has given the device its id
+		for (int i = 0; i < 100 && TextUtils.isEmpty(ClientApi.getConfig().getSetting(ConfigKey.CURRENT_SERVER)); i++)
+			Thread.sleep(50);
 		Prediction prediction = (Prediction) ask(predictor, "the ser");
 		assertEquals("ser", prediction.getHintStart());
 		assertEquals("server", ((ScoredWord) prediction.getSuggestions().get(0)).getText());

@@ -12,7 +12,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -69,10 +68,13 @@ public class DictionariesTest {
 		PrefLanguageTest.writeDatabase(context, "fre");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		// back up French, as the language list's menu asks for it
-		Intent exportIntent = new Intent("com.zendezo.slideit.action.exportlangpack").putExtra("slideit.langcode", "fre")
-				.setClass(context, PrefExportDictionary.class);
-		PrefExportDictionary export = Robolectric.buildActivity(PrefExportDictionary.class, exportIntent).setup().get();
+		// back up French
+		PrefExportDictionary export = SettingsHelper.open(PrefExportDictionary.class);
+		ListView dictionaries = (ListView) export.findViewById(R.id.listview_dictionary);
+		for (int i = 0; i < dictionaries.getCount(); i++) {
+			dictionaries.setItemChecked(i, dictionaries.getItemAtPosition(i).toString().startsWith("French"));
+		}
+		export.findViewById(R.id.btn_export).performClick();
 		AlertDialog summary = awaitResult();
 		assertTrue(message(summary), message(summary).contains("French"));
 		File backup = new File(LanguageRepository.getBackupFolder(), "fre.dat");
@@ -82,7 +84,7 @@ public class DictionariesTest {
 		assertTrue(export.isFinishing());
 
 		// remove it from the remove screen
-		PrefRemoveDictionary remove = Robolectric.buildActivity(PrefRemoveDictionary.class).setup().get();
+		PrefRemoveDictionary remove = SettingsHelper.open(PrefRemoveDictionary.class);
 		ListView languages = (ListView) remove.findViewById(R.id.listview_removelang);
 		assertEquals(1, languages.getAdapter().getCount());
 		languages.setItemChecked(0, true);
@@ -94,7 +96,7 @@ public class DictionariesTest {
 		assertFalse(database("fre").exists());
 
 		// and restore it from its backup
-		PrefImportDictionary restore = Robolectric.buildActivity(PrefImportDictionary.class).setup().get();
+		PrefImportDictionary restore = SettingsHelper.open(PrefImportDictionary.class);
 		ListView backups = (ListView) restore.findViewById(R.id.listview_import);
 		assertEquals(1, backups.getAdapter().getCount());
 		backups.setItemChecked(0, true);
@@ -139,7 +141,7 @@ public class DictionariesTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
-		PrefSyncDictionary sync = Robolectric.buildActivity(PrefSyncDictionary.class).setup().get();
+		PrefSyncDictionary sync = SettingsHelper.open(PrefSyncDictionary.class);
 		ListView kinds = (ListView) sync.findViewById(R.id.list_sync_data);
 		kinds.setItemChecked(0, true);
 		// one dictionary: the next button syncs at once

@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,7 +44,7 @@ public class KeyboardLookSettingsTest {
 					assertEquals("zendezo.slideit.private.command.AnimationIME", action);
 					sent.add(data);
 				});
-		PrefAnimationIME screen = Robolectric.buildActivity(PrefAnimationIME.class).setup().get();
+		PrefAnimationIME screen = SettingsHelper.open(PrefAnimationIME.class);
 		ListView list = (ListView) screen.findViewById(R.id.list_animation);
 		assertEquals(AnimationStyle.values().length, list.getAdapter().getCount());
 		assertTrue(list.isItemChecked(AnimationStyle.DEFAULT.code));

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +41,7 @@ public class PrefLanguageTest {
 	@Test
 	public void chooseOrderAndDownloadLanguages() throws Exception {
 		writeDatabase(context, "fre");
-		PrefLanguage screen = Robolectric.buildActivity(PrefLanguage.class).setup().get();
+		PrefLanguage screen = SettingsHelper.open(PrefLanguage.class);
 		ListView list = screen.getListView();
 
 		// installed languages come first, after a header; French is not in use yet
@@ -55,7 +54,7 @@ public class PrefLanguageTest {
 		assertTrue(LanguageManager.getUsingLanguageList(context).contains("fre"));
 
 		// dragging French to the top stores the new order
-		screen.onPositionChanged(fre, 1);
+		SettingsHelper.drag(list, fre, 1);
 		assertEquals("fre", LanguageManager.getLanguageOrder(context).get(0));
 		assertEquals("eng", LanguageManager.getLanguageOrder(context).get(1));
 		assertTrue(list.isItemChecked(1));

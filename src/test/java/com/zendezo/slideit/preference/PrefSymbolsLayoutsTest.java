@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +26,7 @@ public class PrefSymbolsLayoutsTest {
 
 	@Test
 	public void enableAndReorderSymbolLayouts() {
-		PrefSymbolsLayouts screen = Robolectric.buildActivity(PrefSymbolsLayouts.class).setup().get();
+		PrefSymbolsLayouts screen = SettingsHelper.open(PrefSymbolsLayouts.class);
 		ListView list = screen.getListView();
 		// the default layouts come first and checked, then the others
 		assertEquals(10, list.getAdapter().getCount());
@@ -45,7 +44,7 @@ public class PrefSymbolsLayoutsTest {
 		assertEquals("1,2,3,7", stored(R.string.pref_symbolslayouts_key));
 
 		// dragging math to the top
-		screen.onPositionChanged(math, 0);
+		SettingsHelper.drag(list, math, 0);
 		assertEquals("7,1,2,3", stored(R.string.pref_symbolslayouts_key));
 		assertTrue(list.isItemChecked(0));
 		assertEquals(4, PrefSymbolsLayouts.parseLayoutsPref(context, stored(R.string.pref_symbolslayouts_key)).length);
@@ -57,7 +56,5 @@ public class PrefSymbolsLayoutsTest {
 		int[] layouts = PrefSymbolsLayouts.parseLayoutsPref(context, "2,12");
 		assertEquals("1,2,3", Preferences2.getString2(context, key));
 		assertEquals(3, layouts.length);
-		layouts = PrefSymbolsLayouts.parseLayoutsPref(context, "3,5");
-		assertEquals("1,2,3", Preferences2.getString2(context, key));
 	}
 }

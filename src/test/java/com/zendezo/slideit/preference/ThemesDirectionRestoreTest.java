@@ -20,7 +20,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +59,7 @@ public class ThemesDirectionRestoreTest {
 		installed.applicationInfo.packageName = installed.packageName;
 		shadowOf(context.getPackageManager()).installPackage(installed);
 
-		PrefRemoveTheme screen = Robolectric.buildActivity(PrefRemoveTheme.class).setup().get();
+		PrefRemoveTheme screen = SettingsHelper.open(PrefRemoveTheme.class);
 		ListView list = (ListView) screen.findViewById(R.id.listview_removethem);
 		assertEquals(2, list.getAdapter().getCount());
 
@@ -82,7 +81,7 @@ public class ThemesDirectionRestoreTest {
 	@Test
 	public void rightToLeftOptionsAreStored() throws Exception {
 		PrefLanguageTest.writeDatabase(context, "arb");
-		PrefRightLang screen = Robolectric.buildActivity(PrefRightLang.class).setup().get();
+		PrefRightLang screen = SettingsHelper.open(PrefRightLang.class);
 		RadioButton directionalOn = (RadioButton) screen.findViewById(R.id.item_directional_enable);
 		RadioButton joiningOn = (RadioButton) screen.findViewById(R.id.item_joining_enable);
 		assertTrue(((RadioButton) screen.findViewById(R.id.item_directional)).isChecked());

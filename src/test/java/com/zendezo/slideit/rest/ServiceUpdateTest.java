@@ -38,7 +38,8 @@ public class ServiceUpdateTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = VendorServer.start();
+		server = new VendorServer();
+		server.start();
 	}
 
 	@After

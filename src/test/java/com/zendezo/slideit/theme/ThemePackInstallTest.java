@@ -2,7 +2,6 @@ package com.zendezo.slideit.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +18,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Base64;
 
+import com.zendezo.slideit.ServiceHost;
 import com.zendezo.slideit.vt.lite.R;
 
 import java.io.File;
@@ -92,15 +92,9 @@ public class ThemePackInstallTest {
 		install.putExtra("data", (Bundle) packs.get(0));
 		Robolectric.buildService(ThemePackInstall.class, install).create().startCommand(0, 1);
 
-		Intent alert = null;
-		for (int i = 0; i < 500 && alert == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			alert = shadowOf(app).getNextStartedActivity();
-			if (alert == null) {
-				Thread.sleep(10);
-			}
-		}
-		assertNotNull(alert);
+		Intent[] started = new Intent[1];
+		ServiceHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Intent alert = started[0];
 		assertEquals(app.getString(R.string.txt_installtheme_errsig), alert.getStringExtra("com.zendezo.slideit.popupmsg"));
 		assertEquals(R.layout.viewalert_popup, alert.getIntExtra("com.zendezo.slideit.popupview", 0));
 		assertEquals(1, requests.size());

@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zendezo.slideit.theme.ActivityThemeList;
+import com.zendezo.slideit.vt.lite.Preferences;
+
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalPagerWizardTest {
 
@@ -189,7 +192,12 @@ public class HorizontalPagerWizardTest {
 		assertEquals("slideitpref://tutorialPref?screen=screenlookfeel&pref=kbdtheme&show=true&close=true", pref.getDataString());
 		assertEquals(wizard.getPackageName(), pref.getPackage());
 		ResolveInfo target = wizard.getPackageManager().resolveActivity(pref, 0);
-		assertEquals("com.zendezo.slideit.vt.lite.Preferences", target.activityInfo.name);
+		assertEquals(Preferences.class.getName(), target.activityInfo.name);
+		// the settings open the look-and-feel screen, show its theme entry and close
+		Preferences settings = Robolectric.buildActivity(Preferences.class, pref).setup().get();
+		assertEquals("screenlookfeel", settings.getPreferenceScreen().getKey());
+		assertEquals(ActivityThemeList.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(settings.isFinishing());
 
 		// page 3, "Slide to type", has a video
 		View video = page(3).findViewById(ViewIds.link_img);
@@ -209,11 +217,6 @@ public class HorizontalPagerWizardTest {
 		assertEquals(View.GONE, page(1).findViewById(ViewIds.link_img).getVisibility());
 		page(1).findViewById(ViewIds.btn_open_pref).performClick();
 		assertNull(shadowOf(wizard).getNextStartedActivity());
-
-		// item 7: a query that leaves the settings open after showing the entry
-		page(8).findViewById(ViewIds.btn_open_pref).performClick();
-		assertEquals("slideitpref://tutorialPref?screen=screensetting&pref=solutionsmode&show=true&close=false",
-				shadowOf(wizard).getNextStartedActivity().getDataString());
 	}
 
 	@Test

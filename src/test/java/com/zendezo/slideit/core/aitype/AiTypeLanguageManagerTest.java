@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.zendezo.slideit.LanguagePackInstall;
 import com.zendezo.slideit.language.DictionaryLoader;
@@ -46,18 +48,21 @@ public class AiTypeLanguageManagerTest {
 			Intent install = shadowOf(app).getNextStartedService();
 			assertEquals("aitypelanguage", install.getAction());
 			Robolectric.buildService(LanguagePackInstall.class, install).create().startCommand(0, 1);
+			// the service installs on its own thread: wait until it has nothing left to do
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper.getThread().getName().equals("LanguagePackInstallThread") && looper.getThread().isAlive())
+					shadowOf(looper).idle();
 
 			File root = new File(AiTypeLanguageManager.getAiTypeDirectory());
 			File french = new File(root, "fr");
-			for (int i = 0; i < 100 && !(server.requests().contains("/Android/aitypeplugins/fr.zip") && !french.exists()); i++)
-				Thread.sleep(100);
+			assertTrue(server.requests().contains("/Android/aitypeplugins/fr.zip"));
 
 			assertEquals(LanguageState.INSTALLED, AiTypeLanguageManager.getLanguageState("de"));
 			File german = new File(root, "de");
 			assertTrue(new File(german, "de_1_1").isFile());
 			assertFalse(new File(german, "langpack.zip").exists());
 			// the checksum file keeps the MD5 the service gave, for the next update check
-			assertTrue(new String(Files.readAllBytes(new File(german, "checksum").toPath()), "UTF-8").matches("[0-9a-f]{30,32}"));
+			assertTrue(new String(Files.readAllBytes(new File(german, "checksum").toPath()), "UTF-8").matches("[0-9a-f]{32}"));
 			// the French zip does not have the MD5 the service gave: nothing of it is kept
 			assertFalse(french.exists());
 			assertEquals(LanguageState.SHOULD_DOWNLOAD, AiTypeLanguageManager.getLanguageState("fr"));

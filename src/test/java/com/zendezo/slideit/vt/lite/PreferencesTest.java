@@ -72,9 +72,6 @@ public class PreferencesTest {
 		PreferenceScreen sttRoot = open(stt).getPreferenceScreen();
 		assertEquals("screenstt", sttRoot.getKey());
 		assertNull(sttRoot.findPreference("screenabout"));
-		// a link that asks to close does so after showing
-		Intent close = new Intent(Intent.ACTION_VIEW, Uri.parse("slideitpref://tutorialPref?screen=screenabout&show=false&close=true"));
-		assertTrue(open(close).isFinishing());
 	}
 
 	@Test
