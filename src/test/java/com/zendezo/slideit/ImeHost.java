@@ -47,6 +47,13 @@ public final class ImeHost {
 	public final ViewFrameKeyboard frame;
 	private final LinearLayout root;
 
+	/** A new process: the app keeps its licence check in statics, and none has run yet. */
+	public static void resetLicenceState() {
+		LicenseManager2.inProgress = false;
+		if (LicenseManager2.peekInstance() != null)
+			LicenseManager2.peekInstance().stop();
+	}
+
 	public ImeHost(int inputType) {
 		activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
 		root = new LinearLayout(activity);
@@ -54,10 +61,7 @@ public final class ImeHost {
 		edit = new EditText(activity);
 		root.addView(edit);
 		activity.setContentView(root);
-		// A new process: the app keeps its licence check in statics, and none has run yet.
-		LicenseManager2.inProgress = false;
-		if (LicenseManager2.peekInstance() != null)
-			LicenseManager2.peekInstance().stop();
+		resetLicenceState();
 		// Android binds the selected input method before a field takes focus: the engine's first
 		// init is over by the time the input view is asked for.
 		service = Robolectric.buildService(SlideITIME.class).create();

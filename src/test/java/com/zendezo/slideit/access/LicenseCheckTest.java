@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.zendezo.slideit.ImeHost;
 import com.zendezo.slideit.ServiceHost;
 import com.zendezo.slideit.SlideITApp;
 import com.zendezo.slideit.language.SlideItUtil;
@@ -54,10 +55,7 @@ public class LicenseCheckTest {
 	public void stopServer() {
 		server.stop();
 		// the refusal reached the keyboard's shared licence state: let the next keyboard start afresh
-		LicenseManager2.inProgress = false;
-		if (LicenseManager2.peekInstance() != null) {
-			LicenseManager2.peekInstance().stop();
-		}
+		ImeHost.resetLicenceState();
 	}
 
 	@Test

@@ -33,20 +33,13 @@ public class TrialPromptTest {
 	public void startServer() throws Exception {
 		server = new VendorServer();
 		server.start();
-		if (LicenseManager2.peekInstance() != null) {
-			LicenseManager2.inProgress = false;
-			LicenseManager2.peekInstance().stop();
-		}
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
 		// the refusal reached the keyboard's shared licence state: let the next keyboard start afresh
-		LicenseManager2.inProgress = false;
-		if (LicenseManager2.peekInstance() != null) {
-			LicenseManager2.peekInstance().stop();
-		}
+		ImeHost.resetLicenceState();
 	}
 
 	@Test
