@@ -11,6 +11,7 @@
  *   /s1/cell/spredict?f=&l=&t=     the same for the id whose MD5 is f, with l, t and the reply
  *                                  coded by QueryCryptor under that id
  *   /s1/cell/notify?i=&c=&t=       records the notification
+ *   any other path                 404
  */
 package stubserver;
 
@@ -53,8 +54,10 @@ public class PredictionServer extends LocalServer {
                 : "!ErrCode:1;ErrDesc:User does not exist";
         } else if (path.equals("/s1/cell/spredict")) {
             body = securePredict(params);
-        } else {
+        } else if (path.equals("/s1") || path.equals("/beta081/announce") || path.equals("/s1/cell/notify")) {
             body = "OK";
+        } else {
+            return null;
         }
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         return body.getBytes(StandardCharsets.UTF_8);

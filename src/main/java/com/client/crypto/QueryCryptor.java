@@ -5,7 +5,8 @@ import java.util.Base64;
 
 /**
  * Keyed coding of the query fields and replies of completion requests: the UTF-8 bytes are XORed
- * with the key's bytes and sent as URL-safe Base64. Without a key the text passes unchanged.
+ * with the key's bytes and sent as URL-safe Base64. Without a key the text passes unchanged, and so
+ * does a plain error reply.
  */
 public final class QueryCryptor {
     private byte[] key;
@@ -30,7 +31,8 @@ public final class QueryCryptor {
     }
 
     public String decodeQuery(String query) {
-        if (key == null || query == null) {
+        // a plain "!ErrCode:..." error reply comes unencoded
+        if (key == null || query == null || query.startsWith("!")) {
             return query;
         }
         return new String(mask(Base64.getUrlDecoder().decode(query.trim())), StandardCharsets.UTF_8);

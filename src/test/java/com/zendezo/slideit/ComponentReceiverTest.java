@@ -39,6 +39,7 @@ import com.zendezo.slideit.access.ActivityPopupAlert;
 import com.zendezo.slideit.core.Preferences2;
 import com.zendezo.slideit.preference.PrefLanguage;
 import com.zendezo.slideit.preference.PrefRemoveDictionary;
+import com.zendezo.slideit.preference.PrefRightLang;
 import com.zendezo.slideit.rest.ServiceUpdate;
 import com.zendezo.slideit.theme.ThemePackInstall;
 import com.zendezo.slideit.vt.lite.R;
@@ -62,7 +63,8 @@ public class ComponentReceiverTest {
 
 		@Override
 		public String getType(Uri uri) {
-			return uri.getPath().startsWith("/data_2_") ? "fre_dictionary" : null;
+			String lang = uri.getAuthority().split("\\.")[3];
+			return uri.getPath().startsWith("/data_2_") ? lang + "_dictionary" : uri.getPath().equals("/font") ? "font_" + lang + ".ttf" : null;
 		}
 
 		@Override
@@ -132,6 +134,18 @@ public class ComponentReceiverTest {
 		Intent remove = ServiceHost.startedActivity(PrefRemoveDictionary.class);
 		assertEquals("fre", remove.getStringExtra("slideit.langcode"));
 		assertFalse(dat.exists());
+	}
+
+	@Test
+	public void aRightToLeftPackInstallsItsFontAndOpensTheRightToLeftSettings() throws Exception {
+		String hebrew = "com.zendezo.language.heb.pack";
+		Robolectric.setupContentProvider(PackProvider.class, hebrew);
+		broadcast(Intent.ACTION_PACKAGE_ADDED, hebrew);
+		ServiceHost.runStarted(LanguagePackInstall.class);
+		Intent[] settings = new Intent[1];
+		ServiceHost.waitFor(() -> (settings[0] = ServiceHost.startedActivity(PrefRightLang.class)) != null);
+		assertEquals("heb", settings[0].getStringExtra("com.zendezo.slideit.popupextraparam"));
+		assertArrayEquals(DICTIONARY, Files.readAllBytes(new File(app.getDir("fonts", Context.MODE_PRIVATE), "font_heb.ttf").toPath()));
 	}
 
 	@Test

@@ -11,10 +11,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import java.time.Duration;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zendezo.slideit.access.ActivityPopupAlert;
 import com.zendezo.slideit.preference.PreferenceStore;
+import com.zendezo.slideit.theme.ThemeFolder;
 import com.zendezo.slideit.view.PrivacyPolicyDialog;
 import com.zendezo.slideit.vt.lite.R;
 
@@ -110,6 +114,23 @@ public class SlideITAppTest {
 		SlideITApp third = launch(Intent.ACTION_MAIN).get();
 		assertEquals(5, page(third));
 		assertTrue(third.findViewById(R.id.btn_buy_register).isShown());
+	}
+
+	@Test
+	public void aSetUpLaunchWithAnOldThemeInstalledShowsTheThemesPageWithItsIcon() throws Exception {
+		PrivacyPolicyDialog.setPolicyAccepted(app, true);
+		PreferenceStore store = new PreferenceStore();
+		store.putInt(app, "zendezo.slideit_customize_step", 4);
+		store.putLong(app, "zendezo.slideit_updatetheme", 1L);
+		store.putBoolean(app, "zendezo.slideit_ime_status", true);
+		ThemeFolder.write(app, "com.example.theme.red", ThemeFolder.properties("Red", 2, "#FFFF0000"));
+		ColorDrawable icon = new ColorDrawable(0xFFFF0000);
+		shadowOf(app.getPackageManager()).setApplicationIcon("com.example.theme.red", icon);
+
+		SlideITApp activity = launch(Intent.ACTION_MAIN).get();
+		assertEquals(4, page(activity));
+		ImageView image = ((ListView) activity.findViewById(R.id.listview_updatetheme)).getChildAt(0).findViewById(R.id.img_theme);
+		ServiceHost.waitFor(() -> image.getDrawable() == icon);
 	}
 
 	@Test

@@ -178,12 +178,10 @@ public class SlideITIMETest {
 	@Test
 	public void theArrowPadOpensMovesTheCursorAndItsMenuChangesItsPlace() {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
-		// The pad was put on top once and closed: a long press on the comma key reopens it.
-		Preferences2.putInt(host.ime, host.ime.getString(R.string.pref_arrowpadmodeportrait_key), -ArrowPadMode.TOP.code);
-		Preferences2.reset();
+		// From the defaults: a long press on the comma key opens the pad.
 		host.type("hi");
 		host.hold(host.key(KeyArea.COMMA_AREA));
-		assertEquals(ArrowPadMode.TOP.code, ArrowPadModeDialog.readMode(host.ime));
+		assertEquals(ArrowPadMode.BOTTOM.code, ArrowPadModeDialog.readMode(host.ime));
 		View pad = host.frame.findViewWithTag("ARROW_PAD");
 		int square = pad.getHeight(), arrows = pad.getWidth() - square;
 		host.tapOn(pad, new Point(arrows * 5 / 8, square / 2));
@@ -191,8 +189,8 @@ public class SlideITIMETest {
 
 		host.tapOn(pad, new Point(pad.getWidth() - square / 2, square / 2));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(menu).clickOnItem(3);
-		assertEquals(ArrowPadMode.BOTTOM.code, ArrowPadModeDialog.readMode(host.ime));
+		shadowOf(menu).clickOnItem(2);
+		assertEquals(ArrowPadMode.TOP.code, ArrowPadModeDialog.readMode(host.ime));
 	}
 
 	@Test

@@ -20,11 +20,30 @@ public class Base64
 	}
 
 	/**
-	 * Throws IllegalArgumentException on malformed input.
+	 * Throws IllegalArgumentException on malformed input. Example: 8 input bytes reserve 6 output
+	 * bytes.
 	 */
 	public static byte[] decodeRange(byte[] input, int offset, int len, int flags)
 	{
-		// The decoder is android.util.Base64's; it throws the same IllegalArgumentException.
-		return android.util.Base64.decode(input, offset, len, flags);
+		// Allocate space for the most data the input could represent.
+		// (It could contain less if it contains whitespace, etc.)
+		Decoder decoder = new Decoder(flags, new byte[len * 3 / 4]);
+
+		if (!decoder.process(input, offset, len, true))
+		{
+			throw new IllegalArgumentException("bad base-64");
+		}
+
+		// Maybe we got lucky and allocated exactly enough output space.
+		if (decoder.outputLength == decoder.output.length)
+		{
+			return decoder.output;
+		}
+
+		// Need to shorten the array, so allocate a new one of the
+		// right size and copy.
+		byte[] temp = new byte[decoder.outputLength];
+		System.arraycopy(decoder.output, 0, temp, 0, decoder.outputLength);
+		return temp;
 	}
 }

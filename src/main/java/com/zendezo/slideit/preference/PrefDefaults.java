@@ -14,8 +14,9 @@ public class PrefDefaults {
 	// The performance trail checkbox defaults to on, so the default trail is an effect.
 	public static final int slideTrailEffectDefault = TrailStyle.BLUR_EFFECT.code;
 	public static final int animationDefault = AnimationStyle.DEFAULT.code;
-	public static final int arrowPadModePortraitDefault = ArrowPadMode.CLOSE.code;
-	public static final int arrowPadModeLandscapeDefault = ArrowPadMode.CLOSE.code;
+	// A closed pad that reopens at the bottom.
+	public static final int arrowPadModePortraitDefault = -ArrowPadMode.BOTTOM.code;
+	public static final int arrowPadModeLandscapeDefault = -ArrowPadMode.BOTTOM.code;
 	public static final int spaceSlidingDefault = AutoSpaceMode.MODE_ENABLED.value;
 	public static final int slidingBackspaceDefault = DeleteMode.DELETE_WHOLE_WORD.code;
 	public static final int shortcutOptionDefault = AbbreviationMode.FULL_MEANING_SUGGESTIONS.code;

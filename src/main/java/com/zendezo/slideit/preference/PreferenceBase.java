@@ -5,9 +5,9 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 
 /**
- * Plain preference base of the settings that act on a click.
+ * Plain preference base of the settings that act on a click; a refresh runs the click.
  */
-public class PreferenceBase extends Preference {
+public class PreferenceBase extends Preference implements Refreshable {
 
 	public PreferenceBase(Context context) {
 		super(context);
@@ -19,5 +19,9 @@ public class PreferenceBase extends Preference {
 
 	public PreferenceBase(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+	}
+
+	public void refresh() {
+		onClick();
 	}
 }

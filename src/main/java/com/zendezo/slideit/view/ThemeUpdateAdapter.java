@@ -133,7 +133,7 @@ final class ThemeUpdateAdapter extends BaseAdapter
             // previous theme's picture.
             imgView.setVisibility(View.INVISIBLE);
             ThemeIconLoader task = new ThemeIconLoader(theme.getContext(), selectedItem, imgView, position);
-            task.execute(new String("UPDATE_THEME"));
+            task.execute(new String[] { "UPDATE_THEME" });
          }
       }
       return rowView;

@@ -105,7 +105,7 @@ public class LicenseCheckTest {
 	}
 
 	@Test
-	public void aLicenseFileThatIsMissingUnsignedForeignOrForgedGivesItsErrorState() throws Exception {
+	public void aLicenseFileThatIsMissingUnsignedMalformedForeignOrForgedGivesItsErrorState() throws Exception {
 		assertFalse(License.exists2(app));
 		assertEquals(0, License.getLicenseType(app));
 
@@ -114,6 +114,9 @@ public class LicenseCheckTest {
 
 		writeLicense(device, null);
 		assertEquals(356, License.load(app).verifyForDevice(app));
+
+		writeLicense(device, "not base-64!");
+		assertEquals(355, License.load(app).verifyForDevice(app));
 
 		writeLicense("another-device-0001", forged);
 		assertEquals(357, License.load(app).verifyForDevice(app));

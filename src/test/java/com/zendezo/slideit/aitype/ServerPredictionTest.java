@@ -103,8 +103,8 @@ public class ServerPredictionTest {
 		}
 	};
 
-	private Object ask(Predictor predictor, String text) throws InterruptedException {
-		predictor.predict(new SuggestionRequest(text, "", null, listener, false, 5));
+	private Object ask(Predictor predictor, String text, boolean inCompletion) throws InterruptedException {
+		predictor.predict(new SuggestionRequest(text, "", null, listener, inCompletion, 5));
 		return answers.poll(10, TimeUnit.SECONDS);
 	}
 
@@ -114,22 +114,23 @@ public class ServerPredictionTest {
 		ClientApi.getConfig().setSetting(ConfigKey.CURRENT_SERVER, "");
 		Predictor predictor = ClientApi.createApi();
 		// the first request starts the server selection and login, and has no server yet
-		assertEquals("no prediction", ask(predictor, "the ser"));
+		assertEquals("no prediction", ask(predictor, "the ser", false));
 		// the selection saves the chosen server after the login has given the device its id
 		for (int i = 0; i < 100 && TextUtils.isEmpty(ClientApi.getConfig().getSetting(ConfigKey.CURRENT_SERVER)); i++)
 			Thread.sleep(50);
-		Prediction prediction = (Prediction) ask(predictor, "the ser");
+		Prediction prediction = (Prediction) ask(predictor, "the ser", false);
 		assertEquals("ser", prediction.getHintStart());
 		assertEquals("server", ((ScoredWord) prediction.getSuggestions().get(0)).getText());
 
-		// a restarted service no longer knows the id it gave at login
+		// a restarted service no longer knows the id it gave at login; its error replies to
+		// completion requests come unencoded
 		server.forgetUsers();
 		for (int i = 0; i < 6; i++) {
-			Exception error = (Exception) ask(predictor, "the ser");
+			Exception error = (Exception) ask(predictor, "the ser", true);
 			assertEquals("ErrorUserNotExist(1): User does not exist", error.getMessage());
 		}
-		int asked = count(server.requests(), "/s1/cell/predict");
-		assertEquals("no prediction", ask(predictor, "the ser"));
-		assertEquals(asked, count(server.requests(), "/s1/cell/predict"));
+		int asked = count(server.requests(), "/s1/cell/");
+		assertEquals("no prediction", ask(predictor, "the ser", true));
+		assertEquals(asked, count(server.requests(), "/s1/cell/"));
 	}
 }

@@ -12,9 +12,9 @@ import java.io.OutputStream;
  * Writes an installed theme the way ThemePackInstall leaves one: app_theme/<folder>/ with
  * ThemeProperties.xml and drawable/<name>.png (the images copied from the default theme's assets).
  */
-final class ThemeFolder {
+public final class ThemeFolder {
 
-	static File write(Context context, String folder, String properties) throws Exception {
+	public static File write(Context context, String folder, String properties) throws Exception {
 		File dir = new File(context.getDir("theme", 0), folder);
 		File drawables = new File(dir, "drawable");
 		drawables.mkdirs();
@@ -27,7 +27,7 @@ final class ThemeFolder {
 		return dir;
 	}
 
-	static String properties(String name, int versionCode, String letterColor) {
+	public static String properties(String name, int versionCode, String letterColor) {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 				+ "<Theme id=\"7\" versionCode=\"" + versionCode + "\" name=\"" + name + "\" description=\"" + name + " keys\">\n"
 				+ "  <KeyLetter><Label color=\"" + letterColor + "\" /></KeyLetter>\n"

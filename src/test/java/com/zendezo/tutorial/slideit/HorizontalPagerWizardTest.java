@@ -220,12 +220,17 @@ public class HorizontalPagerWizardTest {
 	}
 
 	@Test
-	public void groupZeroLinksOpenAboutOrJumpToTheTips() {
+	public void groupZeroLinksShowWhatsNewOrJumpToTheTips() {
 		start();
 		clickContents(0, 0);
-		assertEquals("slideitpref://tutorialPref?screen=screenabout&pref=prefnews&show=true&close=true",
-				shadowOf(wizard).getNextStartedActivity().getDataString());
+		Intent about = shadowOf(wizard).getNextStartedActivity();
+		assertEquals("slideitpref://tutorialPref?screen=screenabout&pref=prefnews&show=true&close=true", about.getDataString());
 		assertEquals(0, pager.getCurrentScreen());
+		// the settings show "What's new" and close
+		Preferences prefs = Robolectric.buildActivity(Preferences.class, about).setup().get();
+		assertEquals(com.zendezo.slideit.vt.lite.R.layout.view_changelog,
+				shadowOf(prefs).getNextStartedActivity().getIntExtra("com.zendezo.slideit.popupview", 0));
+		assertTrue(prefs.isFinishing());
 
 		clickContents(0, 1);
 		assertEquals(5, pager.getCurrentScreen());
