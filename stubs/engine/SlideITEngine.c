@@ -351,8 +351,9 @@ JNIEXPORT jobject JNICALL Java_com_zendezo_slideit_core_IEngineLib_setKeyboardSt
 		jbyteArray after, jbyteArray context, jint symbolsIndex)
 {
 	jclass cls;
-	jmethodID m = engine_method(env, &cls, "keyboardState", "(IIII)" OUT);
-	return m ? output(env, (*env)->CallStaticObjectMethod(env, cls, m, layout, kbd, shift, symbolsIndex)) : NULL;
+	jmethodID m = engine_method(env, &cls, "keyboardState", "(IIII" STRING ")" OUT);
+	jstring b = text(env, before);
+	return (m && !FAILED(env)) ? output(env, (*env)->CallStaticObjectMethod(env, cls, m, layout, kbd, shift, symbolsIndex, b)) : NULL;
 }
 
 /* setLayoutData(letterCentreXs, letterCentreYs, symbolCentreXs, symbolCentreYs, keySize, rowHeight, symbolSize, rowHeight) */
@@ -369,10 +370,13 @@ JNIEXPORT void JNICALL Java_com_zendezo_slideit_core_IEngineLib_setLayoutData(JN
 JNIEXPORT void JNICALL Java_com_zendezo_slideit_core_IEngineLib_setEngineSettingData(JNIEnv *env, jclass lib, jobject settings)
 {
 	jclass cls;
-	jmethodID m = engine_method(env, &cls, "settings", "([IIZ)V");
-	if (m && settings)
+	jmethodID m = engine_method(env, &cls, "settings", "([IIZZZI)V");
+	jmethodID back = (m && settings) ? method(env, settings, "getNativeSlidingAndBackSpace", "()I") : NULL;
+	if (back)
 		(*env)->CallStaticVoidMethod(env, cls, m, get_obj(env, settings, "activeSymbolsLayouts", "[I"),
-				get_int(env, settings, "maxNumOfSuggestions"), get_bool(env, settings, "autoMode"));
+				get_int(env, settings, "maxNumOfSuggestions"), get_bool(env, settings, "autoMode"),
+				get_bool(env, settings, "autoSpaceSliding"), get_bool(env, settings, "autoCapitalization"),
+				(*env)->CallIntMethod(env, settings, back));
 }
 
 JNIEXPORT void JNICALL Java_com_zendezo_slideit_core_IEngineLib_toogleNextWordPrediction(JNIEnv *env, jclass lib, jboolean enable)

@@ -101,34 +101,82 @@ public class SlideITIMETest {
 	public void tapsTypeLettersAndSpaceBackspaceReturnShiftAct() {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		host.type("hi");
-		assertEquals("hi", host.text());
+		assertEquals("Hi", host.text());
 		host.tap(KeyArea.SPACE_AREA);
-		assertEquals("hi ", host.text());
+		assertEquals("Hi ", host.text());
 		host.tap(KeyArea.BACK_SPACE_AREA);
 		host.tap(KeyArea.RETURN_AREA);
-		assertEquals("hi\n", host.text());
+		assertEquals("Hi\n", host.text());
+		host.type("ok");
 		host.tap(KeyArea.SHIFT_AREA);
 		host.type("ok");
 		host.tap(KeyArea.SHIFT_AREA);
 		host.tap(KeyArea.SHIFT_AREA);
 		host.type("ok");
-		assertEquals("hi\nOkOK", host.text());
+		assertEquals("Hi\nOkOkOK", host.text());
 	}
 
 	@Test
-	public void aSlideCommitsTheLettersOfItsKeys() {
+	public void slidesCommitTheWordsTheirTrailsSpellSpacedAndCapitalised() {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
-		host.slide("were");
-		assertEquals("were", host.text());
+		host.slide("hello");
+		host.slide("world");
+		host.tap(KeyArea.POINT_AREA);
+		host.slide("the");
+		host.slide("weather");
+		host.tap(KeyArea.POINT_AREA);
+		host.tap(KeyArea.SPACE_AREA);
+		host.type("ok");
+		assertEquals("Hello world. The weather. Ok", host.text());
+	}
+
+	@Test
+	public void backspaceAfterASlideDeletesTheWord() {
+		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+		host.slide("hello");
+		host.slide("world");
+		host.tap(KeyArea.BACK_SPACE_AREA);
+		assertEquals("Hello ", host.text());
+	}
+
+	@Test
+	public void aShortcutTypedInLowerCaseOffersItsText() {
+		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+		ShortCutActivity screen = Robolectric.buildActivity(ShortCutActivity.class).setup().get();
+		host.idle(0);
+		screen.findViewById(R.id.cont_addshortcut).performClick();
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) add.findViewById(R.id.edit_shortcut)).setText("brb");
+		((EditText) add.findViewById(R.id.edit_fullword)).setText("be right back");
+		add.findViewById(R.id.button_save_addshortcut).performClick();
+		host.idle(0);
+		host.type("ok");
+		host.tap(KeyArea.SPACE_AREA);
+		host.type("brb");
+		host.tapFirstSuggestion();
+		assertEquals("Ok be right back ", host.text());
+	}
+
+	@Test
+	public void germanHasTheZKeyWhereEnglishHasY() {
+		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+		Point y = host.key('y');
+		ZipDictionary.extractDictionary(host.ime, "ger");
+		LanguageManager.saveUsingLanguages(host.ime, "eng,ger");
+		host.startInput(InputType.TYPE_CLASS_TEXT);
+		host.tap(KeyArea.LANG_AREA);
+		host.waitForEngine();
+		host.tap(y);
+		assertEquals("Z", host.text());
 	}
 
 	@Test
 	public void suggestionsAppearATapCommitsOneAndPlusMinusKeepWords() throws Exception {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT);
 		host.type("hel");
-		assertTrue(suggests(host.keys().getSuggestionsList(), "hello"));
+		assertTrue(suggests(host.keys().getSuggestionsList(), "Hello"));
 		host.tapFirstSuggestion();
-		assertEquals("hello ", host.text());
+		assertEquals("Hello ", host.text());
 
 		host.type("zorp");
 		assertEquals(ResizeOperation.PLUS, host.keys().getAddSupIconState());
@@ -280,7 +328,7 @@ public class SlideITIMETest {
 		heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("hello")));
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
 		host.idle(0);
-		assertEquals("hello ", host.text());
+		assertEquals("Hello ", host.text());
 
 		ActivityController<SpeechToText> stt = Robolectric.buildActivity(SpeechToText.class).setup();
 		host.idle(300);
@@ -290,11 +338,11 @@ public class SlideITIMETest {
 		shadowOf(stt.get()).receiveResult(asked, Activity.RESULT_OK, result);
 		stt.destroy();
 		// The broadcast's message comes from a thread of its own after a pause.
-		for (int i = 0; i < 50 && !host.text().equals("hello world"); i++) {
+		for (int i = 0; i < 50 && !host.text().equals("Hello world"); i++) {
 			Thread.sleep(100);
 			host.idle(0);
 		}
-		assertEquals("hello world", host.text());
+		assertEquals("Hello world", host.text());
 	}
 
 	@Test

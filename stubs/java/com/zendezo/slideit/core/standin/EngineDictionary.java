@@ -162,8 +162,8 @@ final class EngineDictionary {
 		return found;
 	}
 
-	private static boolean spells(String trail, String w) {
-		if (w.length() < 2 || w.equals(trail) || w.charAt(0) != trail.charAt(0)
+	static boolean spells(String trail, String w) {
+		if (w.length() < 2 || w.charAt(0) != trail.charAt(0)
 				|| w.charAt(w.length() - 1) != trail.charAt(trail.length() - 1))
 			return false;
 		int t = 0;
@@ -179,8 +179,13 @@ final class EngineDictionary {
 		return true;
 	}
 
+	/** The shortcut's expansion, whatever the case of shortcut. */
 	String expansion(String shortcut) {
-		return shortcuts.get(shortcut);
+		for (Map.Entry<String, String> sc : shortcuts.entrySet()) {
+			if (sc.getKey().equalsIgnoreCase(shortcut))
+				return sc.getValue();
+		}
+		return null;
 	}
 
 	boolean putShortCut(String shortcut, String expansion, boolean update) {

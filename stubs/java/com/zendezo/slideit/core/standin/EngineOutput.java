@@ -39,4 +39,6 @@ public final class EngineOutput {
 	public String predictSentence = null;
 	public String predictPrefix = "";
 	public String predictHints = "";
+	// A slide's trail: suggest then puts the word it spells in place of its letters
+	public int[] trailX = null, trailY = null;
 }

@@ -1,18 +1,24 @@
 /*
  * Stand-in for the gesture engine (the native libSlideITEngine that IEngineLib loads): the Java
  * half that stubs/engine/SlideITEngine.c hands each native call to, in plain values. A plain
- * engine: the English layout; key centres from setLayoutData; a tap gives the nearest key's letter
- * in the current case, a slide the letters of the keys its trail passes (repeats folded); the
- * keys and modes below; suggestions from the prediction library (asked by the native side) and
- * from the dictionary; words and shortcuts kept in the language's .dat file (EngineDictionary).
+ * engine: the layout LanguageTables names for the language (QWERTY, QWERTZ, AZERTY, Dvorak, ...);
+ * key centres from setLayoutData; a tap gives the nearest key's letter in the current case; a
+ * slide the best-ranked predicted or dictionary word its trail spells and keeps near, else the
+ * letters of the keys it passes (repeats folded); auto space, backspace and capitals (shift at the
+ * start of the text, a line or a sentence) after the app's settings; the keys
+ * and modes below; suggestions from the prediction library (asked by the native side) and from
+ * the dictionary; words and shortcuts kept in the language's .dat file (EngineDictionary).
  * Area, key, action and mode numbers are the codes the app's enums use for them.
  */
 package com.zendezo.slideit.core.standin;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+
+import com.zendezo.slideit.LanguageTables;
 
 public final class GestureEngine {
 	// Areas (KeyArea)
@@ -42,8 +48,9 @@ public final class GestureEngine {
 	// Suggestion styles (SuggestionStyle)
 	private static final int PLAIN = 0, COMPLETION = 1, DISAMBIGUATION = 2, SHORTCUT = 7, PREDICTION = 10;
 
-	// The English layout: 10, 9 and 7 letter keys, the symbol above each, the row limits as
-	// fractions of the width, and the shortcut action (ShortcutAction code) of each letter.
+	// The English layout: 10, 9 and 7 letter keys, the symbol above each, the row limits of rows of
+	// 10, 9 and 7 keys as fractions of the width, and the shortcut action (ShortcutAction code) of
+	// each letter.
 	private static final String LETTERS_LOWER = "qwertyuiopasdfghjklzxcvbnm";
 	private static final String UP_SYMBOLS = "1234567890\"!@#$&?()'+-*/=%";
 	private static final int[] PER_LINE = {10, 9, 7};
@@ -53,6 +60,19 @@ public final class GestureEngine {
 	// browser, mail
 	private static final int[] SHORTCUTS = {0, 0, 7, 0, 6, 18, 0, 0, 8, 10, 1, 11, 5, 0, 0, 0, 0, 17, 0,
 			0, 3, 2, 4, 9, 0, 12};
+	// The letter rows of the layouts LanguageTables names (the first that the language's name
+	// contains, else QWERTY): their 26 letters, other letters and signs left out.
+	private static final String[][] LAYOUTS = {
+			{"[QWERTZ]", "qwertzuiop", "asdfghjkl", "yxcvbnm"},
+			{"[AZERTY]", "azertyuiop", "qsdfghjklm", "wxcvbn"},
+			{"[Dvorak]", "pyfgcrl", "aoeuidhtns", "qjkxbmwvz"},
+			{"[Svorak]", "pyfgcrl", "aoeuidhtns", "qjkxbmwvz"},
+			{"[Colemak]", "qwfpgjluy", "arstdhneio", "zxcvbkm"},
+			{"[Neo]", "xvlcwkhgfq", "uiaeosnrtdy", "pzbmj"},
+			{"[B\u00c9PO]", "bpovdljzw", "auiectsrnm", "yxkqghf"},
+			{"[ABC]", "abcdefghij", "klmnopqrs", "tuvwxyz"},
+			{"Turkish-F", "fgodrnhpqw", "uieatkmlyx", "jvczsb"},
+			{"", "qwertyuiop", "asdfghjkl", "zxcvbnm"}};
 	private static final String[] SMILEYS = {":-)", ":-(", ";-)", ":-D", ":-P", ":-O", ":-*", ":'(",
 			":-/", ":-|", "B-)", ">:(", "O:-)", ":-[", ":-$", "<3", "</3", ":-X", "8-)", "=)", "XD",
 			"^_^", "o_O", "-_-", ":-S", ":-#"};
@@ -73,27 +93,34 @@ public final class GestureEngine {
 	/** The language pack as LangData's JNI setters take it. */
 	public static final class Pack {
 		public String langPack;
-		public String lower = LETTERS_LOWER;
-		public String upper = LETTERS_LOWER.toUpperCase(Locale.ROOT);
+		public String lower = letters;
+		public String upper = letters.toUpperCase(Locale.ROOT);
 		public String upSymbols = UP_SYMBOLS;
 		public int letterKeys = LETTERS_LOWER.length();
-		public int[] lettersPerLine = PER_LINE.clone();
+		public int[] lettersPerLine = perLine.clone();
 		public int[] symbolsPerLine = PER_LINE.clone();
 		public int symbolsPerPage = LETTERS_LOWER.length();
-		public float[] rowLimits = ROW_LIMITS.clone();
-		public int[] shortcuts = SHORTCUTS.clone();
+		public float[] rowLimits = limits.clone();
+		public int[] shortcuts = letterShortcuts.clone();
 		public String[] smileys = SMILEYS.clone();
 		public String[] symbolPages;
 	}
 
 	private static String dbPath = "";
 	private static String language = "eng";
+	// The current layout: its letters, row lengths, row limits and the letters' shortcut actions
+	private static String letters = LETTERS_LOWER;
+	private static int[] perLine = PER_LINE, letterShortcuts = SHORTCUTS;
+	private static float[] limits = ROW_LIMITS;
 	private static EngineDictionary dictionary = null;
 	private static boolean prediction = false;
 	private static int[] activeLayouts = {1, 2, 3};
 	private static int maxSuggestions = 10;
 	// Set while the app allows no sliding (EngineSettings.autoMode): the keys act as in ABC mode
 	private static boolean autoMode = false;
+	// From the app's EngineSettings: autoSpaceSliding, autoCapitalization, and whether
+	// slidingAndBackSpace is DELETE_WHOLE_WORD
+	private static boolean autoSpace, autoCap, wholeWord;
 
 	private static int[] letterX, letterY, symbolX, symbolY;
 	private static int keySize = 0;
@@ -127,6 +154,7 @@ public final class GestureEngine {
 	/** Loads the language's dictionary; false when its .dat file is missing or unreadable. */
 	public static synchronized boolean load(String lang) {
 		language = lang;
+		layout(lang);
 		dictionary = EngineDictionary.load(new File(dbPath + lang + ".dat"));
 		layoutMode = LETTERS;
 		kbdMode = SLIDE;
@@ -138,17 +166,47 @@ public final class GestureEngine {
 		return dictionary != null;
 	}
 
+	/** Takes the letter rows, row limits and shortcuts of the layout LanguageTables names for lang. */
+	private static void layout(String lang) {
+		int index = Arrays.asList(LanguageTables.isoCodes3).indexOf(lang);
+		String name = index >= 0 ? LanguageTables.displayNames[index] : "";
+		int l = 0;
+		while (!name.contains(LAYOUTS[l][0]))
+			l++;
+		letters = LAYOUTS[l][1] + LAYOUTS[l][2] + LAYOUTS[l][3];
+		perLine = new int[3];
+		limits = new float[6];
+		for (int r = 0; r < 3; r++) {
+			perLine[r] = LAYOUTS[l][r + 1].length();
+			// the limits of the English row of 10, 9 or 7 keys that the row fits
+			int like = perLine[r] >= 10 ? 0 : perLine[r] >= 8 ? 1 : 2;
+			limits[2 * r] = ROW_LIMITS[2 * like];
+			limits[2 * r + 1] = ROW_LIMITS[2 * like + 1];
+		}
+		// the keyboard puts Svorak's backspace at the end of the first row, its shift before the third
+		if (LAYOUTS[l][0].equals("[Svorak]"))
+			limits = new float[] {ROW_LIMITS[0], ROW_LIMITS[5], ROW_LIMITS[0], ROW_LIMITS[1], ROW_LIMITS[4],
+					ROW_LIMITS[1]};
+		letterShortcuts = new int[letters.length()];
+		for (int i = 0; i < letters.length(); i++)
+			letterShortcuts[i] = SHORTCUTS[LETTERS_LOWER.indexOf(letters.charAt(i))];
+	}
+
 	public static synchronized void kill() {
 		dictionary = null;
 		letterX = letterY = symbolX = symbolY = null;
 		shown.clear();
 	}
 
-	public static synchronized void settings(int[] layouts, int max, boolean auto) {
+	public static synchronized void settings(int[] layouts, int max, boolean auto, boolean space, boolean cap,
+			int backSpace) {
 		if (layouts != null && layouts.length > 0)
 			activeLayouts = layouts.clone();
 		maxSuggestions = Math.max(1, Math.min(max, 10));
 		autoMode = auto;
+		autoSpace = space;
+		autoCap = cap;
+		wholeWord = backSpace == 0;
 	}
 
 	public static synchronized void setPrediction(boolean enable) {
@@ -207,6 +265,8 @@ public final class GestureEngine {
 			String selected, String before) {
 		EngineOutput out = new EngineOutput();
 		String word = currentWord(before);
+		boolean afterSlide = slid;
+		slid = false;
 		if (area == LETTERS_AREA && downArea == LAYOUT_AREA && layoutMode == LETTERS) {
 			shortcut(out, nearestKey(x, y));
 			consumed = false;
@@ -223,15 +283,23 @@ public final class GestureEngine {
 				if (layoutMode == SYMBOLS) {
 					int key = nearestKey(x, y);
 					out.textToInsert = smileys ? at(SMILEYS, key) : charAt(page(symbolsPage), key);
-					slid = false;
 				} else {
 					String keys = trailKeys(xs, ys, n);
 					if (inputMode() == SLIDE && keys.length() > 1 && trailLeavesKey(xs, ys, n)) {
-						out.textToInsert = inCase(keys);
+						// the word replaces the letters in suggest, once the prediction library spoke
+						String space = autoSpace && before.length() > 0
+								&& !Character.isWhitespace(before.charAt(before.length() - 1)) ? " " : "";
+						String typed = inCase(keys);
+						if (caseState == OFF && autoCap && sentenceStart(before + space))
+							typed = keys.substring(0, 1).toUpperCase(Locale.ROOT) + keys.substring(1);
+						out.textToInsert = space + typed;
+						wantSuggestions(out, typed, before + space, "");
+						out.predictHints = "";
+						out.trailX = Arrays.copyOf(xs, n);
+						out.trailY = Arrays.copyOf(ys, n);
 						slid = true;
 					} else {
-						out.textToInsert = inCase(charAt(LETTERS_LOWER, nearestKey(x, y)));
-						slid = false;
+						out.textToInsert = inCase(charAt(letters, nearestKey(x, y)));
 					}
 					if (caseState == SHIFT && out.textToInsert.length() > 0)
 						caseState = OFF;
@@ -241,7 +309,10 @@ public final class GestureEngine {
 				out.keyCode = SPACE_KEY;
 				break;
 			case BACK_SPACE_AREA:
-				out.keyCode = BACK_SPACE_KEY;
+				if (afterSlide && wholeWord && word.length() > 0)
+					out.delLastLetters = word.length();
+				else
+					out.keyCode = BACK_SPACE_KEY;
 				break;
 			case RETURN_AREA:
 				out.keyCode = RETURN_KEY;
@@ -311,7 +382,6 @@ public final class GestureEngine {
 				if (pointer >= 0 && pointer < shown.size()) {
 					out.delLastLetters = word.length();
 					out.textToInsert = shown.get(pointer) + " ";
-					slid = false;
 				}
 				break;
 			default:
@@ -322,6 +392,8 @@ public final class GestureEngine {
 	}
 
 	public static synchronized EngineOutput afterUp(int area, String before, String after, String context) {
+		if (area != SHIFT_AREA)
+			autoShift(before);
 		EngineOutput out = modes(new EngineOutput());
 		out.guiActionCode = pendingAction;
 		out.bannerMessageNumber = pendingBanner;
@@ -415,7 +487,7 @@ public final class GestureEngine {
 		return out;
 	}
 
-	public static synchronized EngineOutput keyboardState(int layout, int kbd, int shift, int symbolsIndex) {
+	public static synchronized EngineOutput keyboardState(int layout, int kbd, int shift, int symbolsIndex, String before) {
 		if (layout != layoutMode) {
 			symbolsPage = symbolsIndex >= 0 && symbolsIndex < activeLayouts.length ? symbolsIndex : 0;
 			smileys = false;
@@ -423,6 +495,7 @@ public final class GestureEngine {
 		layoutMode = layout == LETTERS ? LETTERS : SYMBOLS;
 		kbdMode = kbd == SLIDE ? SLIDE : ABC;
 		caseState = shift >= OFF && shift <= CAPS ? shift : OFF;
+		autoShift(before);
 		shown.clear();
 		return modes(new EngineOutput());
 	}
@@ -447,6 +520,10 @@ public final class GestureEngine {
 			addSuggestion(words, styles, recase(predicted[i], word), style, word);
 		}
 		shown = words;
+		String slidWord = out.trailX != null ? slideWord(predicted, out.trailX, out.trailY) : null;
+		if (slidWord != null)
+			out.textToInsert = out.textToInsert.substring(0, out.textToInsert.length() - word.length())
+					+ recase(slidWord, word);
 		out.suggestions = words.toArray(new String[0]);
 		out.suggestionTypes = new int[styles.size()];
 		for (int i = 0; i < styles.size(); i++)
@@ -545,13 +622,13 @@ public final class GestureEngine {
 			if (i > 0)
 				sb.append(';');
 			sb.append(c);
-			int key = LETTERS_LOWER.indexOf(c);
+			int key = letters.indexOf(c);
 			if (key < 0 || letterX == null || key >= letterX.length)
 				continue;
 			int reach = keySize * 3 / 2;
-			for (int k = 0; k < letterX.length && k < LETTERS_LOWER.length(); k++) {
+			for (int k = 0; k < letterX.length && k < letters.length(); k++) {
 				if (k != key && distance2(letterX[key], letterY[key], letterX[k], letterY[k]) <= reach * reach)
-					sb.append(LETTERS_LOWER.charAt(k));
+					sb.append(letters.charAt(k));
 			}
 		}
 		return sb.toString();
@@ -589,7 +666,7 @@ public final class GestureEngine {
 
 	/** The drag from the layout key ended on letter key: its shortcut action. */
 	private static void shortcut(EngineOutput out, int key) {
-		int action = key >= 0 && key < SHORTCUTS.length ? SHORTCUTS[key] : 0;
+		int action = key >= 0 && key < letterShortcuts.length ? letterShortcuts[key] : 0;
 		switch (action) {
 			case 1: out.keyCode = DO_SELECT_ALL; break;
 			case 2: out.keyCode = DO_COPY; break;
@@ -676,11 +753,58 @@ public final class GestureEngine {
 		int last = -1;
 		for (int i = 0; xs != null && ys != null && i < n && i < xs.length && i < ys.length; i++) {
 			int key = nearestKey(xs[i], ys[i]);
-			if (key >= 0 && key != last && key < LETTERS_LOWER.length())
-				sb.append(LETTERS_LOWER.charAt(key));
+			if (key >= 0 && key != last && key < letters.length())
+				sb.append(letters.charAt(key));
 			last = key;
 		}
 		return sb.toString();
+	}
+
+	/** True at the start of the text or after a sentence's end and a space. */
+	private static boolean sentenceStart(String before) {
+		String text = before.trim();
+		return text.length() == 0 || ".!?".indexOf(text.charAt(text.length() - 1)) >= 0
+				&& Character.isWhitespace(before.charAt(before.length() - 1));
+	}
+
+	/** With auto capitals, shift for the next letter at the start of the text or of a sentence. */
+	private static void autoShift(String before) {
+		if (autoCap && layoutMode == LETTERS && caseState == OFF && sentenceStart(before))
+			caseState = SHIFT;
+	}
+
+	/**
+	 * The first predicted word, else dictionary word, whose letters lie in order on the trail's keys
+	 * (first and last included) and that the trail keeps within half a key of; null if none.
+	 */
+	private static String slideWord(String[] predicted, int[] xs, int[] ys) {
+		String trail = trailKeys(xs, ys, xs.length);
+		List<String> words = new ArrayList<String>(Arrays.asList(predicted != null ? predicted : new String[0]));
+		if (dictionary != null)
+			words.addAll(dictionary.match(trail, true));
+		for (String w : words) {
+			String low = w.toLowerCase(Locale.ROOT);
+			if (EngineDictionary.spells(trail, low) && 4 * stray(low, xs, ys) < keySize * keySize)
+				return w;
+		}
+		return null;
+	}
+
+	/** The squared distance of the trail point farthest from the lines between word's keys. */
+	private static long stray(String word, int[] xs, int[] ys) {
+		long worst = 0;
+		for (int i = 0; i < xs.length; i++) {
+			long best = Long.MAX_VALUE;
+			for (int k = 1; k < word.length(); k++) {
+				int a = letters.indexOf(word.charAt(k - 1)), b = letters.indexOf(word.charAt(k));
+				int dx = letterX[b] - letterX[a], dy = letterY[b] - letterY[a];
+				double t = dx == 0 && dy == 0 ? 0 : Math.max(0, Math.min(1,
+						((xs[i] - letterX[a]) * (double) dx + (ys[i] - letterY[a]) * (double) dy) / (dx * dx + dy * dy)));
+				best = Math.min(best, distance2(xs[i], ys[i], letterX[a] + (int) (t * dx), letterY[a] + (int) (t * dy)));
+			}
+			worst = Math.max(worst, best);
+		}
+		return worst;
 	}
 
 	private static boolean trailLeavesKey(int[] xs, int[] ys, int n) {
