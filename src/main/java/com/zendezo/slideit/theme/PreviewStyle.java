@@ -115,7 +115,7 @@ public class PreviewStyle {
         if (pointSize > KeyboardLayout.labelSize) {
             pointSize = KeyboardLayout.labelSize;
         }
-        keyDrawable = new IconKey(0, 0, key.getWidth(), key.getHeight(),
+        keyDrawable = new IconKey(0, 0, key.getHeight(), key.getWidth(),
                 KeyArea.NON_AREA, -1, null, false, -1, -1, -1, 151, "", pointSize);
 
         Paint paint2 = PaintCache.createTextPaint(pointSize, colorStyle, font);
