@@ -98,14 +98,19 @@ public class SlideITAppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void everyThirdLaunchGoesToTheBuyPage() {
+	/** An app set up before: policy accepted, customizing and the theme-pack check done, keyboard running. */
+	private PreferenceStore setUpBefore() {
 		PrivacyPolicyDialog.setPolicyAccepted(app, true);
 		PreferenceStore store = new PreferenceStore();
 		store.putInt(app, "zendezo.slideit_customize_step", 4);
 		store.putLong(app, "zendezo.slideit_updatetheme", 1L);
 		store.putBoolean(app, "zendezo.slideit_ime_status", true);
-		store.putInt(app, "zendezo.slideit_lappc", 1);
+		return store;
+	}
+
+	@Test
+	public void everyThirdLaunchGoesToTheBuyPage() {
+		setUpBefore().putInt(app, "zendezo.slideit_lappc", 1);
 
 		// set up and running: the second launch goes straight on to InfoActivity
 		SlideITApp second = launch(Intent.ACTION_MAIN).get();
@@ -118,11 +123,7 @@ public class SlideITAppTest {
 
 	@Test
 	public void aSetUpLaunchWithAnOldThemeInstalledShowsTheThemesPageWithItsIcon() throws Exception {
-		PrivacyPolicyDialog.setPolicyAccepted(app, true);
-		PreferenceStore store = new PreferenceStore();
-		store.putInt(app, "zendezo.slideit_customize_step", 4);
-		store.putLong(app, "zendezo.slideit_updatetheme", 1L);
-		store.putBoolean(app, "zendezo.slideit_ime_status", true);
+		setUpBefore();
 		ThemeFolder.write(app, "com.example.theme.red", ThemeFolder.properties("Red", 2, "#FFFF0000"));
 		ColorDrawable icon = new ColorDrawable(0xFFFF0000);
 		shadowOf(app.getPackageManager()).setApplicationIcon("com.example.theme.red", icon);

@@ -508,9 +508,11 @@ public final class GestureEngine {
 		List<String> words = new ArrayList<String>();
 		List<Integer> styles = new ArrayList<Integer>();
 		String word = out.word;
+		List<String> matches = dictionary != null && word.length() > 0 ? dictionary.match(word, slid)
+				: new ArrayList<String>();
 		if (dictionary != null && word.length() > 0) {
 			addSuggestion(words, styles, dictionary.expansion(word), SHORTCUT, word);
-			for (String match : dictionary.match(word, slid))
+			for (String match : matches)
 				addSuggestion(words, styles, recase(match, word), COMPLETION, word);
 		}
 		for (int i = 0; predicted != null && i < predicted.length; i++) {
@@ -520,7 +522,7 @@ public final class GestureEngine {
 			addSuggestion(words, styles, recase(predicted[i], word), style, word);
 		}
 		shown = words;
-		String slidWord = out.trailX != null ? slideWord(predicted, out.trailX, out.trailY) : null;
+		String slidWord = out.trailX != null ? slideWord(predicted, matches, out.trailX, out.trailY) : null;
 		if (slidWord != null)
 			out.textToInsert = out.textToInsert.substring(0, out.textToInsert.length() - word.length())
 					+ recase(slidWord, word);
@@ -774,14 +776,14 @@ public final class GestureEngine {
 	}
 
 	/**
-	 * The first predicted word, else dictionary word, whose letters lie in order on the trail's keys
-	 * (first and last included) and that the trail keeps within half a key of; null if none.
+	 * The first predicted word, else dictionary word (matches, the dictionary's words for the trail),
+	 * whose letters lie in order on the trail's keys (first and last included) and that the trail
+	 * keeps within half a key of; null if none.
 	 */
-	private static String slideWord(String[] predicted, int[] xs, int[] ys) {
+	private static String slideWord(String[] predicted, List<String> matches, int[] xs, int[] ys) {
 		String trail = trailKeys(xs, ys, xs.length);
 		List<String> words = new ArrayList<String>(Arrays.asList(predicted != null ? predicted : new String[0]));
-		if (dictionary != null)
-			words.addAll(dictionary.match(trail, true));
+		words.addAll(matches);
 		for (String w : words) {
 			String low = w.toLowerCase(Locale.ROOT);
 			if (EngineDictionary.spells(trail, low) && 4 * stray(low, xs, ys) < keySize * keySize)
