@@ -19,10 +19,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -146,6 +149,11 @@ public class ComponentReceiverTest {
 		ServiceHost.waitFor(() -> (settings[0] = ServiceHost.startedActivity(PrefRightLang.class)) != null);
 		assertEquals("heb", settings[0].getStringExtra("com.zendezo.slideit.popupextraparam"));
 		assertArrayEquals(DICTIONARY, Files.readAllBytes(new File(app.getDir("fonts", Context.MODE_PRIVATE), "font_heb.ttf").toPath()));
+		// The screen's sample label shows a Hebrew sentence.
+		View label = Robolectric.buildActivity(PrefRightLang.class, settings[0]).setup().get().findViewById(R.id.labelcheck_directional);
+		Bitmap drawn = Bitmap.createBitmap(label.getWidth(), label.getHeight(), Bitmap.Config.ARGB_8888);
+		label.draw(new Canvas(drawn));
+		assertFalse(drawn.sameAs(Bitmap.createBitmap(label.getWidth(), label.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

@@ -247,7 +247,9 @@ public class SlideITIMETest {
 		String key = host.ime.getString(R.string.pref_kbdheightportrait_key);
 		int before = host.keys().getHeight();
 		float stored = Preferences2.getFloat2(host.ime, key, 0f);
-		host.hold(host.key(KeyArea.KBD_MODE_AREA));
+		// With no word typed, the add/remove key shows RESIZE and a tap opens the overlay.
+		assertEquals(ResizeOperation.RESIZE, host.keys().getAddSupIconState());
+		host.tap(KeyArea.ADD_SUP_AREA);
 		View resize = host.frame.findViewWithTag("RESIZE");
 		int x = resize.getWidth() / 2;
 		host.drag(resize, new Point(x, 4), new Point(x, 4 - 40));

@@ -3,11 +3,14 @@ package com.zendezo.slideit.theme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.os.Looper;
 import android.text.InputType;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zendezo.slideit.ImeHost;
@@ -33,6 +36,12 @@ public class BuiltInThemeTest {
 		return colour;
 	}
 
+	private static int colour(View row) {
+		Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(drawn));
+		return drawn.getPixel(1, 1);
+	}
+
 	@Test
 	public void jbStyleIsListedChosenAndDrawnInItsOwnColours() {
 		Preferences2.reset();
@@ -40,15 +49,21 @@ public class BuiltInThemeTest {
 
 		ActivityThemeList activity = Robolectric.buildActivity(ActivityThemeList.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.list_theme);
-		int row = -1;
+		int row = -1, other = -1;
 		for (int i = 0; i < activity.themeRows.size(); i++) {
 			ThemeInfo theme = ((ThemeListItem) activity.themeRows.get(i)).theme;
 			if (theme != null && "JBStyle".equals(theme.getDisplayName()))
 				row = i;
+			else if (theme != null)
+				other = i;
 		}
 		assertTrue(row > 0);
 		list.performItemClick(null, row, 0);
 		activity.findViewById(R.id.btn_themelist_apply).performClick();
+		// The chosen row shows in its own colour.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(colour(list.getChildAt(other - list.getFirstVisiblePosition())),
+				colour(list.getChildAt(row - list.getFirstVisiblePosition())));
 
 		Preferences2.reset();
 		assertEquals("JBStyle", new ThemeManager(activity).loadCurrentTheme(false).getName());

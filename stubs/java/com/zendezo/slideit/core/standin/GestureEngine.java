@@ -40,10 +40,10 @@ public final class GestureEngine {
 			TOGGLE_ARROWS = 16;
 	// Modes (LayoutMode, InputMode, ShiftState, ResizeOperation)
 	private static final int LETTERS = 0, SYMBOLS = 1, SLIDE = 1, ABC = 2, OFF = 0, SHIFT = 1, CAPS = 2;
-	private static final int ICON_NONE = 0, ICON_PLUS = 1, ICON_MINUS = 2;
+	private static final int ICON_RESIZE = 0, ICON_PLUS = 1, ICON_MINUS = 2;
 	// Banner messages (BannerMessage)
 	private static final int DICTIONARY_WAS_NOT_MODIFIED = 2, WORD_CANNOT_BE_ADDED = 3,
-			NO_WORDS_TO_ADD = 5, ONE_WORD_ADDDED_TO_THE_DIC = 10, NON_STUNDARD_CHARACTERS = 12,
+			ONE_WORD_ADDDED_TO_THE_DIC = 10, NON_STUNDARD_CHARACTERS = 12,
 			WORD_DELETED = 15, WORD_ADDED = 16, WORDS_ADDED_TO_THE_DIC = 17;
 	// Suggestion styles (SuggestionStyle)
 	private static final int PLAIN = 0, COMPLETION = 1, DISAMBIGUATION = 2, SHORTCUT = 7, PREDICTION = 10;
@@ -530,7 +530,7 @@ public final class GestureEngine {
 		out.suggestionTypes = new int[styles.size()];
 		for (int i = 0; i < styles.size(); i++)
 			out.suggestionTypes[i] = styles.get(i);
-		out.addSupIconState = dictionary == null || word.length() == 0 ? ICON_NONE
+		out.addSupIconState = dictionary == null || word.length() == 0 ? ICON_RESIZE
 				: dictionary.contains(word) ? ICON_MINUS : ICON_PLUS;
 	}
 
@@ -637,7 +637,10 @@ public final class GestureEngine {
 	}
 
 	private static void addOrRemove(String word, String selected) {
-		if (dictionary == null) {
+		if (word.length() == 0 && (selected == null || selected.trim().length() == 0)) {
+			// the key shows RESIZE: it opens the resize overlay
+			pendingAction = RESIZE_POPUP;
+		} else if (dictionary == null) {
 			pendingBanner = WORD_CANNOT_BE_ADDED;
 		} else if (word.length() > 0) {
 			pendingBannerText = word;
@@ -647,13 +650,11 @@ public final class GestureEngine {
 				pendingBanner = dictionary.remove(word) ? WORD_DELETED : DICTIONARY_WAS_NOT_MODIFIED;
 			else
 				pendingBanner = dictionary.add(word) ? WORD_ADDED : DICTIONARY_WAS_NOT_MODIFIED;
-		} else if (selected != null && selected.trim().length() > 0) {
+		} else {
 			int added = dictionary.addAll(selected);
 			pendingBannerText = selected.trim();
 			pendingBanner = added == 0 ? DICTIONARY_WAS_NOT_MODIFIED
 					: added == 1 ? ONE_WORD_ADDDED_TO_THE_DIC : WORDS_ADDED_TO_THE_DIC;
-		} else {
-			pendingBanner = NO_WORDS_TO_ADD;
 		}
 	}
 
