@@ -34,8 +34,8 @@ static jmethodID engine_method(JNIEnv *env, jclass *cls, const char *name, const
 	return *cls ? (*env)->GetStaticMethodID(env, *cls, name, sig) : NULL;
 }
 
-/* Bytes of the engine's charset to a String (EngineHelper.ansiToUTF). */
-static jstring text(JNIEnv *env, jbyteArray bytes)
+/* EngineHelper's static method name(arg), which returns an object. */
+static jobject helper_call(JNIEnv *env, const char *name, const char *sig, jobject arg)
 {
 	jclass helper;
 	jmethodID m;
@@ -44,22 +44,20 @@ static jstring text(JNIEnv *env, jbyteArray bytes)
 	helper = (*env)->FindClass(env, CORE "EngineHelper");
 	if (!helper)
 		return NULL;
-	m = (*env)->GetStaticMethodID(env, helper, "ansiToUTF", "([B)" STRING);
-	return m ? (jstring) (*env)->CallStaticObjectMethod(env, helper, m, bytes) : NULL;
+	m = (*env)->GetStaticMethodID(env, helper, name, sig);
+	return m ? (*env)->CallStaticObjectMethod(env, helper, m, arg) : NULL;
+}
+
+/* Bytes of the engine's charset to a String (EngineHelper.ansiToUTF). */
+static jstring text(JNIEnv *env, jbyteArray bytes)
+{
+	return (jstring) helper_call(env, "ansiToUTF", "([B)" STRING, bytes);
 }
 
 /* A String to bytes of the engine's charset (EngineHelper.getAnsiBytes). */
 static jbyteArray bytes(JNIEnv *env, jobject str)
 {
-	jclass helper;
-	jmethodID m;
-	if (FAILED(env))
-		return NULL;
-	helper = (*env)->FindClass(env, CORE "EngineHelper");
-	if (!helper)
-		return NULL;
-	m = (*env)->GetStaticMethodID(env, helper, "getAnsiBytes", "(" STRING ")[B");
-	return m ? (jbyteArray) (*env)->CallStaticObjectMethod(env, helper, m, str) : NULL;
+	return (jbyteArray) helper_call(env, "getAnsiBytes", "(" STRING ")[B", str);
 }
 
 static jint get_int(JNIEnv *env, jobject obj, const char *name)

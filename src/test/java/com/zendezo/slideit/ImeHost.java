@@ -145,36 +145,28 @@ public final class ImeHost {
 
 	/** A tap on the keyboard's window (its suggestion bar lies over the keys' top row). */
 	public void tapBar(Point p) {
-		long down = SystemClock.uptimeMillis();
-		touch(frame, MotionEvent.ACTION_DOWN, down, p);
-		idle(50);
-		touch(frame, MotionEvent.ACTION_UP, down, p);
-		idle(300);
+		press(frame, p, 50);
 	}
 
 	/** Down, a short hold, up, then the after-up time. */
 	public void tap(Point p) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, down, p);
-		idle(50);
-		touch(MotionEvent.ACTION_UP, down, p);
-		idle(300);
+		press(keys(), p, 50);
 	}
 
 	/** Down, held past the long-press time, up. */
 	public void hold(Point p) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, down, p);
-		idle(1000);
-		touch(MotionEvent.ACTION_UP, down, p);
-		idle(300);
+		press(keys(), p, 1000);
 	}
 
 	/** A tap on another view of the keyboard's window (arrow pad, resize overlay). */
 	public void tapOn(View view, Point p) {
+		press(view, p, 50);
+	}
+
+	private void press(View view, Point p, int heldMillis) {
 		long down = SystemClock.uptimeMillis();
 		touch(view, MotionEvent.ACTION_DOWN, down, p);
-		idle(50);
+		idle(heldMillis);
 		touch(view, MotionEvent.ACTION_UP, down, p);
 		idle(300);
 	}
