@@ -252,6 +252,9 @@ public class SlideITIMETest {
 		host.tap(KeyArea.ADD_SUP_AREA);
 		View resize = host.frame.findViewWithTag("RESIZE");
 		int x = resize.getWidth() / 2;
+		// Dragging the top strip down makes the keyboard lower.
+		host.drag(resize, new Point(x, 4), new Point(x, 4 + 30));
+		assertTrue(host.keys().getHeight() < before);
 		host.drag(resize, new Point(x, 4), new Point(x, 4 - 40));
 		host.frame.finishResize();
 		host.idle(0);

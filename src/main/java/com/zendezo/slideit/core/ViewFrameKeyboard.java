@@ -430,7 +430,7 @@ public class ViewFrameKeyboard extends FrameLayout {
         }
     }
 
-    public synchronized void onSizeChanged(final int w, final int h, final int oldWidth, final boolean newSize) {
+    public synchronized void onSizeChanged(final int h, final int w, final int oldWidth, final boolean newSize) {
         // Calls with zero or negative sizes are ignored.
         if (w > 0 && h > 0) {
             if (viewKeyboard == null || viewSolution == null) {
