@@ -53,6 +53,7 @@ public class LanguageManager {
         this.modelLoader = modelLoader;
         this.language = normalizeLanguage(currentLocale);
         this.loadedLanguage = "";
+        this.listener = listener;
         if (this.logger.isDebugEnabled()) {
             this.logger.debug("LANGUAGE_MANAGER currentLocale=" + currentLocale + " currentLanguage=" + this.language);
         }
@@ -60,7 +61,6 @@ public class LanguageManager {
             this.loadPredictor();
         }
         this.setUserLanguage(this.language);
-        this.listener = listener;
     }
     
     public static LanguageManager getInstance() {
@@ -82,7 +82,7 @@ public class LanguageManager {
         else {
             normalizedLocale = locale.toLowerCase();
             if (locale.contains("_") || locale.contains("-")) {
-                normalizedLocale = locale.substring(0, 2);
+                normalizedLocale = normalizedLocale.substring(0, 2);
             }
             if (LanguageManager.aliases.containsKey(normalizedLocale)) {
                 normalizedLocale = (String) LanguageManager.aliases.get(normalizedLocale);
