@@ -109,8 +109,9 @@ public abstract class BasePredictor implements Predictor{
 		
 		// Only one timeout task is kept. Each new request cancels the previous one, since only the
 		// newest id can be reported.
-		if(forcedTimeoutTask != null){
-			forcedTimeoutTask.cancel();
+		TimerTask previousTimeoutTask = forcedTimeoutTask;
+		if(previousTimeoutTask != null){
+			previousTimeoutTask.cancel();
 		}
 
     forcedTimeoutTask = new PredictionTimeoutTask(this, predictionCallId, callback);
