@@ -266,7 +266,7 @@ public class CorrectorLm extends BasePredictor {
       responseWords.addAll(typoCorrectedResults);
       // Compare the corrected best response vs the right spelling of the homophones
       if (!responseWords.isEmpty() && (autoCorrectionList.isEmpty() || ((IndexedSuggestion)responseWords.get(0)).getIndex() > ((IndexedSuggestion)autoCorrectionList.get(0)).getIndex())) {
-        autoCorrectionList.addAll(responseWords);
+        autoCorrectionList.addAll(0, responseWords);
       }
 
       int confidence = 0;
