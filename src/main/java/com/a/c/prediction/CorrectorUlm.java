@@ -58,9 +58,9 @@ public class CorrectorUlm extends BasePredictor {
       
       if (!suggestionList.isEmpty()) {
         Word bestChoice = (FrequencySuggestion)suggestionList.get(0);
-        int i = 0, sourceTable = 0;
-        // Later entries are compared against 0, not against the first entry's table; e.g. tables
-        // [2, 1, 1] pick the second entry.
+        int i = 0, sourceTable = ((FrequencySuggestion)bestChoice).getSourceTable();
+        // Later entries are compared against the first entry's table; only a strictly higher
+        // table replaces it.
         for(i = 1; i < suggestionList.size(); i++) {
           if (((FrequencySuggestion)suggestionList.get(i)).getSourceTable() > sourceTable) {
             sourceTable = ((FrequencySuggestion)suggestionList.get(i)).getSourceTable();
