@@ -27,6 +27,7 @@ final class ServerListHandler extends DefaultHandler {
     // localName is empty when it is off.
     if (qName.equals("Server") || (localName.equals("Server"))) {
       this.inServer = true;
+      currentText = null;
       // A missing Name attribute gives null, which makes the ServerInfo constructor throw
       // IllegalArgumentException out of the parse.
       currentName = attributes.getValue("Name");
@@ -47,6 +48,9 @@ final class ServerListHandler extends DefaultHandler {
   public final void endElement(String uri, String localName, String qName) {
     // inServer stays true until a closing Server tag is matched by qName.
     if (qName.equals("Server")) {
+      if (inServer && currentText != null) {
+        servers.add(new ServerInfo(currentName, currentText));
+      }
       inServer = false;
     }
   }
@@ -54,10 +58,9 @@ final class ServerListHandler extends DefaultHandler {
   @Override
   public final void characters(char[] ch, int start, int length) {
     if (inServer) {
-      // One ServerInfo is added for each characters call inside a Server element, with that call's
-      // text as the ip.
-      currentText = new String(ch, start, length);
-      servers.add(new ServerInfo(currentName, currentText));
+      // The text of a Server element may arrive over several calls; it is collected here and
+      // one ServerInfo is added with the whole text as the ip when the element ends.
+      currentText = (currentText == null ? "" : currentText) + new String(ch, start, length);
     }
   }
 
