@@ -47,7 +47,7 @@ public class LanguageSpecifics {
         // empty rather than holding an old value.
         for (Object handler: handlers.values())
             ((ValueSetter) handler).reset();
-        InputStream in = new ByteArrayInputStream(data.getBytes());
+        InputStream in = new ByteArrayInputStream(data.getBytes("UTF-8"));
         InputStreamReader isr = new InputStreamReader(in, "UTF-8");
         InputSource source;
         source = new InputSource(isr);
