@@ -21,7 +21,7 @@ final class XmlHandler extends DefaultHandler {
     }
 
     @Override
-    public final void characters(char[] data, int start, int length) { if (inText) text = new String(data, start, length); }
+    public final void characters(char[] data, int start, int length) { if (inText) text += new String(data, start, length); }
 
     @Override
     public final void endElement(String ns, String name, String qName) {
@@ -37,7 +37,7 @@ final class XmlHandler extends DefaultHandler {
     }
 
     @Override
-    public final void startElement(String ns, String name, String qName, Attributes attrs) { inText = true; }
+    public final void startElement(String ns, String name, String qName, Attributes attrs) { inText = true; text = ""; }
 
     // External entities and DTDs are never fetched
     @Override
