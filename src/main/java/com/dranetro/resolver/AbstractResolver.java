@@ -444,7 +444,7 @@ public abstract class AbstractResolver implements Corrector {
                 upperProximityScore = 90;
                 lowerProximityScore = 85;
 
-                upperConfidenceIndex = 5000;
+                upperConfidenceIndex = 4000;
                 lowerConfidenceIndex = 3000;
                 upperFitnessScore = 4100;
                 lowerFitnessScore = 3300;
