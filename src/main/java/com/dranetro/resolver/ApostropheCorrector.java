@@ -200,6 +200,10 @@ public class ApostropheCorrector extends AbstractResolver
                 }
             }
         }
+        else
+        {
+            newTokens.addAll (tokens);
+        }
         return super.getCorrections (newTokens, lm);
     }
 
@@ -257,7 +261,7 @@ public class ApostropheCorrector extends AbstractResolver
                     {
                         final ErrorSuggestion suggestion = (ErrorSuggestion) candidates.remove ();
                         // Inserting at the head reverses the order in which the queue yields
-                        // suggestions. TypoCorrector appends instead.
+                        // suggestions, as in the other resolvers.
                         correctionCandidate.add (0, suggestion);
 
                         if (logger.isLoggable ())
