@@ -117,10 +117,10 @@ public final class FullSpellingCorrector extends AbstractResolver
                     for (final char k : "abcdefghijklmnopqrstuvwxyz'".toCharArray ())
                     {
                         // Replacement consumes the hint and steps the trie to any letter or
-                        // apostrophe, whatever the hint holds.
+                        // apostrophe other than the hint's own character.
                         final int nextIndex = model.getLetters ().step (trieIndex, k);
 
-                        if (nextIndex != -1)
+                        if ((k != hintChar) && (nextIndex != -1))
                         {
                             // Change is present, so try the next prefix.
                             searchSpellings (hintList, hintPosition + 1, nextIndex, candidates, EditType.ALTER);
