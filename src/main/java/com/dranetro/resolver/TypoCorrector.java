@@ -186,8 +186,8 @@ public class TypoCorrector extends AbstractResolver
         while (! candidates.isEmpty ())
         {
             final ErrorSuggestion suggestion = (ErrorSuggestion) candidates.remove ();
-            // Appended in removal order, unlike the other resolvers, which prepend.
-            correctionCandidate.add (suggestion);
+            // Prepended, like the other resolvers.
+            correctionCandidate.add (0, suggestion);
         }
 
         return correctionCandidate;

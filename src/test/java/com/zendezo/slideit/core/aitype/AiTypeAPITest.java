@@ -107,6 +107,8 @@ public class AiTypeAPITest {
 		assertEquals("tomorrow", answer.words.get(0));
 		assertEquals(AiTypeFeature.AUTO_CORRECTION.value, answer.types.get(0) & AiTypeFeature.AUTO_CORRECTION.value);
 		assertEquals("don't", ask("I dont", "", "").words.get(0));
+		// "c" is the last neighbour of "x", tried only in the deepest search round
+		assertEquals("call", ask("please xall", "", "").words.get(0));
 	}
 
 	@Test
