@@ -9,7 +9,7 @@ public final class TrieCache {
 
     public TrieCache(int wordsNumber) {
         // BoundedLruMap reads capacity on every insert.
-        this.capacity = 5000;
+        this.capacity = wordsNumber;
         map = new BoundedLruMap(this);
     }
 }
