@@ -56,6 +56,10 @@ public class PrioritizedTrie implements WeightedTrie
         if (nodeid == -1) {
             // Add new
             nodeid = allocateNode(trie.chunkIndex(letterId) + 1);
+            // -1 means the level is full, so nothing is linked.
+            if (nodeid == -1) {
+                return -1;
+            }
             setLetter(nodeid, child);
 
             // Appends after the last child, so children keep insertion order.

@@ -156,7 +156,7 @@ public class EditableModel extends TrieModel implements DataStore {
         // root(a)→b→c and root(b)→c, each by 1. Fewer than two nodes adds nothing.
         for (int i = 0; i < nodes.length - 1; i++) {
             int curChild = editableLetters.weight(nodes[i]);
-            for (int j = i + 1; j < nodes.length; j++) {
+            for (int j = i + 1; j < nodes.length && curChild != -1; j++) {
                 boolean isWord = (j == nodes.length - 1);
                 curChild = editableWords.addOrIncrement(curChild, nodes[j], isWord, 1);
             }

@@ -66,7 +66,7 @@ public class MultiLevelTrie extends CompositeTrie implements LevelTrie
     @Override
     public int nodeCount()
     {
-        return offsets[offsets.length - 1] + levels[levels.length - 1].nodeCount() - 1;
+        return offsets[offsets.length - 1] + levels[levels.length - 1].nodeCount();
     }
 
     @Override
@@ -139,6 +139,9 @@ public class MultiLevelTrie extends CompositeTrie implements LevelTrie
         // The level allocates a local id, which is shifted by the level's start. For example,
         // local 3 at level 2 with offsets 100, 150 gives 153.
         int offset = levels[level].allocateNode(0);
+        if (offset < 0) {
+            return offset;
+        }
         return level > 0 ? offset + offsets[level - 1] : offset;
     }
 
