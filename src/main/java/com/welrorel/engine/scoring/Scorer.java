@@ -239,7 +239,7 @@ public final class Scorer {
 
             List weightList = (List) innerMap.get(tk);
 
-            for (Iterator it2 = weightList.iterator(); it2.hasNext(); ) {
+            for (Iterator it2 = weightList.iterator(); it2.hasNext() && index < weights.length; ) {
 
                 int wgtInList = ((Integer) it2.next()).intValue();
                 scoreSum += Math.round(weights[index] * wgtInList);
