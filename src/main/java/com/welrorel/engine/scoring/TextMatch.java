@@ -151,7 +151,7 @@ public final class TextMatch {
 
         int result = 0;
 
-        for (int i = 0; i < sequence.length(); i++) {
+        for (int i = 0; i < sequence.length() && i < options.size(); i++) {
 
             String options2 = new String(options.get(i));
             // A rank range of 6 keeps the found position at 5 or below, within rankWeights.
