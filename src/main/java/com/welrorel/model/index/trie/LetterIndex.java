@@ -68,7 +68,7 @@ public class LetterIndex implements RankedTrie {
 
             int weight = trie.weight(child);
 
-            if (weight > bestWeight) {
+            if (best == -1 || weight > bestWeight) {
                 bestWeight = weight;
                 best = child;
             }
