@@ -45,7 +45,7 @@ public class CompositeTrie implements Trie {
 
     @Override
     public int size() {
-        return offsets[offsets.length-1] + tries[tries.length-1].size() - 1;
+        return (offsets.length > 0 ? offsets[offsets.length-1] : 0) + tries[tries.length-1].size();
     }
 
     @Override
