@@ -266,7 +266,7 @@ public class LanguagePackInstall extends Service
 			ContentResolver cr = getContentResolver();
 			String fontName = cr.getType(packUri);
 			
-			if (!TextUtils.isEmpty(fontName) && !fontName.startsWith("font"))
+			if (TextUtils.isEmpty(fontName) || !fontName.startsWith("font"))
 				return;
 		
 			pfd = cr.openFileDescriptor(packUri, "");
@@ -513,7 +513,7 @@ public class LanguagePackInstall extends Service
 			
 		}catch(Exception ex)
 		{
-			
+			Log.e(logTag,"Failed activatePendingLanguage " + pendingPack + " " + ex.getMessage());
 		}
 	}
 	
