@@ -23,10 +23,15 @@ class DownloadProgressHandler extends Handler
     	{
     		view.stallCount++;
     	}
+    	else
+    	{
+    		view.stallCount = 0;
+    	}
 
 		if(view.stallCount > 3)
 		{
 			view.finishDownload();
+			return;
 		}
 
     	view.lastProgress = progressPercent;
