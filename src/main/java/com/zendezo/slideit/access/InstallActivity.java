@@ -17,7 +17,7 @@ import java.io.File;
 
 public class InstallActivity extends Activity {
 
-	public static void installDownloadedApk(Context context) {
+	public static boolean installDownloadedApk(Context context) {
 		try {
 			Context ctx = context.getApplicationContext();
 			UpdateManager manager = new UpdateManager(context);
@@ -28,7 +28,10 @@ public class InstallActivity extends Activity {
 			i.setDataAndType(Uri.fromFile(new File(apkPath)),
 							 "application/vnd.android.package-archive");
 			ctx.startActivity(i);
-		} catch (Exception e) {}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	public static void showInstallNotification(Context context) {
@@ -79,9 +82,10 @@ public class InstallActivity extends Activity {
 
 		// Once non-market installs are allowed, install the downloaded APK
 		if (UpdateManager.isNonMarketAppsAllowed(this)) {
-			InstallActivity.installDownloadedApk(this);
-			InstallActivity.cancelInstallNotification(this);
-			finish();
+			if (InstallActivity.installDownloadedApk(this)) {
+				InstallActivity.cancelInstallNotification(this);
+				finish();
+			}
 		}
 	}
 

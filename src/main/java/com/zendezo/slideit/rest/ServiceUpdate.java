@@ -1023,7 +1023,8 @@ public class ServiceUpdate extends Service {
 	final void openInstallScreen() {
 
 		if (UpdateManager.isNonMarketAppsAllowed(this)) {
-			InstallActivity.installDownloadedApk(this);
+			if (!InstallActivity.installDownloadedApk(this))
+				InstallActivity.showInstallNotification(this);
 		} else {
 			InstallActivity.showInstallNotification(this);
 
