@@ -96,7 +96,8 @@ class LibraryDownloader extends Thread{
             handler.sendMessage(msg);
             return;
         } finally {
-            connection.disconnect();
+            if(connection != null)
+                connection.disconnect();
         }
         
         try {
@@ -105,9 +106,12 @@ class LibraryDownloader extends Thread{
             
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(buffer);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             
             long now = System.currentTimeMillis();
             
