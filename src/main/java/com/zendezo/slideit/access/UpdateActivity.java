@@ -57,6 +57,8 @@ public class UpdateActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (updateHandler != null)
+			updateHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
