@@ -317,7 +317,7 @@ public class UpdateManager
 			String state = Environment.getExternalStorageState();
 			if(Environment.MEDIA_MOUNTED.equalsIgnoreCase(state))
 			{
-				File extStorage = Environment.getExternalStorageDirectory();
+				File extStorage = context.getExternalFilesDir(null);
 				path = extStorage.getPath() + "/SlideIT"; //$NON-NLS-1$
 				File f = new File(path);
 				if(!f.exists())
