@@ -1,6 +1,7 @@
 package com.zendezo.slideit.access;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,11 +80,14 @@ public class ViewUpdate extends RelativeLayout implements View.OnClickListener {
 
 	private synchronized void startUpdate() {
 		if (VersionInfo.isFullVersion()) {
-			getContext().startActivity(
-					new Intent(
-							Intent.ACTION_VIEW,
-							Uri.parse("market://details?id="
-									+ "com.zendezo.slideit.vt.lite")));
+			try {
+				getContext().startActivity(
+						new Intent(
+								Intent.ACTION_VIEW,
+								Uri.parse("market://details?id="
+										+ "com.zendezo.slideit.vt.lite")));
+			} catch (ActivityNotFoundException ex) {
+			}
 			finishActivity();
 		} else if ("demomarket".equals("androidpit")) {
 
