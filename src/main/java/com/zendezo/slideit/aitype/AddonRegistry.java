@@ -36,7 +36,7 @@ public class AddonRegistry
       addonInfo.icon = packageInfo.applicationInfo.loadIcon(packageManager);
       packages.add(addonInfo);
       // Only language packs go into addonList. AddonInfo has no equals override, so contains
-      // compares identity, and each loadPackages call appends the packs again.
+      // compares identity; loadPackages clears the list before each scan.
       if ((!addonInfo.packageName.startsWith("com.zendezo.slideit.aitypeaddon")) || (addonList.contains(addonInfo)))
         continue;
       addonList.add(addonInfo);
@@ -75,7 +75,8 @@ public class AddonRegistry
   public static void loadPackages(Context context)
   {
     String ownPackageName = context.getPackageName();
-    // Replaced on every call, while addonList only grows.
+    // Both lists are rebuilt on every call.
+    addonList.clear();
     addonPackages = findCompanionPackages(context, ownPackageName);
   }
 }
