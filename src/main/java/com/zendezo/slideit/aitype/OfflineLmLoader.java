@@ -55,11 +55,20 @@ public class OfflineLmLoader extends BasePredictor {
 				is = langContext.getResources().openRawResource(res);
 				
 				int blockSize = is.available();
-				// The buffer is always a pooled 500000-byte chunk that stays borrowed until the
-				// next predict call; DataBlock receives blockSize as the valid length.
+				// The buffer is a pooled 500000-byte chunk that stays borrowed until the next
+				// predict call, or a larger array when the resource does not fit; DataBlock
+				// receives the number of bytes actually read as the valid length.
 				byte[] blcokBufer = chunkPool.borrowChunk();
 				if((blcokBufer != null)){
-					is.read(blcokBufer);
+					if (blockSize > blcokBufer.length) {
+						blcokBufer = new byte[blockSize];
+					}
+					int total = 0;
+					int n;
+					while (total < blockSize && (n = is.read(blcokBufer, total, blockSize - total)) > 0) {
+						total += n;
+					}
+					blockSize = total;
 				}
 				is.close();
 	
