@@ -58,7 +58,7 @@ public class DataOutputUI {
                     byte[] textBehind = ByteArrays.copyRange(contextAfter, 0, delLastLetters);
                     delLastLetters = EngineHelper.ansiToUTF(textBehind).length();
 
-                    byte[] textAfter = ByteArrays.copyFrom(contextAfter, delLastLetters);
+                    byte[] textAfter = ByteArrays.copyFrom(contextAfter, textBehind.length);
                     delAfterLetters = EngineHelper.ansiToUTF(textAfter).length();
 
                 }else if (delLastLetters>0 && delLastLetters<=contextAfter.length){
@@ -117,8 +117,8 @@ public class DataOutputUI {
         msgBuf.append("doNothing= ").append(doNothing).append("\n");
         msgBuf.append("caseState= ").append(caseState).append("\n");
         msgBuf.append("displaySmileys= ").append(displaySmileys).append("\n");
-        // suggestionsList must be set before calling, because it is dereferenced here.
-        msgBuf.append("\n").append(suggestionsList.toString()).append("\n");
+        // suggestionsList may be unset, in which case it is printed as null.
+        msgBuf.append("\n").append(suggestionsList).append("\n");
 
         return msgBuf.toString();
     }
