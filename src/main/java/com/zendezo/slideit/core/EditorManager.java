@@ -222,7 +222,7 @@ public class EditorManager {
 	}
 
 	public void commitTab() {
-		if (context != null) {
+		if (inputConnection != null) {
 			this.editCount++;
 			inputConnection.beginBatchEdit();
 			inputConnection.commitText("\t", 1);
