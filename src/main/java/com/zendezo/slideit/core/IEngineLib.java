@@ -47,7 +47,7 @@ public class IEngineLib
                 System.loadLibrary("SlideITEngine");
 				isInit = true;
 			}
-			catch (Exception ex)
+			catch (Exception | UnsatisfiedLinkError ex)
 			{
                 Log.e("IEngineLib", "FAILED LOADING ENGINE LIBRARY " + ex.getMessage());
 				isInit = false;
@@ -70,7 +70,8 @@ public class IEngineLib
 		
 		// Not gated by the engine lock. Unlike the do* wrappers, this runs the native init even
 		// while locked.
-		InitJNI(langName,dir);
+		if (isInit)
+			InitJNI(langName,dir);
 	}
 
 	//Initialize the engine data

@@ -327,7 +327,7 @@ public static EngineTask acquireSilently(Context context, EngineAction action, S
 				SlideITIME.startInstallChecks(context);
 			}
 			
-		} catch (Exception ex) {
+		} catch (Exception | UnsatisfiedLinkError ex) {
 			// Ignore
 	    } finally {
 	    	

@@ -44,7 +44,7 @@ public class DictionaryLoader {
 			IEngineLib.doInitJNI(context, dbPath, "");
 			IEngineLib.toogleNextWordPrediction(false);
 			initDictionary(context, language, 1);
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 		}
 	}
 	
