@@ -749,12 +749,10 @@ public class KeyboardLayout extends KeyLayoutBase {
 
 		Point pt = null;
 
-		// Shift bounds the third letter row except in these layouts, where it sits on the first.
-		// isSpanish moves only the backspace bound to the first row.
+		// Shift bounds the third letter row except in Korean, where it sits on the first.
+		// isHebrew and isSpanish move only the backspace bound to the first row.
 		int targetIndex = 2;
-		if (isHebrew) {
-			targetIndex = 0;
-		} else if (isKorean) {
+		if (isKorean) {
 			targetIndex = 0;
 		}
 
@@ -771,7 +769,7 @@ public class KeyboardLayout extends KeyLayoutBase {
 			letterRows[targetIndex].left = shiftKey.right;
 		}
 
-		if (isSpanish) targetIndex = 0;
+		if (isSpanish || isHebrew) targetIndex = 0;
 
 		AreaRect backspaceKey = getKeyByArea(LayoutMode.LETTERS_MODE, KeyArea.BACK_SPACE_AREA);
 		if (backspaceKey != null) {
