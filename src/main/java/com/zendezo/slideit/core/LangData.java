@@ -503,9 +503,12 @@ public final class LangData
             builder.append("\n"); //$NON-NLS-1$
         }
 
-        builder.append(" symbolsLines=").append(this.numberOfSymbolsPerLines.length).append("  :"); //$NON-NLS-1$ //$NON-NLS-2$
+        builder.append(" symbolsLines="); //$NON-NLS-1$
         if (this.numberOfSymbolsPerLines != null)
+        {
+            builder.append(this.numberOfSymbolsPerLines.length).append("  :"); //$NON-NLS-1$
             SlideItUtil.appendIntArray(builder, this.numberOfSymbolsPerLines);
+        }
 
         builder.append(" numberOfSymbolsPages=").append(this.numberOfSymbolsPages).append(" numberOfSymbolsPerPage=") //$NON-NLS-1$ //$NON-NLS-2$
                 .append(this.numberOfSymbolsPerPage);
