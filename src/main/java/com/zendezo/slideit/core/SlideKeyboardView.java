@@ -283,7 +283,7 @@ public class SlideKeyboardView extends View
 		}
 
 		if (pressedArea != null && pressedArea != KeyArea.NON_AREA) {
-			AreaRect area = layoutKeyboard.getKeyByArea(layoutMode, currentArea);
+			AreaRect area = layoutKeyboard.getKeyByArea(layoutMode, pressedArea);
 			if (area != null && area.enabled) {
 				area.drawWithTheme(this.getResources(), canvas, keyboardTheme);
 			}
