@@ -908,14 +908,14 @@ public class SuggestionBarView extends View {
         } else {
             // No visible separators, but we keep a gap between the suggestions
             final float scale = uiScale;
-            final float width = style.shadowOffset;
+            final float width = style != null ? style.shadowOffset : 0;
             // With no separators shown, a gap of uiScale × shadowOffset still keeps suggestions
             // apart.
             separatorWidth = Math.round(scale * width);
         }
         edgeWidth = solutionPadding;
         // Edge bitmap arrays and edgeRect exist only when the theme has an edge mode.
-        if (style.mode != ThemeMode.NONE) {
+        if (style != null && style.mode != ThemeMode.NONE) {
             final int size = AnimationState.values().length;
             rightEdgeBitmaps = new Bitmap[size];
             leftEdgeBitmaps = new Bitmap[size];
@@ -1111,8 +1111,8 @@ public class SuggestionBarView extends View {
                     canvas.drawBitmap(edgeBitmap, null, edgeRect, null);
                 }
             }
-            // remainingWidth is what the rows left unfilled, and is zero when the area was filled.
-            if ((scrollX + remainingWidth) < contentWidth) {
+            // More content follows when the end of the visible area lies before the content end.
+            if ((scrollX + maxWidth) < contentWidth) {
                 // The end border
                 if (rtl) {
                     // Draw left border
