@@ -238,15 +238,23 @@ public class AiTypeLanguageManager {
 	/** This method create a checksum file for an installed dictionary */
 	private boolean writeChecksum(LangPackInfo langPack, String languagePath) {
 		boolean success = false;
+		FileOutputStream fstream = null;
 		try {
 			// create checksum file
-			FileOutputStream fstream = new FileOutputStream(languagePath + "/" + "checksum", false);
+			fstream = new FileOutputStream(languagePath + "/" + "checksum", false);
 			OutputStreamWriter writer = new OutputStreamWriter(fstream, "UTF-8");
 			writer.write(langPack.md5);
 			writer.flush();
 			writer.close();
 			success = true;
 		} catch (Exception e) {
+		} finally {
+			try {
+				if (fstream != null) {
+					fstream.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return success;
 	}
@@ -508,18 +516,27 @@ public class AiTypeLanguageManager {
 					if (installDictionary) {
 						// download the language pack
 						String languagePath = aiTypeDirectory + "/" + languageCode;
-						//delete old language pack 
-						File languagePack = new File(languagePath);
+						String tempPath = languagePath + "_tmp";
+						//prepare a temporary folder, the old language pack is kept until the new one is ready
+						File languagePack = new File(tempPath);
 						if (languagePack.exists()) {
 							SlideItUtil.deleteFileTree(languagePack);
 						}
 						languagePack.mkdir();
 
-						boolean success = downloadLanguage(langPack, languagePath);
+						boolean success = downloadLanguage(langPack, tempPath);
 						if (success) {
-							success = extractLangPack(languagePath);
+							success = extractLangPack(tempPath);
 							if (success) {
-								success = writeChecksum(langPack, languagePath);
+								success = writeChecksum(langPack, tempPath);
+								if (success) {
+									//replace the old language pack
+									File oldLanguagePack = new File(languagePath);
+									if (oldLanguagePack.exists()) {
+										SlideItUtil.deleteFileTree(oldLanguagePack);
+									}
+									success = languagePack.renameTo(oldLanguagePack);
+								}
 								//check for showing notification
 								if (delayNotification || (pendingUpdates != null && pendingUpdates.contains(languageCode))) {
 									showInstallNotification(delayNotification, languageCode);
@@ -529,7 +546,9 @@ public class AiTypeLanguageManager {
 							}
 						}
 						if (!success) {
-							deleteLanguagePack(langPack.langCode);
+							if (languagePack.exists()) {
+								SlideItUtil.deleteFileTree(languagePack);
+							}
 						} else {
 							needsReload = true; //something is changed.
 						}

@@ -44,14 +44,7 @@ public class AiTypeLanguageManagerTest {
 		server.start();
 		try {
 			assertEquals(LanguageState.SHOULD_DOWNLOAD, AiTypeLanguageManager.getLanguageState("de"));
-			AiTypeLanguageManager.installLanguagePackIfNeeded(app);
-			Intent install = shadowOf(app).getNextStartedService();
-			assertEquals("aitypelanguage", install.getAction());
-			Robolectric.buildService(LanguagePackInstall.class, install).create().startCommand(0, 1);
-			// the service installs on its own thread: wait until it has nothing left to do
-			for (Looper looper : ShadowLooper.getAllLoopers())
-				if (looper.getThread().getName().equals("LanguagePackInstallThread") && looper.getThread().isAlive())
-					shadowOf(looper).idle();
+			install(app);
 
 			File root = new File(AiTypeLanguageManager.getAiTypeDirectory());
 			File french = new File(root, "fr");
@@ -67,8 +60,24 @@ public class AiTypeLanguageManagerTest {
 			assertFalse(french.exists());
 			assertEquals(LanguageState.SHOULD_DOWNLOAD, AiTypeLanguageManager.getLanguageState("fr"));
 			assertEquals("de", AiTypeLanguageManager.getInstalledLanguages());
+			// a newer German pack is offered, but it arrives broken: the installed one stays
+			server.damage("de");
+			install(app);
+			assertEquals(LanguageState.INSTALLED, AiTypeLanguageManager.getLanguageState("de"));
+			assertTrue(new File(german, "de_1_1").isFile());
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static void install(Application app) {
+		AiTypeLanguageManager.installLanguagePackIfNeeded(app);
+		Intent install = shadowOf(app).getNextStartedService();
+		assertEquals("aitypelanguage", install.getAction());
+		Robolectric.buildService(LanguagePackInstall.class, install).create().startCommand(0, 1);
+		// the service installs on its own thread: wait until it has nothing left to do
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			if (looper.getThread().getName().equals("LanguagePackInstallThread") && looper.getThread().isAlive())
+				shadowOf(looper).idle();
 	}
 }
