@@ -39,7 +39,7 @@ public class AiTypePrediction implements PredictionListener {
     private static boolean useAiType = false;
     private static boolean isQuick = false;
     private static boolean isInit = false;
-    private long mPredictionId;
+    private volatile long mPredictionId;
     private boolean isGetResult = false;
     private Predictor mPredictor;
     private static AiTypePrediction sInstance;
@@ -55,8 +55,10 @@ public class AiTypePrediction implements PredictionListener {
     private void handlePredictionException(long predictionId) {
         try {
             synchronized (lockPrediction) {
-                sAiTypeSuggestion.reset();
-                sAiTypeSuggestion.mPredictionId = predictionId;
+                if (predictionId >= mPredictionId) {
+                    sAiTypeSuggestion.reset();
+                    sAiTypeSuggestion.mPredictionId = predictionId;
+                }
                 if (predictionId == mPredictionId) {
                     lockPrediction.notify();
                 }
@@ -83,7 +85,9 @@ public class AiTypePrediction implements PredictionListener {
             }
 
             sInstance = null;
-            sAiTypeSuggestion = null;
+            synchronized (lockPrediction) {
+                sAiTypeSuggestion = null;
+            }
         } catch (Exception ex) {
         }
     }
@@ -218,12 +222,15 @@ public class AiTypePrediction implements PredictionListener {
 
     @Override
     public void onPrediction(Predictor predictor, long predictionId, Prediction prediction) {
-        // The latest id only moves forward. An older id takes the first branch, which empties the
-        // shared result without waking any waiter.
-        if (predictionId > mPredictionId) {
-            mPredictionId = predictionId;
-        }
+        // The latest id only moves forward. A result for an older id is dropped and leaves the
+        // shared result untouched.
         synchronized (lockPrediction) {
+            if (predictionId > mPredictionId) {
+                mPredictionId = predictionId;
+            }
+            if (sAiTypeSuggestion == null || predictionId < mPredictionId) {
+                return;
+            }
             if (prediction == null || predictionId != mPredictionId
                     || prediction.getSuggestions() == null || prediction.getSuggestions().size() == 0) {
                 sAiTypeSuggestion.reset();
