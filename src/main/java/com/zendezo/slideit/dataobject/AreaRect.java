@@ -131,7 +131,7 @@ public class AreaRect
 		{
 			int width = icon.getIntrinsicWidth();
 			int iconHeight = icon.getIntrinsicHeight();
-			if (width != 1)
+			if (width != -1)
 			{
 				int scaled = Math.round(width * ((float)height / iconHeight));
 				ret = (scaled<=0) ? 1 : ((scaled>maxWidth)?maxWidth:scaled);
