@@ -36,9 +36,10 @@ public class EnterKeyObject extends TextObject {
 	
 	public void updateFromImeOptions(Resources resources, Canvas canvas, Theme theme, final int imeOptions, final LayoutMode mode, final int commandModeId, final boolean triggered) {
 		showIcon = showLabel = true;
+		iconResId = 25;
 		// The no-enter-action flag stays in actionMode, so a field that sets it matches no case
-		// and keeps the defaults. iconResId and enterAction are not reset, so values from an
-		// earlier call remain.
+		// and keeps the defaults. enterAction is not reset, so its value from an
+		// earlier call remains.
 		actionMode = (imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION));
 		
 		int icuId = (imeOptions & EditorInfo.IME_MASK_ACTION);
