@@ -54,6 +54,7 @@ public class IconKey extends TextObject {
                 && shortcut.iconRes > 0) {
             drawable = res.getDrawable(shortcut.iconRes);
             if (tintColor != 0) {
+                drawable = drawable.mutate();
                 drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
             }
         }

@@ -215,6 +215,7 @@ public class ImageObject extends ThemedAreaRect {
 			
 			if (icon != null) {
 				if (tintColor != 0) {
+					icon = icon.mutate();
 					icon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
 				}
 				cachedDrawable = icon;
