@@ -261,11 +261,11 @@ public class ImageObject extends ThemedAreaRect {
 		
 		float ratio = (float)contentWidth / (float)contentHeight;
 		float resultRatio = (float)width / (float)height;
-		// If clamping moved the aspect ratio by more than 0.1, it keeps the shorter clamped side
+		// If clamping moved the aspect ratio by more than 0.1, it keeps the more tightly clamped side
 		// and recomputes the other from the content size.
 		if (Math.abs(ratio - resultRatio) > 0.1f) {
 			// keep aspect.
-			if (height < width) {
+			if ((float)height / (float)contentHeight < (float)width / (float)contentWidth) {
 				float multiplier = (float)height / (float)contentHeight;
 				width = (int) ((float)contentWidth * multiplier);
 			} else {
