@@ -17,7 +17,7 @@ public class KeyValuePair implements Comparable {
 	public int compareKey(KeyValuePair a) {
 		if (a != null) {
 			if (TextUtils.isEmpty(key)) {
-				return 1;	// Empty string last
+				return TextUtils.isEmpty(a.key) ? 0 : 1;	// Empty string last
 			} else if (TextUtils.isEmpty(a.key)) {
 				return -1;	// Non-empty string comes before empty string
 			} else {
