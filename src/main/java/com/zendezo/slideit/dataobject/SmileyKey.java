@@ -244,6 +244,9 @@ public class SmileyKey extends TextObject {
                 style = theme.getKeySymbol();
                 if (style == null) {
                     style = theme.getKeyLetter();
+                    if (style == null) {
+                        style = LabelStyle.defaultWithFonts();
+                    }
                 }
             }
             Paint paint = PaintCache.createTextPaintWithFont(
