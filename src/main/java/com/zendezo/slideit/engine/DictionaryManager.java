@@ -42,7 +42,7 @@ public abstract class DictionaryManager
 	 * Cleared from another thread to stop a sync. Every loop checks it between items, so a stop
 	 * takes effect at the next row or word, not immediately.
 	 */
-	public boolean running = true;
+	public volatile boolean running = true;
 	
 	/**
 	 * One slot per source: 0 names, 1 emails, 2 addresses. A value of -1 means the source was not
