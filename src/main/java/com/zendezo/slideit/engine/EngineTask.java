@@ -182,7 +182,7 @@ public static EngineTask acquireSilently(Context context, EngineAction action, S
 	 * registered for one task are therefore not told about the next. Each finishing task calls
 	 * this again, so the queue drains in order.
 	 */
-	public static void releaseAndNext() {
+	public static synchronized void releaseAndNext() {
 		
 		try {
 			
