@@ -19,7 +19,7 @@ public class KoreanTextCodec
     final int hangulByteOffset = 12432;
 
     /**
-     * Produced by decode for markerByte; toBytes maps this same char to extraOffset.
+     * Produced by decode for markerByte; toBytes maps this same char back to markerByte.
      */
     final int replacementChar = 0xffe6;
     
@@ -409,7 +409,7 @@ public class KoreanTextCodec
                 if (isCompatJamo(text.charAt(x)))
                     tmp[x] = (char) (text.charAt(x) - hangulByteOffset);
                 else if (text.charAt(x) == '\uffe6')
-                    tmp[x] = (char) extraOffset;
+                    tmp[x] = new String(new byte[] { (byte) markerByte }, "windows-1252").charAt(0);
                 else
                     tmp[x] = text.charAt(x);
             }
