@@ -253,6 +253,9 @@ public class LocalizedTextLoader
                 if (!TextUtils.isEmpty(lCode))
                 {
                     lCode = lCode.toLowerCase();
+                    // Locale may report the legacy code for Hebrew.
+                    if (lCode.equals("iw"))
+                        lCode = "he";
                     int langIndex = indexOfLanguage(lCode);
                     if (langIndex >= 0)
                     {
