@@ -125,12 +125,14 @@ public class PaintCache {
 			trailPaint.setStyle(Paint.Style.STROKE);//STROKE
 			trailPaint.setStrokeJoin(Paint.Join.ROUND);
 			trailPaint.setStrokeCap(Paint.Cap.ROUND);
+			trailPaint.setStrokeWidth(size);
 			
 			Preferences2 p = Preferences2.getInstance();
 			if (p != null) {
 				// A positive preference width overrides the theme width, capped at
 				// PrefSlideTrail.getMaxWidth().
 				if (p.slideTrailWidth > 0) size = Math.min(p.slideTrailWidth, PrefSlideTrail.getMaxWidth());
+				trailPaint.setStrokeWidth(size);
 				if (p.slideTrailEffect == TrailStyle.BLUR_EFFECT.code) {
 					trailPaint.setStrokeWidth(size * 3/4);
 					int transparent = withAlpha(color);
@@ -144,7 +146,6 @@ public class PaintCache {
 					trailPaint.setShadowLayer(size * getLineSpacing(), 0, 0, transparent);
 				}
 			}
-			trailPaint.setStrokeWidth(size);
 		}
 		return trailPaint;
 	}
@@ -410,7 +411,7 @@ public class PaintCache {
 			try {
 				// Unlike applyCustomFont, this loads the file again on every call and does not
 				// cache it.
-				File dir = appContext.getDir("fonts", 0);
+				File dir = context.getDir("fonts", 0);
 				if (dir != null) {
 					File[] list = dir.listFiles();
 					if (list != null && list.length > 0) {
