@@ -906,7 +906,7 @@ public class SlideItUtil {
         try {
             if (fileOrDirectory.exists()) {
                 File[] flist = fileOrDirectory.listFiles();
-                for (int i = 0; i < flist.length; i++) {
+                for (int i = 0; flist != null && i < flist.length; i++) {
                     try {
                         if (flist[i].isDirectory()) {
                             deleteRecursive(flist[i]);
