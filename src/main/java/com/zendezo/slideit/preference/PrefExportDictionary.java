@@ -54,7 +54,7 @@ public class PrefExportDictionary extends Activity
 	private Button exportButton = null;
 	/**
 	 * Set while an export run is in progress, so a second tap on Export is ignored. Cleared on
-	 * every early exit, in showSummaryDialog and in onResume.
+	 * every early exit and in showSummaryDialog.
 	 */
 	private boolean busy = false;
 	boolean preselected = false;
@@ -305,8 +305,8 @@ public class PrefExportDictionary extends Activity
 	
 	
 	/**
-	 * Rereads the installed list each time the activity becomes visible, and resets busy and
-	 * preselected.
+	 * Rereads the installed list each time the activity becomes visible. The requested language is
+	 * preselected only once.
 	 */
 	@Override
 	protected void onResume() {
@@ -315,8 +315,7 @@ public class PrefExportDictionary extends Activity
 		
 		dictionaries = LanguageRepository.listDatabaseLanguages(this, false);
 		
-		busy = false;
-		preselected = false;
+		setBusy(busy);
 		
 		if (dictionaries != null) {
 			try {
@@ -337,7 +336,9 @@ public class PrefExportDictionary extends Activity
 				android.R.layout.simple_list_item_multiple_choice, names);
 			dictionaryList.setAdapter(adapter);
 			// Runs after setAdapter, because setItemChecked needs the rows to exist.
-			preselected = selectRequestedLanguage();
+			if (!preselected) {
+				preselected = selectRequestedLanguage();
+			}
 		}
 	}
 }
