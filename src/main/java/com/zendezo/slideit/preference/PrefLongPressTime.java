@@ -117,7 +117,7 @@ public class PrefLongPressTime extends PreferenceBase
 				progress = 0;
 			}
 		} else {
-			progress = 550;
+			progress = 550 - PROGRESS_OFFSET;
 		}
 
 		// The label is set by hand because the listener is attached only after setProgress.
