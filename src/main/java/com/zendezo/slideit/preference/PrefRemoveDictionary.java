@@ -226,7 +226,7 @@ public class PrefRemoveDictionary extends Activity implements View.OnClickListen
 					if (DictionaryLoader.isNotReady() == false) {
 						// Load new dictionary...
 						EngineTask task = EngineTask.acquire(context, null,
-								EngineAction.INIT_ENGINE, currLang, false, 0L,
+								EngineAction.INIT_ENGINE, newLang, false, 0L,
 								EngineMode.MODE_CHANGE_LANGUAGE);
 
 						task.runIfIdle();
@@ -619,6 +619,9 @@ public class PrefRemoveDictionary extends Activity implements View.OnClickListen
 				if (DictionaryLoader.isNotReady() == false) {
 					// Load new dictionary...
 					Resources resources = getResources();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					progressDialog = SlideItUtil.createProgressDialog(this, "",
 							-1, resources
 									.getString(R.string.txt_langinit), null,
