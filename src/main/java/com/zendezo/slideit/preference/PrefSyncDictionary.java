@@ -49,6 +49,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 	private boolean syncItem3 = false;
 	boolean syncing = false;
 	private SyncThread syncThread = null;
+	private boolean holdsEngineLock = false;
 	private ProgressDialog progressDialog = null;
 	private SyncHandler syncHandler = null;
 	private int retryCount = 0;
@@ -292,6 +293,7 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 					
 					// The lock is taken before the thread starts and is released only in stopSync.
 					IEngineLib.setEngineLock(true);
+					holdsEngineLock = true;
 					syncThread = new SyncThread(dmgr, syncHandler);
 					syncThread.start();
 				}
@@ -319,7 +321,10 @@ public class PrefSyncDictionary extends Activity implements View.OnClickListener
 	 */
 	final synchronized void stopSync() {
 		try {
-			IEngineLib.setEngineLock(false);
+			if (holdsEngineLock) {
+				IEngineLib.setEngineLock(false);
+				holdsEngineLock = false;
+			}
 			
 			syncing = false;
 			if (syncHandler != null) {
