@@ -93,6 +93,7 @@ public class HttpRestClient {
 			} 
 			catch (Exception e)
 			{
+				Log.e(logTag, "Failed reading response " + e.getMessage());
 			} 
 			finally 
 			{
