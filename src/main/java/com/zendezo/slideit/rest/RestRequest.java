@@ -120,7 +120,7 @@ public class RestRequest {
 		}
 		catch (Exception ex) 
 		{
-			addHeader("ZENDEZO_ANDROIDID-2", "ENULL");
+			addHeader("ZENDEZO_UNIQUE", "ENULL");
 		}
 
 		
