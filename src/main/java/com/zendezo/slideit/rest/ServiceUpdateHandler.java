@@ -40,6 +40,8 @@ final class ServiceUpdateHandler extends Handler {
 						service.resetState();
 				}
 			} catch (Exception ezz) {
+				Log.e("ServiceUpdate",
+						"Failed MESSAGE_ACTION_CHECK " + ezz.getMessage());
 			} finally {
 				if ((!service.showNotification)
 						|| (!AiTypeLanguageManager.installing))
@@ -115,6 +117,8 @@ final class ServiceUpdateHandler extends Handler {
 					themePkg = (String) msg.obj;
 				service.installThemePack(themePkg);
 			} catch (Exception exo) {
+				Log.e("ServiceUpdate",
+						"Failed MESSAGE_ACTION_THEME " + exo.getMessage());
 			} finally {
 				service.stopIfIdle();
 			}
