@@ -538,7 +538,8 @@ public class ActivityThemeList extends Activity implements
 		SlideITIME.setFlag(2048);
 		refreshThemeList();
 		scheduleUpdateCheck();
-		if (checkingUpdates) {
+		if (checkingUpdates
+				&& ((progressDialog == null) || (!progressDialog.isShowing()))) {
 			String bun = "";
 			progressDialog = SlideItUtil
 					.createProgressDialog(

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.zendezo.slideit.core.Preferences2;
 import com.zendezo.slideit.vt.lite.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityThemeListTest {
@@ -54,6 +58,12 @@ public class ActivityThemeListTest {
 	public void listShowsBuiltInAndInstalledThemesAndClickChoosesOne() throws Exception {
 		File red = ThemeFolder.write(context, "com.example.theme.red", ThemeFolder.properties("Red", 4, "#FFFF0000"));
 		ActivityController<ActivityThemeList> controller = Robolectric.buildActivity(ActivityThemeList.class).setup();
+		// the update check's dialog goes away when it ends, also after a pause and resume
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertFalse(ShadowDialog.getShownDialogs().isEmpty());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
 		ActivityThemeList activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.list_theme);
 		int defaultRow = rowOf(activity, "Default");
