@@ -48,6 +48,7 @@ public class LabelStyle {
             this.feedbackColorLabel = other.feedbackColorLabel;
             this.longpressLabelSize = other.longpressLabelSize;
             this.longpressLabelColor = other.longpressLabelColor;
+            this.feedbackColor = other.feedbackColor;
             this.labelAppearance = other.labelAppearance;
             this.longpressAppearance = other.longpressAppearance;
             this.feedbackColorBackground = other.feedbackColorBackground;
@@ -299,8 +300,8 @@ public class LabelStyle {
         sb.append(" mLongpressLabelSize=").append(longpressLabelSize)
                 .append(" mLongpressLabelColor=").append(longpressLabelColor)
                 .append("\n");
-        sb.append("mLabelAppearance= ").append(labelAppearance.toString()).append("\n");
-        sb.append("mLongpressAppearance= ").append(longpressAppearance.toString()).append("\n");
+        sb.append("mLabelAppearance= ").append(labelAppearance).append("\n");
+        sb.append("mLongpressAppearance= ").append(longpressAppearance).append("\n");
         sb.append(" mFeedbackColorBackground").append(feedbackColorBackground)
                 .append(" mPaddingTop=").append(paddingTop)
                 .append(" mPaddingBottom=").append(paddingBottom)
