@@ -499,7 +499,9 @@ public class ThemeManager
     } catch (ActivityNotFoundException ex) {
       try {
         Uri uri = Uri.parse("http://data.vendor.example/Android/skins/");
-        context.startActivity(new Intent("android.intent.action.VIEW", uri));
+        Intent webIntent = new Intent("android.intent.action.VIEW", uri);
+        webIntent.setFlags(268435456);
+        context.startActivity(webIntent);
       }
       catch (Exception e) {
       }
