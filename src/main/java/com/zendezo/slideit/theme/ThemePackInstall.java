@@ -866,6 +866,7 @@ public class ThemePackInstall extends Service {
 			}
 		}catch(Exception e){}
 		finally{
+			scanning = false;
 			PreferenceStore prefStore = new PreferenceStore();
 			prefStore.putLong(ThemePackInstall.this, "zendezo.slideit_updatetheme", System.currentTimeMillis());
 		}
@@ -963,7 +964,7 @@ public class ThemePackInstall extends Service {
 						}
 						clientMessenger.send(message);
 						showResultAlert(300, null);
-						deleteThemeDir(ThemePackInstall.this, packageName, true);
+						deleteThemeDir(ThemePackInstall.this, this.themeFolder, true);
 						this.unbindTheme();
 						return;
 					}
@@ -1086,7 +1087,7 @@ public class ThemePackInstall extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		String aAction = intent.getAction();
+		String aAction = (intent != null) ? intent.getAction() : null;
 		boolean isTheme = false;
 		if ("com.zendezo.slideit.install.themepack".equals(aAction)||"zendezo.slideit.theme.action.INSTALL_THEME_PACK".equals(aAction)) {
 			isTheme = true;
