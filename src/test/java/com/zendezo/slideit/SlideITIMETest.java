@@ -17,10 +17,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -233,6 +235,13 @@ public class SlideITIMETest {
 		View pad = host.frame.findViewWithTag("ARROW_PAD");
 		int square = pad.getHeight(), arrows = pad.getWidth() - square;
 		host.tapOn(pad, new Point(arrows * 5 / 8, square / 2));
+		assertEquals(1, host.edit.getSelectionStart());
+		// A touch that the system cancels while the arrow is held stops the cursor.
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, arrows * 5 / 8, square / 2, 0));
+		host.idle(100);
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, arrows * 5 / 8, square / 2, 0));
+		host.idle(2000);
 		assertEquals(1, host.edit.getSelectionStart());
 
 		host.tapOn(pad, new Point(pad.getWidth() - square / 2, square / 2));

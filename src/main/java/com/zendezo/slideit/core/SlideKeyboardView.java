@@ -1270,6 +1270,11 @@ public class SlideKeyboardView extends View
 				isTouching = false;
 				handleTouchUp(touchX, touchY);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				cancelPendingMessages();
+				isTouching = false;
+				invalidate();
+				break;
 			case MotionEvent.ACTION_MOVE:
 				// Moves that stay within one pixel of the last handled point on both axes are
 				// dropped, a 3x3 box around it. touchDownX/Y are then moved to each handled point,

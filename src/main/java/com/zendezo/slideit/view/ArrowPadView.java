@@ -578,11 +578,13 @@ public class ArrowPadView extends View {
 			float radius = 0.0F; 
 			if (isPopup){				
 				dataBack = theme.getTextResource(ArrowType.ARROW_VIEW_BACKGROUND.value + 200);								
-				radius = outline.scale;
+				if (outline != null)
+					radius = outline.scale;
 				defaultDrawable = R.drawable.bg_arrows_popup;
 			}else{
 				dataBack = theme.getTextResource(ArrowType.ARROW_VIEW_BACKGROUND.value);						
-				radius = outline.radius;
+				if (outline != null)
+					radius = outline.radius;
 				defaultDrawable=R.drawable.bg_arrows_view;			
 			}		
 			
@@ -598,7 +600,7 @@ public class ArrowPadView extends View {
 			}
 			
 			// Apply alpha
-			if (radius >=0.0F && radius <= 1.0F){
+			if (outline != null && radius >=0.0F && radius <= 1.0F){
 				drawable.setAlpha((int)(radius * 255.0F));
 			}
 							
@@ -792,6 +794,13 @@ public class ArrowPadView extends View {
 	          		            
 	            release(x, y);
 	            break;
+	        }
+	        case MotionEvent.ACTION_CANCEL:{
+	        	 if (keyboardManager != null)
+	        		 keyboardManager.cancelRepeat();
+	        	 reset();
+	        	 invalidate();
+	        	 break;
 	        }
 	    }
 		// Consumes every event so the view gets the whole gesture.
