@@ -292,6 +292,7 @@ public class BorderView extends View implements Releasable
          checkMoveStart((int)event.getX(), (int)event.getY());
          break;
       case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
          endMove(rawX, rawY);
          break;
       case MotionEvent.ACTION_MOVE:

@@ -1022,6 +1022,15 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    // Ends the drag like a release over no button.
+                    resetTouch();
+                    buildHandles();
+                    if (listener != null) {
+                        listener.onSizeChanged(keyboardHeight, keyboardWidth, bottomOffset, true);
+                    }
+                    break;
+
                 default:
                     break;
             }
