@@ -191,7 +191,9 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
         if (listener != null) {
             layout = listener.getLayoutKeyboard();
             theme = listener.getTheme();
-            paint = theme.getButtonPaint();
+            if (theme != null) {
+                paint = theme.getButtonPaint();
+            }
         }
 
         if (handles == null) {
