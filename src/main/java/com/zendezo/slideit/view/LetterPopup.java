@@ -84,7 +84,9 @@ public class LetterPopup extends PopupWindow {
 				view.setTextColor(view.getTextColors().withAlpha(a));
 				view.setHintTextColor(view.getHintTextColors().withAlpha(a));
 				view.setLinkTextColor(view.getLinkTextColors().withAlpha(a));
-				view.getBackground().setAlpha(a);
+				if (view.getBackground() != null) {
+					view.getBackground().setAlpha(a);
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -97,10 +99,10 @@ public class LetterPopup extends PopupWindow {
 		// that is non-zero. A themed drawable that fails to build falls back to the built-in one.
 		if (style.bgPopup == null) {
 			if (style.colorOverlay == 0) {
-				result = context.getResources().getDrawable(backgroundRes);
+				result = context.getResources().getDrawable(backgroundRes).mutate();
 				label.setBackgroundDrawable(result);
 			} else {
-				result = context.getResources().getDrawable(backgroundRes);
+				result = context.getResources().getDrawable(backgroundRes).mutate();
 				result.setColorFilter(style.colorOverlay,
 						PorterDuff.Mode.MULTIPLY);
 				label.setBackgroundDrawable(result);
@@ -109,10 +111,12 @@ public class LetterPopup extends PopupWindow {
 			result = style.bgPopup
 					.createDrawable(context.getResources(), theme, width, height, true);
 			if (result == null) {
-				result = context.getResources().getDrawable(backgroundRes);
+				result = context.getResources().getDrawable(backgroundRes).mutate();
 			}
 			label.setBackgroundDrawable(result);
 		}
+
+		applyAlpha(label, style.alpha);
 
 		return result;
 	}
