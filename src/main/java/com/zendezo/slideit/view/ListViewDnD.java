@@ -350,7 +350,8 @@ public class ListViewDnD extends ListView {
 
                             // The highlight background is applied only for the snapshot. The
                             // drawing cache belongs to the view, so it is copied before the
-                            // background is cleared.
+                            // original background is restored.
+                            Drawable oldBg = cv.getBackground();
                             Drawable dr = getResources().getDrawable(R.drawable.item_selected);
                             dr.setBounds(0, 0, cv.getWidth(), cv.getHeight());
                             cv.setBackgroundDrawable(dr);
@@ -360,7 +361,7 @@ public class ListViewDnD extends ListView {
                                 bm = bm.copy(Bitmap.Config.ARGB_8888, true);
                             }
                             
-                            cv.setBackgroundDrawable(null);
+                            cv.setBackgroundDrawable(oldBg);
                             startDrag(bm, y);                            
                             currentPosition = itemPos;
                             startPosition = currentPosition;
