@@ -86,6 +86,8 @@ public class VoiceButtonLayout extends KeyLayoutBase {
 	    		float desireSize = height * 0.5f;
 	    		if (desireSize < defaultSize) {
 	    			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, desireSize);
+	    		} else if (textSize != defaultSize) {
+	    			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSize);
 	    		}
 	    	} catch (Exception ex) {}
     	}
