@@ -586,6 +586,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			// stop reacting once too many changes arrive in quick succession
 			if ((changeTime - lastChangeTime) < 250)
 				rapidChangeCount++;
+			else
+				rapidChangeCount = 0;
 			lastChangeTime = changeTime;
 			if (rapidChangeCount >= 10)
 				return;
@@ -610,7 +612,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 						if ((preference != null) && (preference instanceof CheckBoxPreference)) {
 							CheckBoxPreference chkPref = (CheckBoxPreference) preference;
 							chkPref.setChecked(newValue);
-						}
+						} else
+							sharedPreferences.edit().putBoolean(objKey, newValue).commit();
 					}
 				} else if (key.equals(resources.getString(R.string.pref_performanceletterpopup_key))) {
 					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performanceletterpopup_key), true);
@@ -621,7 +624,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 						if ((preference != null) && (preference instanceof CheckBoxPreference)) {
 							CheckBoxPreference chkPref = (CheckBoxPreference) preference;
 							chkPref.setChecked(newValue);
-						}
+						} else
+							sharedPreferences.edit().putBoolean(objKey, newValue).commit();
 					}
 				} else if (key.equals(resources.getString(R.string.pref_performancesolutionsmode_key))) {
 					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performancesolutionsmode_key), true);

@@ -101,6 +101,15 @@ public class PreferencesTest {
 	}
 
 	@Test
+	public void thePerformanceScreenOpenedAloneDrivesItsSettings() {
+		PreferenceScreen root = open(new Intent("com.zendezo.slideit.performancepref")).getPreferenceScreen();
+		((CheckBoxPreference) root.findPreference(key(R.string.pref_performanceaitype_key))).setChecked(false);
+		((CheckBoxPreference) root.findPreference(key(R.string.pref_performanceletterpopup_key))).setChecked(false);
+		assertFalse(Preferences2.getBoolean2(context, key(R.string.pref_aitypeuse_key), true));
+		assertFalse(Preferences2.getBoolean2(context, key(R.string.pref_showletterpopup_key), true));
+	}
+
+	@Test
 	public void entriesHideOnlyWhileTheyHaveNothingToShow() throws Exception {
 		PreferenceScreen root = open(new Intent()).getPreferenceScreen();
 		assertNull(root.findPreference(key(R.string.pref_removedictionary_key)));
