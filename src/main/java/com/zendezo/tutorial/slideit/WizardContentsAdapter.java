@@ -78,9 +78,11 @@ public class WizardContentsAdapter extends BaseExpandableListAdapter {
 		if (o != null) {
 			if (o instanceof String) {
 				String item = (String)o;
-				// An empty title leaves the text a reused row already had.
+				// An empty title clears the text a reused row already had.
 				if (!TextUtils.isEmpty(item)) {
 					((TextView)view.findViewById(ViewIds.txt_child_title)).setText(item);
+				} else {
+					((TextView)view.findViewById(ViewIds.txt_child_title)).setText("");
 				}
 			}
 		}
