@@ -39,8 +39,15 @@ public class WizardScrollView extends ScrollView {
         final float x = event.getX();
         final float y = event.getY();
 
-        // Distances add up over successive events and are cleared only when a horizontal result is
-        // returned. Example: moving from (10,10) to (40,20) adds 30 to deltaX and 10 to deltaY.
+        // A new touch starts new totals. Its down is still measured from where the last touch on
+        // this view ended: HorizontalPager has no onInterceptTouchEvent, so it gets a swipe only
+        // when this view refuses the down.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            deltaX = deltaY = 0.0f;
+        }
+
+        // Distances add up over successive events and are cleared when a new touch starts or a
+        // horizontal result is returned. Example: moving from (10,10) to (40,20) adds 30 to deltaX and 10 to deltaY.
         deltaX += Math.abs(x - lastX);
         deltaY += Math.abs(y - lastY);
 
