@@ -82,7 +82,7 @@ class ImeMessageHandler extends Handler {
                 // Dictionary has been updated
                 try {
                     Intent intent1 = new Intent(ime, PopupActivity.class);
-                    intent1.setFlags(0x10000000);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ime.startActivity(intent1);
                 } catch (Exception _ex) {
                     Log.e("SlideITIME", "Failed show MESSAGE_DIALOG_DICTIONARY_UPDATE");

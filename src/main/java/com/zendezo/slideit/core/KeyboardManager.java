@@ -262,7 +262,7 @@ public class KeyboardManager {
 					dismissPopups();
 					Intent intent = new Intent(PrefEmail.displayTipAction);
 					intent.setClass(this.context, PrefEmail.class);
-					intent.setFlags(268435456);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.context.startActivity(intent);
 				} else {
 					String emailToInsert = emailAddr;
@@ -1200,7 +1200,7 @@ public class KeyboardManager {
 				} else {
 					((SlideITIME) this.context).captureInputConnection();
 					Intent sttIntent = new Intent(this.context, SpeechToText.class);
-					sttIntent.setFlags(335544320);
+					sttIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					final String languageValue = SpeechToText.translateText(this.context, this.languageCode);
 					if (!TextUtils.isEmpty(languageValue)) {
 						sttIntent.putExtra("com.zendezo.slideit.KeyLanguage", languageValue);

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -1460,12 +1461,11 @@ public class SlideKeyboardView extends View
 			if (showTipPreference) {
 				String tip = TextFormatter.replaceMessage(TextFormatter.getTranslation(MessageKey.TIP_PARTIAL_WORD), word);
 				if (!TextUtils.isEmpty(tip)) {
-					// Duration 0 is Toast.LENGTH_SHORT and gravity 80 is Gravity.BOTTOM. The toast
-					// sits the keyboard height plus 10 scaled pixels up: 300 + 10 * 2 = 320 px. It
+					// The toast sits the keyboard height plus 10 scaled pixels up: 300 + 10 * 2 = 320 px. It
 					// is shown by message 3 after 350 ms.
-					toast = Toast.makeText(this.getContext(), tip, 0);
+					toast = Toast.makeText(this.getContext(), tip, Toast.LENGTH_SHORT);
 					int offsetY = layoutKeyboard.anchorX + (int) (ScreenMetrics.scaleFactor * 10.0F);
-					toast.setGravity(80, 0, offsetY);
+					toast.setGravity(Gravity.BOTTOM, 0, offsetY);
 					handler.sendEmptyMessageDelayed(3, 350L);
 				}
 			}

@@ -533,7 +533,7 @@ public class ActivityThemeList extends Activity implements
 		}
 		ListView list = (ListView) themeView.findViewById(R.id.list_theme);
 		list.setItemsCanFocus(false);
-		list.setChoiceMode(1);
+		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		SlideITIME.setFlag(64);
 		SlideITIME.setFlag(2048);
 		refreshThemeList();

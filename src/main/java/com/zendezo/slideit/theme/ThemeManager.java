@@ -494,13 +494,13 @@ public class ThemeManager
     try {
       Uri uri = Uri.parse("market://search?q=skin+addon%20Sample+Vendor");
       Intent myIntent = new Intent("android.intent.action.VIEW", uri);
-      myIntent.setFlags(268435456);
+      myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(myIntent);
     } catch (ActivityNotFoundException ex) {
       try {
         Uri uri = Uri.parse("http://data.vendor.example/Android/skins/");
         Intent webIntent = new Intent("android.intent.action.VIEW", uri);
-        webIntent.setFlags(268435456);
+        webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(webIntent);
       }
       catch (Exception e) {
