@@ -108,22 +108,22 @@ public class ActivityThemeList extends Activity implements
 		}
 	}
 
-	private void openThemeStore(ThemeInfo osroz) {
+	private void openThemeStore(ThemeInfo theme) {
 		try {
 			launchingExternal = true;
 			Uri marketUri = Uri.parse("market://details?id="
-					+ osroz.getDescription());
+					+ theme.getDescription());
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 			marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(marketIntent);
 		} catch (ActivityNotFoundException tzz) {
 			// no market app: fall back to the web download page
 			try {
-				Uri cgModUri = Uri
+				Uri webUri = Uri
 						.parse("http://data.keyboard-themes.example/Android/skins/down.php?d="
-								+ ThemeManager.stripSkinPrefix(osroz
+								+ ThemeManager.stripSkinPrefix(theme
 										.getDescription()));
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, cgModUri);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, webUri);
 				startActivity(browserIntent);
 			} catch (Exception exh) {
 			}
@@ -165,48 +165,46 @@ public class ActivityThemeList extends Activity implements
 		themeRows.add(rowObject);
 
 		// themes with a pending update are also listed under the update category
-		int updateRecordSize = 0;
+		int updateHeaderIndex = 0;
 		if ((themes != null) && (themes.size() > 0)) {
-			int smart = themes.size();
-			boolean uPlainTheme = true;
-			for (int i = 0; i < smart; i++) {
-				Object kloom = themes.get(i);
-				if (kloom == null)
+			int themeCount = themes.size();
+			boolean needUpdateCategory = true;
+			for (int i = 0; i < themeCount; i++) {
+				ThemeInfo theme = (ThemeInfo) themes.get(i);
+				if (theme == null)
 					continue;
 
-				rowObject = new ThemeListItem(rowTheme, (ThemeInfo) kloom);
-				if (uPlainTheme
-						&& ((!((ThemeInfo) kloom).isHighLevel()) || (((ThemeInfo) kloom)
-								.isLowLevel()))) {
-					uPlainTheme = false;
+				rowObject = new ThemeListItem(rowTheme, theme);
+				if (needUpdateCategory
+						&& ((!theme.isHighLevel()) || (theme.isLowLevel()))) {
+					needUpdateCategory = false;
 					Object categoryRow = new ThemeListItem(rowCategory, null,
 							resources.getString(R.string.txt_category_themeupdate));
 					themeRows.add(categoryRow);
-					updateRecordSize = themeRows.size() - 1;
+					updateHeaderIndex = themeRows.size() - 1;
 				}
 				themeRows.add(rowObject);
-				if ((((ThemeInfo) kloom).isHighLevel())
-						&& (((ThemeInfo) kloom).isLowLevel())) {
-					ThemeInfo blurb = new ThemeInfo(((ThemeInfo) kloom), 4);
-					Object updateRow = new ThemeListItem(rowTheme, blurb);
-					themeRows.add(updateRecordSize, updateRow);
-					updateRecordSize++;
+				if ((theme.isHighLevel())
+						&& (theme.isLowLevel())) {
+					ThemeInfo themeCopy = new ThemeInfo(theme, 4);
+					Object copyRow = new ThemeListItem(rowTheme, themeCopy);
+					themeRows.add(updateHeaderIndex, copyRow);
+					updateHeaderIndex++;
 				}
 			}
 		}
 
 		int highlightPosition = -1;
 		if ((themeRows != null) && (themeRows.size() > 0)) {
-			int biggerSize = themeRows.size();
+			int rowCount = themeRows.size();
 			highlightPosition = -1;
-			for (int i = 0; i < biggerSize; i++) {
-				Object payload = (ThemeListItem) themeRows.get(i);
-				if ((payload == null) || (((ThemeListItem) payload).theme == null))
+			for (int i = 0; i < rowCount; i++) {
+				ThemeListItem row = (ThemeListItem) themeRows.get(i);
+				if ((row == null) || (row.theme == null))
 					continue;
 
-				String nuws = ((ThemeListItem) payload).theme
-						.getPropFilePath();
-				if ((!TextUtils.isEmpty(nuws)) && (nuws.equals(previewTheme)))
+				String propFilePath = row.theme.getPropFilePath();
+				if ((!TextUtils.isEmpty(propFilePath)) && (propFilePath.equals(previewTheme)))
 					highlightPosition = i;
 			}
 
@@ -234,10 +232,10 @@ public class ActivityThemeList extends Activity implements
 	final void bindInstalledPacks() {
 		try {
 			messenger = new Messenger(updateHandler);
-			Intent payload = new Intent(this, ThemePackInstall.class);
-			payload.setAction("com.zendezo.slideit.checkinstalled.themepack");
-			payload.putExtra("zendezo.slideit.keymessenger", messenger);
-			startService(payload);
+			Intent checkIntent = new Intent(this, ThemePackInstall.class);
+			checkIntent.setAction("com.zendezo.slideit.checkinstalled.themepack");
+			checkIntent.putExtra("zendezo.slideit.keymessenger", messenger);
+			startService(checkIntent);
 		} catch (Exception bzz) {
 		}
 	}
@@ -246,21 +244,20 @@ public class ActivityThemeList extends Activity implements
 		try {
 			SlideITIME.clearFlag(2048);
 			if (themeRows != null) {
-				int noder = themeRows.size();
-				for (int i = 0; i < noder; i++) {
-					Object record = themeRows.get(i);
-					if ((record != null) && (((ThemeListItem) record).previewRef != null)) {
+				int rowCount = themeRows.size();
+				for (int i = 0; i < rowCount; i++) {
+					ThemeListItem record = (ThemeListItem) themeRows.get(i);
+					if ((record != null) && (record.previewRef != null)) {
 						try {
-							Drawable speng = (Drawable) ((ThemeListItem) record).previewRef
-									.get();
-							if (speng != null)
-								speng.setCallback(null);
-							((ThemeListItem) record).previewRef.clear();
-							((ThemeListItem) record).previewRef = null;
+							Drawable preview = (Drawable) record.previewRef.get();
+							if (preview != null)
+								preview.setCallback(null);
+							record.previewRef.clear();
+							record.previewRef = null;
 						} catch (Exception exh) {
 						}
 					}
-					((ThemeListItem) record).theme = null;
+					record.theme = null;
 				}
 				themeRows.clear();
 				themeRows = null;
@@ -290,10 +287,10 @@ public class ActivityThemeList extends Activity implements
 	private void openCustomSettings() {
 		try {
 			launchingExternal = true;
-			Intent payload = new Intent("zendezo.slideit.theme.action.OPEN_PREFERENCES");
-			payload.setClassName("com.zendezo.slideit.skin.custom",
+			Intent settingsIntent = new Intent("zendezo.slideit.theme.action.OPEN_PREFERENCES");
+			settingsIntent.setClassName("com.zendezo.slideit.skin.custom",
 					"com.zendezo.slideit.theme.ThemeCustom");
-			startActivity(payload);
+			startActivity(settingsIntent);
 		} catch (Exception bah) {
 		}
 	}
@@ -303,15 +300,15 @@ public class ActivityThemeList extends Activity implements
 			launchingExternal = true;
 			Uri marketUri = Uri.parse("market://details?id="
 					+ "com.zendezo.slideit.skin.custom");
-			Intent payload = new Intent(Intent.ACTION_VIEW, marketUri);
-			payload.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(payload);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+			marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(marketIntent);
 		} catch (ActivityNotFoundException bzy) {
 			try {
-				Uri tUri = Uri
+				Uri webUri = Uri
 						.parse("http://data.keyboard-themes.example/Android/skins/down.php?s=1skincustomizer");
-				Intent cache = new Intent(Intent.ACTION_VIEW, tUri);
-				startActivity(cache);
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, webUri);
+				startActivity(browserIntent);
 			} catch (Exception ayl) {
 			}
 		} catch (Exception bz) {
@@ -338,40 +335,39 @@ public class ActivityThemeList extends Activity implements
 	}
 
 	@Override
-	public boolean onContextItemSelected(MenuItem expo) {
-		boolean decoded = true;
+	public boolean onContextItemSelected(MenuItem item) {
+		boolean handled = true;
 		try {
-			switch (expo.getItemId()) {
+			switch (item.getItemId()) {
 			case menuRemove:
 				if (selectedTheme != null) {
-					String connected = selectedTheme.getDescription();
-					String mihs = selectedTheme.getPropFilePath();
-					if (!TextUtils.isEmpty(connected)) {
-						String cached = currentTheme;
-						if ((!TextUtils.isEmpty(mihs))
-								&& (mihs.equalsIgnoreCase(cached)))
+					String packageName = selectedTheme.getDescription();
+					String propFilePath = selectedTheme.getPropFilePath();
+					if (!TextUtils.isEmpty(packageName)) {
+						if ((!TextUtils.isEmpty(propFilePath))
+								&& (propFilePath.equalsIgnoreCase(currentTheme)))
 							themeChanged = true;
 						else
 							themeChanged = false;
 
-						boolean customInstalled = connected
+						boolean isCustomSkin = packageName
 								.equals("com.zendezo.slideit.skin.custom") ? true : false;
-						if ((customInstalled)
+						if ((isCustomSkin)
 								|| (!SlideItUtil.hasApplicationInfo(this,
-										connected))) {
+										packageName))) {
 							if (themeChanged == true)
 								closing = true;
-							ThemePackInstall.deleteThemeDir(this, connected,
+							ThemePackInstall.deleteThemeDir(this, packageName,
 									true);
-							String mock = getResources().getString(
+							String message = getResources().getString(
 									R.string.removetheme_success_msg);
-							mock = String.format(mock,
+							message = String.format(message,
 									new Object[] { selectedTheme
 											.getDisplayName() });
-							SlideItUtil.showToastText(this, mock, 5000);
+							SlideItUtil.showToastText(this, message, 5000);
 							finish();
 						} else {
-							ThemePackInstall.uninstallPackage(this, connected);
+							ThemePackInstall.uninstallPackage(this, packageName);
 						}
 					}
 				}
@@ -385,12 +381,12 @@ public class ActivityThemeList extends Activity implements
 					openCustomSettings();
 				break;
 			default:
-				decoded = super.onContextItemSelected(expo);
+				handled = super.onContextItemSelected(item);
 			}
 		} catch (Exception cjma) {
-			decoded = super.onContextItemSelected(expo);
+			handled = super.onContextItemSelected(item);
 		}
-		return decoded;
+		return handled;
 	}
 
 	@Override
@@ -420,13 +416,13 @@ public class ActivityThemeList extends Activity implements
 			if ((v != null) && (v instanceof ListView) && (menuInfo != null)
 					&& (menuInfo instanceof AdapterView.AdapterContextMenuInfo)) {
 				int menuPos = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-				ThemeListItem pos;
+				ThemeListItem row;
 				ThemeInfo info;
 				if ((menuPos >= 0) && (menuPos < themeRows.size())) {
-					pos = (ThemeListItem) themeRows.get(menuPos);
-					if (pos != null) {
-						info = pos.theme;
-						if ((pos.type == rowTheme) && (info != null)
+					row = (ThemeListItem) themeRows.get(menuPos);
+					if (row != null) {
+						info = row.theme;
+						if ((row.type == rowTheme) && (info != null)
 								&& (info.getThemeMode() == 3)) {
 							selectedTheme = info;
 							menu.setHeaderTitle(info.getDisplayName());
@@ -434,13 +430,13 @@ public class ActivityThemeList extends Activity implements
 							if (info.isLowLevel())
 								menu.add(0, menuUpdate, 0, R.string.theme_menuitem_update);
 
-							boolean bar = false;
-							String connected = info.getDescription();
-							bar = (customSkinState != 3)
-									|| (TextUtils.isEmpty(connected))
-									|| (!connected.equals("com.zendezo.slideit.skin.custom")) ? false
+							boolean showEdit = false;
+							String packageName = info.getDescription();
+							showEdit = (customSkinState != 3)
+									|| (TextUtils.isEmpty(packageName))
+									|| (!packageName.equals("com.zendezo.slideit.skin.custom")) ? false
 									: true;
-							if (bar)
+							if (showEdit)
 								menu.add(0, menuEdit, 0,
 										R.string.theme_menuitem_edit);
 							return;
@@ -461,54 +457,54 @@ public class ActivityThemeList extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView a, View vn, int position, long rowId) {
+	public void onItemClick(AdapterView parent, View view, int position, long rowId) {
 		if ((themeRows != null) && (position >= 0)
 				&& (position < themeRows.size())) {
 			ThemeListItem row = (ThemeListItem) themeRows.get(position);
 			if (row != null) {
-				int posRow = row.type;
-				Preferences2 opts;
-				if (posRow == rowHeader) {
+				int rowType = row.type;
+				Preferences2 prefs;
+				if (rowType == rowHeader) {
 					ThemeManager.openThemeMarket(this);
 					finish();
 				} else {
 					ThemeInfo item;
-					if ((posRow == rowCustom) && (customSkinState != 0)) {
+					if ((rowType == rowCustom) && (customSkinState != 0)) {
 						if ((customSkinState == 1) || (customSkinState == 2))
 							openCustomSkinStore();
 						else if (customSkinState == 3)
 							openCustomSettings();
-					} else if (posRow == rowTheme) {
+					} else if (rowType == rowTheme) {
 						item = row.theme;
 						if (item != null)
 							if (item.isLowLevel())
 								openThemeStore(item);
 							else
 								try {
-									opts = Preferences2.getOrCreate(this);
-									if (opts != null) {
-										String tag = item.getPropFilePath();
-										opts.keyboardTheme = tag;
+									prefs = Preferences2.getOrCreate(this);
+									if (prefs != null) {
+										String themePath = item.getPropFilePath();
+										prefs.keyboardTheme = themePath;
 										Preferences2
 												.putString(
 														this,
 														getResources()
 																.getString(
 																		R.string.pref_kbdtheme_key),
-														tag);
+														themePath);
 										// ask the running keyboard to restart with the new theme
 										if (SlideITIME.isFlagSet(32)) {
-											int bily = (new SecureRandom())
+											int tokenId = (new SecureRandom())
 													.nextInt();
 											Preferences2.putInt(this,
-													"tokenID", bily);
-											Bundle cyh = new Bundle();
-											cyh.putInt("zendezo.slideit.key.tokenID",
-													bily);
-											InputMethodManager cs = (InputMethodManager) getSystemService("input_method");
-											cs.sendAppPrivateCommand(null,
+													"tokenID", tokenId);
+											Bundle extras = new Bundle();
+											extras.putInt("zendezo.slideit.key.tokenID",
+													tokenId);
+											InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+											imm.sendAppPrivateCommand(null,
 													"zendezo.slideit.private.command.RestartKBD",
-													cyh);
+													extras);
 										}
 									}
 								} catch (Exception exo) {
@@ -540,11 +536,10 @@ public class ActivityThemeList extends Activity implements
 		scheduleUpdateCheck();
 		if (checkingUpdates
 				&& ((progressDialog == null) || (!progressDialog.isShowing()))) {
-			String bun = "";
 			progressDialog = SlideItUtil
 					.createProgressDialog(
 							this,
-							bun,
+							"",
 							-1,
 							getResources()
 									.getString(
