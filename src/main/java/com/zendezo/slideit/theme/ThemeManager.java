@@ -51,13 +51,13 @@ public class ThemeManager
    * replace and yields "".
    */
   public static String stripSkinPrefix(String str) {
-    String rlt = "";
+    String result = "";
     try {
-      rlt = str.replace("com.zendezo.slideit.skin.", "");
+      result = str.replace("com.zendezo.slideit.skin.", "");
     }
     catch (Exception ex) {
     }
-    return rlt;
+    return result;
   }
 
   /**
@@ -145,9 +145,9 @@ public class ThemeManager
    * Acts only when the used theme is the classic one. If the classic folder is absent, a flagged
    * entry is appended. If it exists, the stored used theme is cleared instead.
    */
-  private static void addClassicTheme(Context con, List tl, String tused) {
-    if ((!TextUtils.isEmpty(tused)) && (tused.equals("com.zendezo.slideit.skin.classic"))) {
-      String ppath = con.getDir("theme", 0).getPath() + "/" + "com.zendezo.slideit.skin.classic";
+  private static void addClassicTheme(Context con, List tl, String usedTheme) {
+    if ((!TextUtils.isEmpty(usedTheme)) && (usedTheme.equals("com.zendezo.slideit.skin.classic"))) {
+      String ppath = con.getDir("theme", Context.MODE_PRIVATE).getPath() + "/" + "com.zendezo.slideit.skin.classic";
       File tf = new File(ppath);
       if (!tf.exists()) {
         if (tl == null) {
@@ -251,12 +251,12 @@ public class ThemeManager
    * "Theme/Default/ThemeProperties.xml".
    */
   public static boolean setThemePreference(Context context, String path, int pathType) {
-    boolean rlt = false;
+    boolean result = false;
     try {
       String ppath = null;
       if (pathType == 3) {
-        File du = context.getDir("theme", 0);
-        ppath = du.getPath() + "/" + path + "/" + "ThemeProperties.xml";
+        File themeDir = context.getDir("theme", Context.MODE_PRIVATE);
+        ppath = themeDir.getPath() + "/" + path + "/" + "ThemeProperties.xml";
       } else if (pathType == 2) {
         ppath = path + "ThemeProperties.xml";
       } else if (pathType == 4) {
@@ -265,16 +265,16 @@ public class ThemeManager
       } else if (pathType == 1) {
         ppath = "";
       } else {
-        return rlt;
+        return result;
       }
 
       Preferences2.putString(context, context.getResources().getString(R.string.pref_kbdtheme_key), ppath);
-      rlt = true;
+      result = true;
     }
     catch (Exception ex) {
-      rlt = false;
+      result = false;
     }
-    return rlt;
+    return result;
   }
 
   public static boolean isValidTheme(Theme theme) {
@@ -283,7 +283,7 @@ public class ThemeManager
   }
 
   public static boolean isCompleteTheme(String path, SparseArray rm) {
-    boolean rlt = false;
+    boolean result = false;
     try {
       String ppath = path + "/" + "ThemeProperties.xml";
       if (new File(ppath).exists()) {
@@ -296,14 +296,14 @@ public class ThemeManager
           String[] names = tf.list();
           // Any 15 entries count, subfolders included. The names are not checked.
           if ((names != null) && (names.length >= 15))
-            rlt = true;
+            result = true;
         }
       }
     }
     catch (Exception ex)
     {
     }
-    return rlt;
+    return result;
   }
 
   /**
@@ -312,7 +312,7 @@ public class ThemeManager
    * left at 0.
    */
   public static int[] readIdTable(Context context) {
-    int[] rlt = null;
+    int[] ids = null;
     InputStream stream = null;
     try {
       ThemeParser tp = new ThemeParser();
@@ -321,9 +321,9 @@ public class ThemeManager
       HashMap ht = tp.parseExtraAttributes(stream);
       if (ht != null) {
         int len = ht.size();
-        rlt = new int[len];
+        ids = new int[len];
         for (int i = 0; i < len; i++)
-          rlt[i] = ((Integer)ht.get("id" + Integer.toString(i + 1))).intValue();
+          ids[i] = ((Integer)ht.get("id" + Integer.toString(i + 1))).intValue();
       }
     }
     catch (Exception ex)
@@ -338,7 +338,7 @@ public class ThemeManager
         {
         }
     }
-    return rlt;
+    return ids;
   }
 
   private Theme loadAssetTheme(String propertiesFile) {
@@ -475,19 +475,19 @@ public class ThemeManager
    * Any entry counts, even one that is not a theme.
    */
   public static boolean hasInstalledThemes(Context context) {
-    boolean rlt = false;
+    boolean result = false;
     try {
-      File du = context.getDir("theme", 0);
-      if ((du != null) && (du.exists()) && (du.isDirectory())) {
-        String[] names = du.list();
+      File themeDir = context.getDir("theme", Context.MODE_PRIVATE);
+      if ((themeDir != null) && (themeDir.exists()) && (themeDir.isDirectory())) {
+        String[] names = themeDir.list();
         if ((names != null) && (names.length > 0))
-          rlt = true;
+          result = true;
       }
     }
     catch (Exception ex)
     {
     }
-    return rlt;
+    return result;
   }
 
   public static void openThemeMarket(Context context) {
@@ -512,7 +512,7 @@ public class ThemeManager
   }
 
   public static boolean hasClassicAssets() {
-    boolean rlt = false;
+    boolean result = false;
     try {
       // A null themeFolders throws here, and the result is false.
       int len = themeFolders.length;
@@ -527,7 +527,7 @@ public class ThemeManager
     {
     }
 
-    return rlt;
+    return result;
   }
 
   private Theme loadDefaultTheme() {
@@ -555,23 +555,23 @@ public class ThemeManager
   }
 
   private Theme fallbackToDefault() {
-    Theme rlt = null;
+    Theme theme = null;
     try {
-      rlt = loadDefaultTheme();
-      if (rlt != null) {
+      theme = loadDefaultTheme();
+      if (theme != null) {
         Resources res = this.context.getResources();
         String tpath = "";
         // Drawable mode 0 reads drawables from the default asset folder and stores its path. Other
         // modes init with empty paths and store "".
-        int keyboardMode = rlt.getDrawableMode();
+        int drawableMode = theme.getDrawableMode();
         String mypackagename = this.context.getPackageName();
         SparseArray resourceMap = ThemeResources.buildResourceMap();
-        if (keyboardMode == 0) {
+        if (drawableMode == 0) {
           tpath = defaultThemePath();
-          rlt.init(2, resourceMap, "Theme/Default/", "Theme/Default/drawable/", mypackagename);
+          theme.init(2, resourceMap, "Theme/Default/", "Theme/Default/drawable/", mypackagename);
         }
         else {
-          rlt.init(1, resourceMap, "", "", mypackagename);
+          theme.init(1, resourceMap, "", "", mypackagename);
         }
         Preferences2.putString(this.context, res.getString(R.string.pref_kbdtheme_key), tpath);
       }
@@ -579,7 +579,7 @@ public class ThemeManager
     catch (Exception ex)
     {
     }
-    return rlt;
+    return theme;
   }
 
   /**
@@ -589,28 +589,28 @@ public class ThemeManager
    */
   public Theme loadCurrentTheme(boolean landScapeMode) {
     SparseArray resourceMap = ThemeResources.buildResourceMap();
-    String dfd = Preferences2.getOrCreate(context).keyboardTheme;
+    String themePath = Preferences2.getOrCreate(context).keyboardTheme;
     String mypackagename = this.context.getPackageName();
-    Theme rlt = null;
-    if (TextUtils.isEmpty(dfd)) {
-      rlt = fallbackToDefault();
+    Theme theme = null;
+    if (TextUtils.isEmpty(themePath)) {
+      theme = fallbackToDefault();
     } else {
-      String tpath = dfd;
+      String tpath = themePath;
       int keyboardMode = 0;
       if (tpath.startsWith("Theme")) {
-        rlt = loadAssetTheme(tpath);
+        theme = loadAssetTheme(tpath);
         keyboardMode = 2;
       } else {
-        File du = this.context.getDir("theme", 0);
+        File themeDir = this.context.getDir("theme", Context.MODE_PRIVATE);
         keyboardMode = 3;
         // If getDir returns null, the mode stays 3.
-        if ((du != null) && (!tpath.startsWith(du.getPath())))
+        if ((themeDir != null) && (!tpath.startsWith(themeDir.getPath())))
           keyboardMode = 4;
-        rlt = loadFileTheme(tpath, landScapeMode);
+        theme = loadFileTheme(tpath, landScapeMode);
 
-        if (!isValidTheme(rlt)) {
+        if (!isValidTheme(theme)) {
           setThemePreference(this.context, "Theme/Default/", 2);
-          rlt = loadAssetTheme("Theme/Default/ThemeProperties.xml");
+          theme = loadAssetTheme("Theme/Default/ThemeProperties.xml");
           saveUsedTheme(this.context, tpath, false);
 
           keyboardMode = 2;
@@ -618,26 +618,26 @@ public class ThemeManager
         }
       }
 
-      if (rlt != null) {
-        int mode = rlt.getDrawableMode();
+      if (theme != null) {
+        int mode = theme.getDrawableMode();
         if (mode == 0) {
           // For example, "Theme/Default/ThemeProperties.xml" gives base "Theme/Default/" and
           // drawables under "Theme/Default/drawable/".
-          dfd = tpath.replace("ThemeProperties.xml", "");
-          rlt.init(keyboardMode, resourceMap, dfd, dfd + "drawable/", mypackagename);
+          themePath = tpath.replace("ThemeProperties.xml", "");
+          theme.init(keyboardMode, resourceMap, themePath, themePath + "drawable/", mypackagename);
           // Landscape drawables are loaded only for file-based themes.
           if ((landScapeMode) && ((keyboardMode == 3) || (keyboardMode == 4))) {
-            loadLandscapeFiles(rlt, dfd);
+            loadLandscapeFiles(theme, themePath);
           }
         } else {
-          rlt.init(1, resourceMap, "", "", mypackagename);
+          theme.init(1, resourceMap, "", "", mypackagename);
         }
       }
       else {
-        rlt = fallbackToDefault();
+        theme = fallbackToDefault();
       }
     }
-    return rlt;
+    return theme;
   }
 
   /**
@@ -653,8 +653,8 @@ public class ThemeManager
     PreferenceStore ps = new PreferenceStore();
     String usedTheme = ps.getString(this.context, "zendezo.slideit_theme_used", "");
     if (listOwnInternalFolder) {
-      File du = this.context.getDir("theme", 0);
-      scanThemeDir(tl, du, 3, true, true, usedTheme);
+      File themeDir = this.context.getDir("theme", Context.MODE_PRIVATE);
+      scanThemeDir(tl, themeDir, 3, true, true, usedTheme);
     }
 
     if (listOwnExternalFolder) {
@@ -668,13 +668,13 @@ public class ThemeManager
 
   public List listInstalledThemes() {
     List tl = new ArrayList();
-    File du = this.context.getDir("theme", 0);
+    File themeDir = this.context.getDir("theme", Context.MODE_PRIVATE);
 
     PreferenceStore ps = new PreferenceStore();
     String usedTheme = ps.getString(this.context, "zendezo.slideit_theme_used", "");
 
     // highOnly is false, so every theme must pass the level check in addThemeFromDir.
-    scanThemeDir(tl, du, 3, false, true, usedTheme);
+    scanThemeDir(tl, themeDir, 3, false, true, usedTheme);
 
     addClassicTheme(this.context, tl, usedTheme);
 
