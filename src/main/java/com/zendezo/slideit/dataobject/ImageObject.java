@@ -245,16 +245,16 @@ public class ImageObject extends ThemedAreaRect {
 	 */
 	public void layoutBounds(int maxW, int maxH)
 	{
-		float rc = 0.3f;
+		float widthRatio = 0.3f;
 		if (maxWidthRatio > 0 && maxWidthRatio < 1f) {
-			rc = maxWidthRatio;
+			widthRatio = maxWidthRatio;
 		}
-		float rr = 0.3f;
+		float heightRatio = 0.3f;
 		if (maxHeightRatio > 0 && maxHeightRatio < 1f) {
-			rr = maxHeightRatio;
+			heightRatio = maxHeightRatio;
 		}
-		int limitWidth = (int) (maxW * rc);
-		int limitHeight = (int) (maxH * rr);
+		int limitWidth = (int) (maxW * widthRatio);
+		int limitHeight = (int) (maxH * heightRatio);
 		
 		int width = Math.min(contentWidth, limitWidth); 
 		int height = Math.min(contentHeight, limitHeight);

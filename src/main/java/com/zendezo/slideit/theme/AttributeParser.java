@@ -86,15 +86,15 @@ public abstract class AttributeParser {
      * descendants with that tag, not just direct children.
      */
     protected final NodeList getNodeListByName(String nodeListName, Element root) {
-        NodeList oneNode = null;
+        NodeList nodes = null;
         try {
             if (root != null) {
-                oneNode = root.getElementsByTagName(nodeListName);
+                nodes = root.getElementsByTagName(nodeListName);
             }
         } catch (Exception e) {
             Log.e(tag, "Failed getNodeListByName nodeListName= " + nodeListName + " " + e.getMessage());
         }
-        return oneNode;
+        return nodes;
     }
 
     /**
@@ -146,9 +146,9 @@ public abstract class AttributeParser {
     protected final Element getElementByName(String elementName, Element root) {
         try {
             if (root != null) {
-                NodeList ads = root.getElementsByTagName(elementName);
-                if (ads != null && ads.getLength() > 0) {
-                    return (Element) ads.item(0);
+                NodeList matches = root.getElementsByTagName(elementName);
+                if (matches != null && matches.getLength() > 0) {
+                    return (Element) matches.item(0);
                 }
             }
         } catch (Exception e) {

@@ -61,14 +61,14 @@ public class ViewAlertInstallTheme extends LinearLayout implements
 	}
 
 	private void applyTheme() {
-		boolean patched = false;
+		boolean applied = false;
 		try {
 			if (themeArgs != null) {
 				String componentName = themeArgs.getString("component_name");
 				if (!TextUtils.isEmpty(componentName)) {
-					patched = ThemeManager.setThemePreference(getContext(),
+					applied = ThemeManager.setThemePreference(getContext(),
 							componentName, 3);
-					if (patched) {
+					if (applied) {
 						String themeName = "";
 						if (themeArgs != null)
 							themeName = themeArgs.getString("theme_name");
@@ -102,7 +102,7 @@ public class ViewAlertInstallTheme extends LinearLayout implements
 			}
 		} catch (Exception exx) {
 		} finally {
-			if (patched)
+			if (applied)
 				dismissAlert();
 		}
 	}
@@ -110,9 +110,9 @@ public class ViewAlertInstallTheme extends LinearLayout implements
 	private void openPreferences() {
 		try {
 			Context context = getContext().getApplicationContext();
-			Intent preferences = new Intent(context, ActivityThemeList.class);
-			preferences.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(preferences);
+			Intent themeListIntent = new Intent(context, ActivityThemeList.class);
+			themeListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(themeListIntent);
 		} catch (Exception exo) {
 		} finally {
 			dismissAlert();

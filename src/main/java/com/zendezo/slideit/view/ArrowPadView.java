@@ -551,19 +551,19 @@ public class ArrowPadView extends View {
 				
 				// Draw background bitmap
 				if (backBit != null){				
-					// Names as they stand: bra is the source region in the host bitmap and rSrc
-					// the destination covering the whole pad, so the strip shows the part of the
+					// srcRect is the source region in the host bitmap and dstRect the
+					// destination covering the whole pad, so the strip shows the part of the
 					// keyboard background it covers.
-					Rect rSrc = new Rect(0,0, width, height);
-					Rect bra = new Rect(0,0, width, height);
+					Rect dstRect = new Rect(0,0, width, height);
+					Rect srcRect = new Rect(0,0, width, height);
 					
 					// x = match the origin of direction					
 					int x = layoutKeyboard.getOffset();
 					
 					// y = match the origin of direction			
 					int y = layoutKeyboard.extraWidth;					
-					bra.set(x, y, x + width, y + height);				
-					canvas.drawBitmap(backBit, bra,rSrc, null);		
+					srcRect.set(x, y, x + width, y + height);				
+					canvas.drawBitmap(backBit, srcRect,dstRect, null);		
 				}
 			}	
 						
@@ -572,7 +572,7 @@ public class ArrowPadView extends View {
 			int defaultDrawable = 0;
 		
 			Drawable drawable = null;
-			boolean find = false;	
+			boolean found = false;	
 			
 			// Background alpha
 			float radius = 0.0F; 
@@ -591,11 +591,11 @@ public class ArrowPadView extends View {
 			// Create drawable	
 			if (dataBack != null){
 				if ((drawable = dataBack.createDrawable(getResources(),theme,width, height, true)) != null)
-					find = true;	
+					found = true;	
 			}
 			
 			// Create default drawable	
-			if (!find){						
+			if (!found){						
 				drawable = getResources().getDrawable(defaultDrawable);
 			}
 			

@@ -104,13 +104,13 @@ public class ViewAlertRightlang extends RelativeLayout implements View.OnClickLi
 	 * The plain label shows the prepared text and the second label shows the same text with
 	 * letters joined, so both forms sit side by side.
 	 */
-	private void setEditJoining(boolean jblayout) {
+	private void setEditJoining(boolean isjoining) {
 		try {
-			String jrtext = joiningText;
+			String text = joiningText;
 			ArabicTextPreprocessor proc = ArabicTextPreprocessor.getInstance();
-			jrtext = proc.prepareText(jrtext);
-			joiningLabel.setText(jrtext);
-			joiningOnLabel.setText(proc.process(jrtext));
+			text = proc.prepareText(text);
+			joiningLabel.setText(text);
+			joiningOnLabel.setText(proc.process(text));
 		} catch(Exception e) {
 		}
 	}
@@ -132,16 +132,16 @@ public class ViewAlertRightlang extends RelativeLayout implements View.OnClickLi
 	 */
 	private void setLabelDirectional(boolean isdirectional) {
 		try {
-			String jrtext = directionalText;
+			String text = directionalText;
 			if(!language.equals("heb")) {
 				StringBuffer newbuffer = new StringBuffer();
 				ArabicTextPreprocessor proc = ArabicTextPreprocessor.getInstance();
-				if(proc.process(jrtext, newbuffer)) {
-					jrtext = newbuffer.toString();
+				if(proc.process(text, newbuffer)) {
+					text = newbuffer.toString();
 				}
 			}
-			directionalLabel.setText(jrtext);
-			directionalOnLabel.setText(TextFormatter.reverseString(jrtext));
+			directionalLabel.setText(text);
+			directionalOnLabel.setText(TextFormatter.reverseString(text));
 		} catch(Exception e) {
 		}
 	}
@@ -156,7 +156,7 @@ public class ViewAlertRightlang extends RelativeLayout implements View.OnClickLi
 			language = lang;
 			Context context = getContext();
 			Resources res = getResources();
-			boolean jblayout = Preferences2.getBoolean2(context, res.getString(R.string.pref_directionaldrawstring_key), false);
+			boolean directional = Preferences2.getBoolean2(context, res.getString(R.string.pref_directionaldrawstring_key), false);
 			
 			String defstringkey = "txt_test_rightlang";
 			String joiningkey = "txt_test_joining";
@@ -176,7 +176,7 @@ public class ViewAlertRightlang extends RelativeLayout implements View.OnClickLi
 				directionalOnLabel.setTypeface(typeface);
 			}
 			
-			setLabelDirectional(jblayout);
+			setLabelDirectional(directional);
 			// Listeners are attached only after the initial state is set, so setting that state
 			// does not write preferences.
 			directionalOffRadio.setOnCheckedChangeListener(this);

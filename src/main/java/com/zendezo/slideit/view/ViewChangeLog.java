@@ -56,9 +56,9 @@ public class ViewChangeLog extends RelativeLayout implements View.OnClickListene
 		try {
 
 			// For version name "1.2" the URL ends in "show=1&ver=1.2".
-			String appts = "&ver=" + SlideItUtil.getVersionName(getContext());
+			String versionParam = "&ver=" + SlideItUtil.getVersionName(getContext());
 			String uriString = "http://www.vendor.example/Product/SlideIT/Android/Changelog.php?show=1"
-					+ appts;
+					+ versionParam;
 			Uri uri = Uri.parse(uriString);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			getContext().startActivity(intent);
