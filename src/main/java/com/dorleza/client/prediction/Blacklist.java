@@ -21,7 +21,7 @@ public class Blacklist
 
 	private static HashMap blacklist;
 	
-	private static ClientConfig cache;
+	private static ClientConfig settings;
 
 	private static ReentrantReadWriteLock lock;
 	
@@ -29,7 +29,7 @@ public class Blacklist
 	private Blacklist(ClientConfig settings, AppLogger logger)
 	{
 		Blacklist.logger = logger;
-		Blacklist.cache  = settings;
+		Blacklist.settings = settings;
 		lock     = new ReentrantReadWriteLock();
 		try 
 		{
@@ -65,7 +65,7 @@ public class Blacklist
 		lock.readLock().lock();			
 		try
 		{
-			cache.saveObject(blacklist, "blacklist");
+			settings.saveObject(blacklist, "blacklist");
 		} 
 		catch (StorageException e) 
 		{
@@ -106,7 +106,7 @@ public class Blacklist
 			lock.readLock().lock();			
 			try
 			{
-				cache.saveObject(blacklist, "blacklist");
+				settings.saveObject(blacklist, "blacklist");
 			} 
 			catch (StorageException e) 
 			{

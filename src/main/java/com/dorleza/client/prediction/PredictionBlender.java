@@ -173,14 +173,14 @@ public class PredictionBlender
 		{
 			first = null;
 			// Starting at 0 means a CORRECTOR_LM scoring 0 or less never becomes first.
-			int maxLmB = 0;
+			int bestCorrectorScore = 0;
 			for (Iterator  e = correctorLmSuggs.iterator(); e.hasNext(); )
 			{
 				PsychicSuggestion psy = (PsychicSuggestion)e.next();
-				int lmB = psy.getScore();
-				if (lmB > maxLmB)
+				int correctorScore = psy.getScore();
+				if (correctorScore > bestCorrectorScore)
 				{
-					maxLmB = lmB;
+					bestCorrectorScore = correctorScore;
 					first = psy;
 				}
 			}

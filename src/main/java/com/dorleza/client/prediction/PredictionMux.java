@@ -327,12 +327,12 @@ public class PredictionMux implements PredictionListener, Predictor
 
 		PredictionKey key = new PredictionKey(this, predictor, predictionId);
 		// Yields the round id stored by predict, or null for an unknown or already answered key.
-		Object objPrimary = (Object) pending.remove(key);
+		Long roundId = (Long) pending.remove(key);
 		if (logger.isLoggable())
-			logger.info("MUX primaryPredictionId= "+objPrimary+" currentPredictionId= "+this.predictionId);
+			logger.info("MUX primaryPredictionId= "+roundId+" currentPredictionId= "+this.predictionId);
 		
 		// only results of the current prediction are taken
-		if (objPrimary != null  &&  ((Long)objPrimary).longValue() == this.predictionId)
+		if (roundId != null  &&  roundId.longValue() == this.predictionId)
 		{
 			// Mirrors the split made in predict so the counters reach zero.
 			if (blender.isCorrectorPredictor(predictor))
@@ -408,9 +408,9 @@ public class PredictionMux implements PredictionListener, Predictor
 		}
 		
 		PredictionKey key = new PredictionKey(this, predictor, predictionId);
-		Object objPrimary = (Object) pending.remove(key);
+		Long roundId = (Long) pending.remove(key);
 
-		if (objPrimary != null  &&  ((Long)objPrimary).longValue() == this.predictionId)
+		if (roundId != null  &&  roundId.longValue() == this.predictionId)
 		{
 			if (blender.isCorrectorPredictor(predictor))
 				pendingServer -= 1;
@@ -427,7 +427,7 @@ public class PredictionMux implements PredictionListener, Predictor
 			{
 				// Only PredictorServer exceptions reach the caller, tagged with the mux round id.
 				if (blender.isServerPredictor(predictor) )
-					listener.onPredictionException(predictor, (Long)objPrimary, exception);
+					listener.onPredictionException(predictor, roundId, exception);
 			}
 			catch(Throwable ex) 
 			{

@@ -28,9 +28,9 @@ public final class PredictorServer extends BasePredictor
 {
 	private IdentityManager idGenerator;
 
-	private ServerSelector2 stats;
+	private ServerSelector2 serverSelector;
 
-	private Advisor textSource;
+	private Advisor advisor;
 
 	private PredictUrlBuilder requestBuilder;
 
@@ -40,7 +40,7 @@ public final class PredictorServer extends BasePredictor
 
 	private HttpExecutor server;
 
-	private QueryCryptor cache;
+	private QueryCryptor cryptor;
 
 	private AppLogger logger;
 
@@ -49,12 +49,12 @@ public final class PredictorServer extends BasePredictor
 	private AtomicInteger failures;
 	private AtomicInteger overflows;
 	
-	public PredictorServer(HttpExecutor server, QueryCryptor cache, AppLogger logger)
+	public PredictorServer(HttpExecutor server, QueryCryptor cryptor, AppLogger logger)
 	{
 		super(logger);
 		this.server = server;
 		this.logger = logger;
-		this.cache  = cache;
+		this.cryptor = cryptor;
 		
 		failures = new AtomicInteger(0);
 		overflows = new AtomicInteger(0);
@@ -79,7 +79,7 @@ public final class PredictorServer extends BasePredictor
 		// after more than 5 failures the server is skipped until the overflow count passes 100
 		if (!(failures.intValue() > 5))
 		{
-			String serverURL = stats.getServerUrl();
+			String serverURL = serverSelector.getServerUrl();
 			if(request == null || request.getInput() == null)
 			{
 				throw new IllegalArgumentException("PREDICTOR-SERVER passage textContext cannot be null");
@@ -88,39 +88,39 @@ public final class PredictorServer extends BasePredictor
 			if(serverURL == null || serverURL.length() == 0)
 			{
 				failures.incrementAndGet();
-				textSource.recordServerError();
+				advisor.recordServerError();
 				return result;
 			}
 			
 			// empty input is only sent to the server for English
 			if (!(request.isEmptyInput() && ! LanguageManager.getInstance().getLanguage().equals("en")))
             {
-				String predicterId = idGenerator.getUniqueId();
-				String correctorId = null;
+				String uniqueId = idGenerator.getUniqueId();
+				String hashedId = null;
 				// The hashed id is sent only for completion requests.
 				if(request.isInCompletion())
 				{
-					correctorId = idGenerator.getHashedId();
+					hashedId = idGenerator.getHashedId();
 				}
 				// Throws without incrementing failures, so a missing id never triggers the skip.
-				if(predicterId == null || predicterId.length() == 0)
+				if(uniqueId == null || uniqueId.length() == 0)
 				{
-					textSource.recordServerError();
+					advisor.recordServerError();
 					throw new ResponseException("PREDICTOR-SERVER no unique id");
 				}
 				// re-key the query cryptor when the unique id changes
-				if(request.isInCompletion() && !predicterId.equals(lastId))
+				if(request.isInCompletion() && !uniqueId.equals(lastId))
 				{
 					// The key change and the lastId update happen together. lastId is volatile, so
 					// the unlocked check above sees the latest write.
 					synchronized (this) 
 					{
-						cache.changeKey(predicterId);
-						lastId = predicterId;
+						cryptor.changeKey(uniqueId);
+						lastId = uniqueId;
 					}
 				}
 				
-				String req = requestBuilder.buildPredictUrl(request.getInput(), false, predicterId, correctorId, serverURL);
+				String req = requestBuilder.buildPredictUrl(request.getInput(), false, uniqueId, hashedId, serverURL);
 				if (logger.isLoggable())
 					logger.info("PREDICTOR-SERVER Predictor: prediction request: id=" + predictionId + " " + req);
 				ClientException ex = null;
@@ -158,9 +158,9 @@ public final class PredictorServer extends BasePredictor
 						// responses to completion requests come encoded
 						if (request.isInCompletion())
 						{ 	
-							String shit = sb.toString();
+							String encoded = sb.toString();
 							sb.setLength(0);
-							sb.append(cache.decodeQuery(shit));	
+							sb.append(cryptor.decodeQuery(encoded));	
 						}
 						
 						String predictionResponse = sb.toString(); 
@@ -179,7 +179,7 @@ public final class PredictorServer extends BasePredictor
 								profile.append(result);
 								logger.info(profile.toString());
 							}
-							textSource.recordPrediction(queryEnd - queryStart);
+							advisor.recordPrediction(queryEnd - queryStart);
 							// Any success clears both the failure and the overflow counts.
 							resetCounters();
 							break;	
@@ -196,7 +196,7 @@ public final class PredictorServer extends BasePredictor
 				if (ex != null)
 				{
 					failures.incrementAndGet();
-					textSource.recordServerError();
+					advisor.recordServerError();
 					if (ex instanceof ValidationException)
 						throw (ValidationException)ex;
 					else if (ex instanceof ServiceException)
@@ -226,15 +226,15 @@ public final class PredictorServer extends BasePredictor
 	}
 	
 
-	public final void setStats(ServerSelector2 stats)
+	public final void setStats(ServerSelector2 selector)
 	{
-		this.stats = stats;
+		this.serverSelector = selector;
 	}
 	
 
-	public final void setTextSource(Advisor source)
+	public final void setTextSource(Advisor advisor)
 	{
-		this.textSource = source;
+		this.advisor = advisor;
 	}
 	
 
