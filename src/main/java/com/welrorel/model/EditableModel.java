@@ -117,33 +117,33 @@ public class EditableModel extends TrieModel implements DataStore {
     /**
      * Sets the letters.
      * 
-     * @param btrie
+     * @param letters
      *            The letter trie.
      */
     @Override
-    public final void setLetters(LetterTrie btrie) {
+    public final void setLetters(LetterTrie letters) {
         // The editable fields are cast to WordTrie and WeightedTrie, so any other trie type is
         // rejected before the base field changes.
-        if (!(btrie instanceof WordTrie)) {
+        if (!(letters instanceof WordTrie)) {
             throw new IllegalArgumentException("Cannot assign a non editable letter trie to an editable model.");
         }
-        super.setLetters(btrie);
-        this.editableLetters = (WordTrie) btrie;
+        super.setLetters(letters);
+        this.editableLetters = (WordTrie) letters;
     }
 
     /**
      * Sets the words.
      * 
-     * @param btrie
+     * @param words
      *            The trie of words.
      */
     @Override
-    public final void setWords(RankedTrie btrie) {
-        if (!(btrie instanceof WeightedTrie)) {
+    public final void setWords(RankedTrie words) {
+        if (!(words instanceof WeightedTrie)) {
             throw new IllegalArgumentException("Cannot assign a non editable word trie to an editable model.");
         }
-        super.setWords(btrie);
-        this.editableWords = (WeightedTrie) btrie;
+        super.setWords(words);
+        this.editableWords = (WeightedTrie) words;
     }
 
     /**

@@ -60,13 +60,13 @@ public class TrieModel {
      *            The prefix trie.
      * @param theWords
      *            The suffix trie.
-     * @param practice
+     * @param theOptions
      *            The language specifics.
      */
-    public TrieModel(LetterTrie theLetters, RankedTrie theWords, LanguageSpecifics practice) {
+    public TrieModel(LetterTrie theLetters, RankedTrie theWords, LanguageSpecifics theOptions) {
         this.letters = theLetters;
         this.words = theWords;
-        this.options = practice;
+        this.options = theOptions;
         // Both comparators read the tries through getWords and getLetters on every comparison, so
         // later setWords or setLetters calls apply to them too.
         comparator = new FrequencyComparator(this, this);
@@ -474,11 +474,11 @@ public class TrieModel {
     /**
      * Sets the letters.
      * 
-     * @param btrie
+     * @param letters
      *            The letter trie.
      */
-    public void setLetters(LetterTrie btrie) {
-        this.letters = btrie;
+    public void setLetters(LetterTrie letters) {
+        this.letters = letters;
     }
 
     /**
@@ -501,8 +501,8 @@ public class TrieModel {
             Iterator titer = wordDatas.iterator();
             while (titer.hasNext()) {
                 WordData theData = (WordData) titer.next();
-                int ngot = 0;
-                // ngot counts matches over all depths, and each depth may contribute up to
+                int matchCount = 0;
+                // matchCount counts matches over all depths, and each depth may contribute up to
                 // ncompletions.
                 for (int i = 0; i < theState.contextParentWordIndexes.size(); i++) {
                     List localCompletions = collectPrefixMatches(((Integer) theState.contextParentWordIndexes.get(i))
@@ -515,15 +515,15 @@ public class TrieModel {
                         pr.depth = theState.contextParentWordIndexes.size() - i;
                         pr.weight = words.weight(completionNode);
                         list.add(pr);
-                        ngot += 1;
+                        matchCount += 1;
                     }
                 }
 
                 // Depth-0 words under the typed prefix are used only when the context gave too
-                // few, and only the remainder is requested: with ncompletions 5 and ngot 3, two
+                // few, and only the remainder is requested: with ncompletions 5 and matchCount 3, two
                 // are requested.
-                if (ngot < ncompletions && theData.count != -1) {
-                    List firstMatch = topWords(theData, ncompletions - ngot);
+                if (matchCount < ncompletions && theData.count != -1) {
+                    List firstMatch = topWords(theData, ncompletions - matchCount);
                     Iterator iter = firstMatch.iterator();
                     while (iter.hasNext()) {
                         int index = ((Integer) iter.next()).intValue();

@@ -71,7 +71,7 @@ public final class SuggestionBuilder
    */
   private Word buildHint(String head, String tail)
   {
-    Word ss = null;
+    Word hintWord = null;
     StringBuilder sb = new StringBuilder();
     sb.append(head).append(tail);
     
@@ -91,10 +91,10 @@ public final class SuggestionBuilder
       }
       if (tok != null)
       {
-        ss = new Word(tok.getValue());
+        hintWord = new Word(tok.getValue());
       }
     }
-    return ss;
+    return hintWord;
   }
   
   /**
@@ -304,7 +304,7 @@ public final class SuggestionBuilder
 		// instantiate the chronicle
 		return new Chronicle(new WordSequence(contextWords), 
                           hintWord, 
-                          hint.toString(), 
+                          hint, 
                           hintEnd, 
                           hintKeys, 
                           lastCharacter);

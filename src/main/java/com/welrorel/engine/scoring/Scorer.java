@@ -22,7 +22,7 @@ import java.util.Set;
 public final class Scorer {
 
     private int limit;
-    private AppLogger source;
+    private AppLogger logger;
     private Comparator ordering;
     /**
      * Decaying weights for a suggestion's repeated scores in rankAll, best score first. For
@@ -30,11 +30,11 @@ public final class Scorer {
      */
     private final double[] weights = new double[]{1, 0.2, 0.1, 0.05, 0.02, 0.01};
 
-    public Scorer(AppLogger ngramSource) {
+    public Scorer(AppLogger logger) {
         int[][] scoreTable = {{2, 3, 5, 7, 18, 24, 34, 40, 46, 52}, {58, 61, 64, 67, 70, 73, 76, 79, 82, 85},
                 {82, 86, 90, 95, 99, 99, 99, 99, 99, 100}, {62, 65, 69, 73, 77, 78, 79, 79, 79, 80},
                 {72, 76, 80, 85, 89, 89, 89, 89, 89, 90}, {82, 86, 90, 95, 99, 99, 99, 99, 99, 100}};
-        this.source = ngramSource;
+        this.logger = logger;
         // Read once at construction; used only in the frequency-1 divisor.
         limit = ConfigDefaults.getInstance().getMaxHintCount() + 1;
         this.ordering = new ScoreOrder(this);
@@ -140,11 +140,6 @@ public final class Scorer {
         int result = 0;
         FrequencySuggestion freqSuggestion = (FrequencySuggestion) word;
 
-        double ospilon = 10;
-
-        ospilon = (Math.floor(((1.0 * freqSuggestion.getFrequency()) / ospilon))) * 10;
-
-
         int tableIndex = freqSuggestion.getSourceTable();
         long frequency = freqSuggestion.getFrequency();
 
@@ -170,8 +165,7 @@ public final class Scorer {
         if (freqSuggestion.getFrequency() == 1) {
             // Divides by (20 + limit - table) / 10. For example, limit 6, table 1 and result 5827
             // give 5827 / 2.5 = 2331.
-            int distance = (int) Math.round((1.0 * result) / ((20 + (limit - freqSuggestion.getSourceTable())) / 10D));
-            result = distance;
+            result = (int) Math.round((1.0 * result) / ((20 + (limit - freqSuggestion.getSourceTable())) / 10D));
 
         }
 
@@ -252,7 +246,7 @@ public final class Scorer {
         List result = new LinkedList();
 
         while (!rankedItems.isEmpty()) {
-            result.add((IndexedSuggestion) rankedItems.remove());
+            result.add(rankedItems.remove());
         }
 
         return result;

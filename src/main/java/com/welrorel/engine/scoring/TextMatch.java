@@ -100,7 +100,7 @@ public final class TextMatch {
 
         if (sequence.length() > options.size()) {
 
-            int uppScore = 0;
+            int bestScore = 0;
 
             // Tries dropping each letter except the first and keeps the best aligned score.
             for (int i = 1; i < sequence.length() && i < options.size() + 1; i++) {
@@ -108,9 +108,9 @@ public final class TextMatch {
                 String updatedStr = sequence.substring(0, i) + sequence.substring(i + 1, sequence.length());
 
                 int fixedScore = alignedScore(updatedStr, options, 6);
-                uppScore = Math.max(uppScore, fixedScore);
+                bestScore = Math.max(bestScore, fixedScore);
             }
-            score = uppScore;
+            score = bestScore;
 
             // An unexplained extra letter costs 20 unless the previous edit was an apostrophe.
             if (previousEdit != EditType.APOSTROPHE) {

@@ -30,7 +30,7 @@ public class Packed11Trie extends PackedTrie {
     @Override
     public int weight(int index) {
         // A signed byte plus 127 gives weights from -1 to 254.
-        return (data[index * 11 + 4] + 127);
+        return (data[index * 11 + 4] + Byte.MAX_VALUE);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class Packed11Trie extends PackedTrie {
 
         int offset = index * 11;
         // The stored value is shifted by 32767, so a stored -32767 means no children.
-        return ByteCodec.readShort(data,offset + 9) + 32767;
+        return ByteCodec.readShort(data,offset + 9) + Short.MAX_VALUE;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class Packed5Trie extends PackedTrieBase {
     @Override
     public int weight(int index) {
         // A signed byte plus 127 gives weights from -1 to 254.
-        return (data[index * 5 + 4] + 127);
+        return (data[index * 5 + 4] + Byte.MAX_VALUE);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class Packed7Trie extends NoWordIndexTrie {
 
     @Override
     public int weight(int index) {
-        return (data[index * 7] + 127);
+        return (data[index * 7] + Byte.MAX_VALUE);
     }
 
     @Override
@@ -37,6 +37,6 @@ public class Packed7Trie extends NoWordIndexTrie {
 
         int offset = index * 7;
         // The stored value is shifted by 32767, so a stored -32767 means no children.
-        return ByteCodec.readShort(data,offset + 5) + 32767;
+        return ByteCodec.readShort(data,offset + 5) + Short.MAX_VALUE;
     }
 }
