@@ -22,15 +22,15 @@ public final class Advisor {
     private volatile boolean freshSelection;
     private boolean fixedServer;
 
-    public Advisor(AppLogger loggingProxy, ClientConfig config) {
-        this.logger = loggingProxy;
+    public Advisor(AppLogger logger, ClientConfig config) {
+        this.logger = logger;
         this.freshSelection = true;
         this.predictionCount = new AtomicInteger(0);
         this.errorCount = new AtomicInteger(0);
         this.errorsSinceSelection = new AtomicInteger(0);
         // Sentinels, so the first recorded time replaces both the min and the max.
-        this.maxPrediction = new AtomicLong(-9223372036854775808L);
-        this.minPrediction = new AtomicLong(9223372036854775807L);
+        this.maxPrediction = new AtomicLong(Long.MIN_VALUE);
+        this.minPrediction = new AtomicLong(Long.MAX_VALUE);
         this.avgPrediction = new AtomicLong(0L);
         this.lastSelectedAt = 0L;
         String listUrl = config.getServerListUrl();
@@ -48,7 +48,7 @@ public final class Advisor {
             this.recordServerError();
         } else {
             this.errorCount.set(0);
-            long count = (long) predictionCount.incrementAndGet();
+            long count = predictionCount.incrementAndGet();
             if (logger.isLoggable()) {
                 logger.info("Advisor: prediction count=" + count);
             }
@@ -73,12 +73,12 @@ public final class Advisor {
         // selection yet, 1000 predictions, 4 consecutive errors, 15 errors since selection, or 30
         // minutes since selection.
         return !fixedServer
-                && System.currentTimeMillis() - lastSelectedAt >= (long) 120000
+                && System.currentTimeMillis() - lastSelectedAt >= 120000
                 && (freshSelection
                 || predictionCount.intValue() >= 1000
                 || errorCount.intValue() >= 4
                 || errorsSinceSelection.intValue() >= 15
-                || System.currentTimeMillis() - lastSelectedAt >= (long) 1800000);
+                || System.currentTimeMillis() - lastSelectedAt >= 1800000);
     }
 
     /**
@@ -109,12 +109,12 @@ public final class Advisor {
         PredictionStats stats = null;
         if (avgPrediction.get() > 0L) {
             stats
-                    = new PredictionStats(this, (double) minPrediction.get() / 1000.0,
-                    (double) avgPrediction.get() / 1000.0, (double) maxPrediction.get() / 1000.0);
+                    = new PredictionStats(this, minPrediction.get() / 1000.0,
+                    avgPrediction.get() / 1000.0, maxPrediction.get() / 1000.0);
         }
 
-        this.maxPrediction.set(-9223372036854775808L);
-        this.minPrediction.set(9223372036854775807L);
+        this.maxPrediction.set(Long.MIN_VALUE);
+        this.minPrediction.set(Long.MAX_VALUE);
         this.avgPrediction.set(0L);
         this.lastSelectedAt = System.currentTimeMillis();
         if (this.logger.isLoggable()) {

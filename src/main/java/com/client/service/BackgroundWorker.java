@@ -7,8 +7,8 @@ package com.client.service;
 final class BackgroundWorker implements Runnable {
     private Notifier notifier;
 
-    private BackgroundWorker(Notifier nofier) {
-        this.notifier = nofier;
+    private BackgroundWorker(Notifier notifier) {
+        this.notifier = notifier;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class BackgroundWorker implements Runnable {
         }
     }
 
-    BackgroundWorker(Notifier nofier, byte unused) {
-        this(nofier);
+    BackgroundWorker(Notifier notifier, byte unused) {
+        this(notifier);
     }
 }

@@ -78,16 +78,16 @@ public final class ServerSelector2 {
         return url;
     }
 
-    public final void setAnnouncer(ServerSelector something) {
-        announcer = something;
+    public final void setAnnouncer(ServerSelector announcer) {
+        this.announcer = announcer;
     }
 
     public final void setIdentityProvider(IdentityManager provider) {
         identityProvider = provider;
     }
 
-    public final void setNotifier(Notifier n) {
-        notifier = n;
+    public final void setNotifier(Notifier notifier) {
+        this.notifier = notifier;
     }
 
     public final void setAdvisor(Advisor advisor) {
