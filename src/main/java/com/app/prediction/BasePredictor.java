@@ -87,18 +87,18 @@ public abstract class BasePredictor implements Predictor {
             RawLetterTrie model = parseLetterData(block.data);
             // later chunks are offset by the first chunk's stride times the number of chunks before them
             if (model instanceof PackedLetterTrie && !modelList.isEmpty()) {
-                PackedLetterTrie plm = (PackedLetterTrie) model;
+                PackedLetterTrie packedTrie = (PackedLetterTrie) model;
                 int size = modelList.size();
                 // This is the first chunk, not the most recent one.
-                RawLetterTrie last = (RawLetterTrie) modelList.get(0);
+                RawLetterTrie firstChunk = (RawLetterTrie) modelList.get(0);
                 // Every chunk is taken to share the first chunk's stride. For example, a stride of
                 // 1000 gives the third chunk a base of 2000. The first chunk keeps its own base.
-                plm.setBase(last.size() * size);
+                packedTrie.setBase(firstChunk.size() * size);
             } else if (model instanceof WideLetterTrie && !modelList.isEmpty()) {
-                WideLetterTrie wlm = (WideLetterTrie) model;
+                WideLetterTrie wideTrie = (WideLetterTrie) model;
                 int size = modelList.size();
-                RawLetterTrie last = (RawLetterTrie) modelList.get(0);
-                wlm.setBase(last.size() * size);
+                RawLetterTrie firstChunk = (RawLetterTrie) modelList.get(0);
+                wideTrie.setBase(firstChunk.size() * size);
             }
             modelList.add(model);
             block = readBlock(blockName + '_' + counter++);
@@ -107,8 +107,8 @@ public abstract class BasePredictor implements Predictor {
             throw new IOException("Could not load letter data");
 
         // Array order follows load order, which is the order the bases above were set in.
-        CompositeLetterTrie m2 = new CompositeLetterTrie((RawLetterTrie[]) modelList.toArray(new RawLetterTrie[0]));
-        return new CachedLetterTrie(m2);
+        CompositeLetterTrie compositeTrie = new CompositeLetterTrie((RawLetterTrie[]) modelList.toArray(new RawLetterTrie[0]));
+        return new CachedLetterTrie(compositeTrie);
     }
 
     private RankedTrie loadNgramModel() throws IOException {
@@ -117,8 +117,7 @@ public abstract class BasePredictor implements Predictor {
         Trie trigramModel = loadTrigrams();
         // The order is unigrams, bigrams, trigrams. All three must load, or predict fails.
         CompositeTrie graphModel = new CompositeTrie(new Trie[] {unigramModel, bigramModel, trigramModel});
-        RankedTrie m2 = new LetterIndex(graphModel);
-        return m2;
+        return new LetterIndex(graphModel);
     }
 
     private Trie loadUnigrams() throws IOException {

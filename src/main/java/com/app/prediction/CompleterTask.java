@@ -24,14 +24,14 @@ final class CompleterTask implements Runnable {
     @Override
     public final void run() {
         try {
-            long te = System.currentTimeMillis() ;
+            long startTime = System.currentTimeMillis() ;
             TrieModel model = predictor.predict(text);
             owner.setOptions(model.getOptions());
             owner.setWords(model.getWords());
             owner.setLetters(model.getLetters());
             // This line is reached only if predict and all three setters succeed; on IOException
             // only the message is sent.
-            listener.onElapsed(System.currentTimeMillis() - te);
+            listener.onElapsed(System.currentTimeMillis() - startTime);
         } catch (IOException ex) { listener.onMessage(ex.getMessage()); }
     }
 }

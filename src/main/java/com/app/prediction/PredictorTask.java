@@ -28,11 +28,11 @@ final class PredictorTask implements Runnable {
     @Override
     public final void run() {
         try {
-            long te = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             TrieModel model = predictor.predict(text);
             owner.setWords(model.getWords());
             owner.setLetters(model.getLetters());
-            listener.onElapsed(System.currentTimeMillis() - te);
+            listener.onElapsed(System.currentTimeMillis() - startTime);
         } catch (IOException ex) { listener.onMessage(ex.getMessage()); }
     }
 }

@@ -11,18 +11,18 @@ public final class TextTriple
   private final String second;
   private final String third;
       
-  public TextTriple(String cancelledS,
-                    String displayed,
-                    String uidHash 
+  public TextTriple(String first,
+                    String second,
+                    String third 
                     ) {
     // All three arguments are required, but empty strings are allowed.
-    if (cancelledS == null || displayed == null || uidHash == null) {
+    if (first == null || second == null || third == null) {
       throw new IllegalArgumentException("Text arguments cannot me null");
     }
-    this.first  = cancelledS;
-    this.second = displayed;
+    this.first  = first;
+    this.second = second;
     // The third value has no getter. It only appears in equals, hashCode and toString.
-    this.third = uidHash;         
+    this.third = third;         
   }
 
   public final String getFirst() {

@@ -172,14 +172,14 @@ public final class PredictionParser {
       String[] predictions = prediction.split(";");
       // The split above drops trailing empty fields: "5ab;;" gives one field, so the hint end
       // stays empty.
-      int ps = 0;
+      int predictionScore = 0;
       String hintStart = "";
       String hintEnd = "";
 
       if ((predictions.length > 0) && (predictions[0].length() > 0)) {
         Character score = predictions[0].charAt(0);
         // Only the first character is read as the score, and a non-digit gives 0: "7ab" gives 7.
-        ps = Character.isDigit(score.charValue()) ? Character.getNumericValue(score
+        predictionScore = Character.isDigit(score.charValue()) ? Character.getNumericValue(score
           .charValue()) : 0;
       }
 
@@ -195,7 +195,7 @@ public final class PredictionParser {
 
       // The suggestions keep the server's order, and nothing is sorted here.
       List sortedSuggestionList = parseSuggestions(predictions, true);
-      result = new ScoredPrediction(ps, hintStart, hintEnd, sortedSuggestionList,
+      result = new ScoredPrediction(predictionScore, hintStart, hintEnd, sortedSuggestionList,
         Long.valueOf(sequenceNumber), Long.valueOf(timestamp));
 
     }

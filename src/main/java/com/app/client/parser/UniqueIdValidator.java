@@ -9,13 +9,13 @@ public final class UniqueIdValidator {
 
   /**
    * Decodes the unique ID sent by the server and checks that it holds 2 to 10 characters.
-   * @param unique_Id
+   * @param uniqueId
    * @return unique ID decoded as UTF-8
    * @throws ResponseException
    */
-  public static String decodeUniqueId(String unique_Id) throws ResponseException {
+  public static String decodeUniqueId(String uniqueId) throws ResponseException {
 
-    if (unique_Id == null || unique_Id.length() == 0) {
+    if (uniqueId == null || uniqueId.length() == 0) {
       throw new ResponseException(
         "uniqueId coming back from the Acme server was null or empty");
     }
@@ -23,15 +23,15 @@ public final class UniqueIdValidator {
     // The ID is decoded before the length check, so the 2 to 10 limit counts decoded characters:
     // "a%20b" passes as "a b", three characters.
     try {
-      unique_Id = URLDecoder.decode(unique_Id, "UTF-8");
+      uniqueId = URLDecoder.decode(uniqueId, "UTF-8");
     } catch (UnsupportedEncodingException e) {
       // Every Java platform must support UTF-8, so this branch is not expected to run.
       throw new ResponseException("UnsupportedEncodingException: UTF-8");
     }
-    if (unique_Id.length() < 2 || unique_Id.length() > 10) {
+    if (uniqueId.length() < 2 || uniqueId.length() > 10) {
       throw new ResponseException(
-        "uniqueId coming back from the Acme server was erroneous: {{"+unique_Id+"}}");
+        "uniqueId coming back from the Acme server was erroneous: {{"+uniqueId+"}}");
     }
-    return unique_Id;
+    return uniqueId;
   }
 }
