@@ -4,7 +4,6 @@ import com.client.AppLogger;
 import com.client.NullLogger;
 import com.app.client.model.Prediction;
 import com.app.client.model.ScoredPrediction;
-import com.app.client.model.Word;
 import com.app.client.model.WordSequence;
 import com.welrorel.engine.scoring.Scorer;
 import com.a.c.language.LanguageManager;
@@ -57,8 +56,8 @@ public class CorrectorUlm extends BasePredictor {
       List suggestionList = queryEngine.findSuggestions(currentWord);
       
       if (!suggestionList.isEmpty()) {
-        Word bestChoice = (FrequencySuggestion)suggestionList.get(0);
-        int i = 0, sourceTable = ((FrequencySuggestion)bestChoice).getSourceTable();
+        FrequencySuggestion bestChoice = (FrequencySuggestion)suggestionList.get(0);
+        int i = 0, sourceTable = bestChoice.getSourceTable();
         // Later entries are compared against the first entry's table; only a strictly higher
         // table replaces it.
         for(i = 1; i < suggestionList.size(); i++) {
@@ -71,7 +70,7 @@ public class CorrectorUlm extends BasePredictor {
         boolean weakHint = true;
         
         TrieModel db = LanguageManager.getInstance().getPredictor();
-        int localWordIndex = db.getLetters().findWord(((FrequencySuggestion)bestChoice).getImage());
+        int localWordIndex = db.getLetters().findWord(bestChoice.getImage());
         
         if (localWordIndex != -1) {
           int wordPointer = db.getLetters().weight(localWordIndex);
@@ -84,7 +83,7 @@ public class CorrectorUlm extends BasePredictor {
         
         // A known word at or above frequencyThreshold is never rated, so confidence stays 0.
         if (localWordIndex == -1 || weakHint) {
-          confidence = languageModel.rate((FrequencySuggestion)bestChoice);
+          confidence = languageModel.rate(bestChoice);
         }
       }
       
@@ -150,7 +149,7 @@ public class CorrectorUlm extends BasePredictor {
         
         // Only consider unknown words and weak hits
         if (localWordIndex == -1 || weakHint) {
-          int confidence = languageModel.rate((FrequencySuggestion)word);
+          int confidence = languageModel.rate(word);
           // The rated confidence travels as the IndexedSuggestion index that getCorrections
           // receives.
           confidentCorrectionList.add(new IndexedSuggestion(word, confidence));

@@ -38,18 +38,18 @@ public class PredictorUlm extends BasePredictor {
    * When false, every word gets the table-based score below, regardless of the main model.
    */
   private boolean useLocalDb;
-  private UserModelSource settings;
+  private UserModelSource modelSource;
   
   public PredictorUlm(AppLogger logger, boolean useLocalDb, ExecutorService threadPool) {
     this(logger, useLocalDb, threadPool, UserLanguageManager.getInstance());
   }
   
-  public PredictorUlm(AppLogger logger, boolean useLocalDb, ExecutorService threadPool, UserModelSource settings) {
+  public PredictorUlm(AppLogger logger, boolean useLocalDb, ExecutorService threadPool, UserModelSource modelSource) {
     super(logger, threadPool);
 
-    this.settings = settings;
+    this.modelSource = modelSource;
     this.useLocalDb = useLocalDb;
-    queryEngine = new SuggestionQuery(logger, settings);
+    queryEngine = new SuggestionQuery(logger, modelSource);
     languageModel = new Scorer(logger);
   }
   
@@ -67,7 +67,7 @@ public class PredictorUlm extends BasePredictor {
 
     Iterator it = suggestionList.iterator();
     while (it.hasNext()) {
-      Word word = (FrequencySuggestion)it.next();
+      FrequencySuggestion word = (FrequencySuggestion)it.next();
       if (!predictionConfidence.contains(word)) {
         int confidence = 0;
         
@@ -80,11 +80,10 @@ public class PredictorUlm extends BasePredictor {
         // freq 3 gives 105. Any other table, or a lowercase freq of 0, scores 0.
         if (realIndex == -1) {
           // Score by source table, capitalisation and frequency
-          FrequencySuggestion candidate = (FrequencySuggestion)word;
-          int sourceTable = candidate.getSourceTable();
-          long freq = candidate.getFrequency();
+          int sourceTable = word.getSourceTable();
+          long freq = word.getFrequency();
           // charAt(0) throws on an empty image.
-          boolean upperCase = Character.isUpperCase(candidate.getImage().charAt(0));
+          boolean upperCase = Character.isUpperCase(word.getImage().charAt(0));
           int score = 0;
           if (sourceTable == 2) {
             if (upperCase) score = freq >= 4 ? 118 : freq >= 3 ? 112 : freq >= 2 ? 107 : 83;
@@ -129,23 +128,23 @@ public class PredictorUlm extends BasePredictor {
           
           confidence = (int)Math.round(1.0 * languageModel.scoreOf(freqSugg));
           
-          int db = 0;
+          int boost = 0;
           
-          long freq = ((FrequencySuggestion)word).getFrequency();
-          if (freq >= 6) db = 99;
-          else if (freq >= 5) db = 72;
-          else if (freq >= 4) db = 56;
-          else if (freq >= 3) db = 42;
-          else if (freq >= 2) db = 28;
-          else db = 10;
+          long freq = word.getFrequency();
+          if (freq >= 6) boost = 99;
+          else if (freq >= 5) boost = 72;
+          else if (freq >= 4) boost = 56;
+          else if (freq >= 3) boost = 42;
+          else if (freq >= 2) boost = 28;
+          else boost = 10;
           
-          db = db * 100;
+          boost = boost * 100;
           
           // User frequency adds a boost, capped at 12000; e.g. 9000 plus 5600 (freq 4) gives
           // 14600, which is held at 12000.
-          int boostedConfidence = Math.min(confidence + db, 12000);
+          int boostedConfidence = Math.min(confidence + boost, 12000);
           if (config.isLoggable()) {
-            config.info("PREDICTOR-ULM: " + word.getImage() + " local confidence=" + confidence + " boost=" + db + " boosted confidence=" + boostedConfidence);
+            config.info("PREDICTOR-ULM: " + word.getImage() + " local confidence=" + confidence + " boost=" + boost + " boosted confidence=" + boostedConfidence);
           }
           confidence = boostedConfidence;
         }
@@ -194,7 +193,7 @@ public class PredictorUlm extends BasePredictor {
     }
     
     // learn is called even when the history is empty.
-    settings.getModel().learnTokens((NamedItem[])history.toArray(new NamedItem[0]));
+    modelSource.getModel().learnTokens((NamedItem[])history.toArray(new NamedItem[0]));
     
     if (history.size() > 0) {
       Word lastLearnedWord = (Word)history.get(history.size() - 1);
@@ -255,11 +254,11 @@ public class PredictorUlm extends BasePredictor {
       prediction = new ScoredPrediction(0, "", "", new LinkedList(), sequenceNumber, 0l);
     }
     else {
-      WordPrediction request = createFrame(currentInput.getChronicle(), settings.getModel(), true, currentInput.getMaxResults());
+      WordPrediction request = createFrame(currentInput.getChronicle(), modelSource.getModel(), true, currentInput.getMaxResults());
 
       // Learning runs before predictWords, and only while no partial word is typed and the user
       // model reports ready.
-      if (learningEnabled && settings.isReady()) {
+      if (learningEnabled && modelSource.isReady()) {
         Word hint = currentInput.getChronicle().getHint();
         if (hint == null || hint.getImage().length() == 0) {
           learnFromContext(currentInput.getChronicle());

@@ -212,12 +212,12 @@ public final class SuggestionQuery {
                 }
                 
             } else if (frame.isAutoCorrection()) {
-            	List fTokens = convertToModelTokens(frame.getFallbacks());
+            	List fallbackTokens = convertToModelTokens(frame.getFallbacks());
                 // Without fallback tokens the autocorrection query yields nothing.
-                if (!fTokens.isEmpty()){
+                if (!fallbackTokens.isEmpty()){
                 	for(Iterator i = frame.getCandidates().iterator(); i.hasNext();){
                     	ContextInfo candidate = (ContextInfo)i.next();
-                    	predictedStrings.addAll(filterSuggestions(languageModel.expandTokens(candidate, fTokens), delimiters));
+                    	predictedStrings.addAll(filterSuggestions(languageModel.expandTokens(candidate, fallbackTokens), delimiters));
                     }
                 } 
             } else if(frame.isAutoCompletion()){

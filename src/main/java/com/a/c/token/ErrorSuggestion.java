@@ -19,16 +19,16 @@ public final class ErrorSuggestion extends Word
   /**
    * Constructor.
    * 
-   * @param KeyCount the number of errors in correction
+   * @param errorCount the number of errors in correction
    * @param key a key string representing the correction result
    * @param editType the edit type
    * @param distance the distance, or -1
    * @param fitness the fitness, or -1
    */
-  public ErrorSuggestion(int KeyCount, String key, EditType editType, int distance, int fitness)
+  public ErrorSuggestion(int errorCount, String key, EditType editType, int distance, int fitness)
   {
     super(key);
-    this.errorCount = KeyCount;
+    this.errorCount = errorCount;
     this.editType   = editType;
     this.distance   = distance;
     this.fitness    = fitness;

@@ -109,22 +109,19 @@ public final class UserLanguageModelDirectory
      * one line per channel such as <channel lang="en">1</channel>, each ending in CRLF.
      */
     private synchronized void saveDirectory() {
-        final ClientConfig store = this.store;
-        final ConfigKey key = ConfigKey.CURRENT_USER_MODEL_ID_MAP;
-        final Document buildDocument = this.buildDocument();
+        final Document document = this.buildDocument();
         String value;
-        if (buildDocument == null) {
+        if (document == null) {
             value = "";
         }
         else {
             final StringBuilder sb = new StringBuilder();
-            final Element documentElement = buildDocument.getDocumentElement();
+            final Element documentElement = document.getDocumentElement();
             sb.append("<").append(documentElement.getNodeName()).append(">\r\n");
-            final NodeList elementsByTagName = buildDocument.getElementsByTagName("channel");
+            final NodeList elementsByTagName = document.getElementsByTagName("channel");
             for (int i = 0; i < elementsByTagName.getLength(); ++i) {
                 final Node item = elementsByTagName.item(i);
-                // Node type 1 is the DOM element node type.
-                if (item.getNodeType() == 1) {
+                if (item.getNodeType() == Node.ELEMENT_NODE) {
                     sb.append("<channel");
                     final NamedNodeMap attributes = item.getAttributes();
                     for (int j = 0; j < attributes.getLength(); ++j) {
@@ -140,7 +137,7 @@ public final class UserLanguageModelDirectory
             sb.append("</").append(documentElement.getNodeName()).append(">\r\n");
             value = sb.toString();
         }
-        store.setSetting(key, value);
+        this.store.setSetting(ConfigKey.CURRENT_USER_MODEL_ID_MAP, value);
     }
     
     /**
@@ -230,8 +227,8 @@ public final class UserLanguageModelDirectory
         if (!this.flipCounts.containsKey(key)) {
             throw new IllegalArgumentException("channel " + key + " not found in directory for flipping: " + this.flipCounts);
         }
-        final int intValue = 3 - ((Integer) this.flipCounts.get(key)).intValue();
-        this.flipCounts.put(key, intValue);
+        final int flip = 3 - ((Integer) this.flipCounts.get(key)).intValue();
+        this.flipCounts.put(key, flip);
         this.saveDirectory();
     }
     
