@@ -15,10 +15,10 @@ class AutoCapitalizeWatcher implements TextWatcher {
         if (editable != null) {
             int length = editable.length();
             for (int i = 0; i < length; i++) {
-                char charAt = editable.charAt(i);
-                if (Character.isLowerCase(charAt)) {
+                char ch = editable.charAt(i);
+                if (Character.isLowerCase(ch)) {
                     editable.replace(i, i + 1, new String(
-                            new char[]{Character.toUpperCase(charAt)}));
+                            new char[]{Character.toUpperCase(ch)}));
                 }
             }
         }

@@ -34,39 +34,39 @@ class ImeMessageHandler extends Handler {
             case 1: // '\001'
                 try {
                     Intent intent = (Intent) message.obj;
-                    String s = intent.getStringExtra("com.zendezo.slideit.KeyCommand");
-                    if (TextUtils.isEmpty(s))
+                    String command = intent.getStringExtra("com.zendezo.slideit.KeyCommand");
+                    if (TextUtils.isEmpty(command))
                         break;
-                    if (s.equalsIgnoreCase("com.zendezo.slideit.cmd.insertText")) {
-                        String s1 = intent.getStringExtra("com.zendezo.slideit.KeyText");
+                    if (command.equalsIgnoreCase("com.zendezo.slideit.cmd.insertText")) {
+                        String text = intent.getStringExtra("com.zendezo.slideit.KeyText");
                         InputConnection inputconnection;
                         if (ime.currentInputConnection != null)
                             inputconnection = ime.currentInputConnection;
                         else
                             inputconnection = ime.getCurrentInputConnection();
-                        if (inputconnection != null && !TextUtils.isEmpty(s1)) {
+                        if (inputconnection != null && !TextUtils.isEmpty(text)) {
                             inputconnection.beginBatchEdit();
-                            inputconnection.commitText(s1, 1);
+                            inputconnection.commitText(text, 1);
                             inputconnection.endBatchEdit();
                         }
                     }
-                    if ((s.equalsIgnoreCase("com.zendezo.slideit.cmd.insertText") || s.equalsIgnoreCase("com.zendezo.slideit.cmd.cancel")) && !ime.isInputViewShown()) {
-                        InputMethodManager inputmethodmanager = (InputMethodManager) ime.getSystemService("input_method");
-                        IBinder ibinder = ime.getWindow().getWindow().getAttributes().token;
-                        inputmethodmanager.showSoftInputFromInputMethod(ibinder, 2);
+                    if ((command.equalsIgnoreCase("com.zendezo.slideit.cmd.insertText") || command.equalsIgnoreCase("com.zendezo.slideit.cmd.cancel")) && !ime.isInputViewShown()) {
+                        InputMethodManager inputMethodManager = (InputMethodManager) ime.getSystemService("input_method");
+                        IBinder token = ime.getWindow().getWindow().getAttributes().token;
+                        inputMethodManager.showSoftInputFromInputMethod(token, InputMethodManager.SHOW_FORCED);
                     }
-                    if (s.equalsIgnoreCase("zendezo.slideit.private.command.RestartKBD")) {
+                    if (command.equalsIgnoreCase("zendezo.slideit.private.command.RestartKBD")) {
                         Bundle bundle = intent.getBundleExtra("zendezo.slideit.key.data");
                         if (bundle != null) {
-                            int i = bundle.getInt("zendezo.slideit.key.tokenID");
-                            int j = Preferences2.getInt2(ime, "tokenID", 0);
-                            if (i != 0 && i == j) {
+                            int tokenID = bundle.getInt("zendezo.slideit.key.tokenID");
+                            int savedTokenID = Preferences2.getInt2(ime, "tokenID", 0);
+                            if (tokenID != 0 && tokenID == savedTokenID) {
                                 Preferences2.putInt(ime, "tokenID", 0);
                                 if (ime.isInputViewShown()) {
-                                    InputMethodManager inputmethodmanager1 = (InputMethodManager) ime.getSystemService("input_method");
-                                    IBinder ibinder1 = ime.getWindow().getWindow().getAttributes().token;
-                                    inputmethodmanager1.hideSoftInputFromInputMethod(ibinder1, 0);
-                                    inputmethodmanager1.showSoftInputFromInputMethod(ibinder1, 1);
+                                    InputMethodManager inputMethodManager = (InputMethodManager) ime.getSystemService("input_method");
+                                    IBinder token = ime.getWindow().getWindow().getAttributes().token;
+                                    inputMethodManager.hideSoftInputFromInputMethod(token, 0);
+                                    inputMethodManager.showSoftInputFromInputMethod(token, InputMethodManager.SHOW_IMPLICIT);
                                 }
                             }
                         }
@@ -92,9 +92,9 @@ class ImeMessageHandler extends Handler {
             case 3: // '\003'
                 try {
                     if (!SlideITIME.isFlagSet(32) && SlideITIME.isFlagSet(4) && !EngineTask.isAnyRunning()) {
-                        EngineTask enginetask = EngineTask.acquireSilently(ime, EngineAction.SAVE_DICTIONARY, "", EngineMode.MODE_SAVE_DICTIONARY);
-                        if (enginetask != null) {
-                            enginetask.startTask();
+                        EngineTask engineTask = EngineTask.acquireSilently(ime, EngineAction.SAVE_DICTIONARY, "", EngineMode.MODE_SAVE_DICTIONARY);
+                        if (engineTask != null) {
+                            engineTask.startTask();
                             SlideITIME.clearFlag(4);
                         }
                     }

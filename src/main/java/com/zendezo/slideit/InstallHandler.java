@@ -18,9 +18,9 @@ import com.zendezo.slideit.language.SlideItUtil;
 final class InstallHandler extends Handler {
 	final LanguagePackInstall install;
 	
-	public InstallHandler(LanguagePackInstall activity, Looper looper) {
+	public InstallHandler(LanguagePackInstall install, Looper looper) {
 		super(looper);
-		this.install= activity;
+		this.install= install;
 	}
 
 	@Override

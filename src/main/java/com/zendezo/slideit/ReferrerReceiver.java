@@ -49,17 +49,17 @@ public class ReferrerReceiver extends AnalyticsReceiver
         return s;
     }
     
-    public static void saveReferrer(final Context context, final String val) {
+    public static void saveReferrer(final Context context, final String referrer) {
         try {
             final String clientMarket = getClientMarket(context);
             // Only the first referrer is stored, stamped with a date. Later calls never replace
             // it.
-            if (TextUtils.isEmpty((CharSequence)clientMarket) && !TextUtils.isEmpty((CharSequence)val)) {
+            if (TextUtils.isEmpty(clientMarket) && !TextUtils.isEmpty(referrer)) {
                 if (context != null) {
-                    Settings.System.putString(context.getContentResolver(), "com.zendezo.slideit.clientmarket", appendDateParam(val));
+                    Settings.System.putString(context.getContentResolver(), "com.zendezo.slideit.clientmarket", appendDateParam(referrer));
                 }
             }
-            else if (!TextUtils.isEmpty((CharSequence)clientMarket) && !clientMarket.contains("ZendezoSlideITUpdate=true")) {
+            else if (!TextUtils.isEmpty(clientMarket) && !clientMarket.contains("ZendezoSlideITUpdate=true")) {
                 // When a value is already stored, ZendezoSlideITUpdate=true is appended once. The
                 // contains check stops it from being appended again.
                 String s = clientMarket;
@@ -77,7 +77,7 @@ public class ReferrerReceiver extends AnalyticsReceiver
         final String action = intent.getAction();
         // Boot completion only clears the update schedule and returns, so the referrer is not
         // saved and the parent receiver is not called.
-        if (!TextUtils.isEmpty((CharSequence)action) && action.equals("android.intent.action.BOOT_COMPLETED")) {
+        if (!TextUtils.isEmpty(action) && action.equals("android.intent.action.BOOT_COMPLETED")) {
             try {
                 UpdateManager.clearSchedule(context.getApplicationContext());
                 return;
@@ -86,28 +86,28 @@ public class ReferrerReceiver extends AnalyticsReceiver
                 return;
             }
         }
-        String s = intent.getStringExtra("referrer");
+        String referrer = intent.getStringExtra("referrer");
         try {
             // If decoding fails, for example on a null or malformed extra, the raw value is kept.
-            s = URLDecoder.decode(s, "UTF-8");
+            referrer = URLDecoder.decode(referrer, "UTF-8");
         }
         catch (Exception ex) {}
         try {
             // Strip brackets and angle brackets; ';' is treated as a parameter separator
-            if (!TextUtils.isEmpty((CharSequence)s)) {
-                s = s.replaceAll("\\(", "");
-                s = s.replaceAll("\\)", "");
-                s = s.replaceAll("\\[", "");
-                s = s.replaceAll("\\]", "");
-                s = s.replaceAll("<", "");
-                s = s.replaceAll(">", "");
-                s = s.replaceAll(";", "&");
+            if (!TextUtils.isEmpty(referrer)) {
+                referrer = referrer.replaceAll("\\(", "");
+                referrer = referrer.replaceAll("\\)", "");
+                referrer = referrer.replaceAll("\\[", "");
+                referrer = referrer.replaceAll("\\]", "");
+                referrer = referrer.replaceAll("<", "");
+                referrer = referrer.replaceAll(">", "");
+                referrer = referrer.replaceAll(";", "&");
             }
             // The extra is overwritten so the parent receiver sees the cleaned value.
-            intent.putExtra("referrer", s);
+            intent.putExtra("referrer", referrer);
         }
         catch (Exception ex3) {}
-        saveReferrer(context, s);
+        saveReferrer(context, referrer);
         super.onReceive(context, intent);
     }
 }

@@ -45,21 +45,21 @@ public class ShortCutActivity extends Activity implements View.OnClickListener
     }
 
     public void showAddShortcutDialog() {
-        final View inflate = ((LayoutInflater)this.getSystemService("layout_inflater")).inflate(R.layout.dialog_add_shortcut, null);
-        final EditText editText = (EditText)inflate.findViewById(R.id.edit_shortcut);
-        final EditText editText2 = (EditText)inflate.findViewById(R.id.edit_fullword);
-        editText.addTextChangedListener(new AutoCapitalizeWatcher(this));
-        final AlertDialog create = new AlertDialog.Builder(this).setIcon(R.drawable.add_shortcut).setTitle(R.string.dialog_addshortcut_title).create();
-        create.setView(inflate, 0, 0, 0, 0);
-        final Button button = (Button)inflate.findViewById(R.id.button_save_addshortcut);
-        if (button != null) {
-            button.setOnClickListener(new AddShortCutListener(this, editText, editText2, create));
+        final View dialogView = ((LayoutInflater)this.getSystemService("layout_inflater")).inflate(R.layout.dialog_add_shortcut, null);
+        final EditText nameField = (EditText)dialogView.findViewById(R.id.edit_shortcut);
+        final EditText valueField = (EditText)dialogView.findViewById(R.id.edit_fullword);
+        nameField.addTextChangedListener(new AutoCapitalizeWatcher(this));
+        final AlertDialog dialog = new AlertDialog.Builder(this).setIcon(R.drawable.add_shortcut).setTitle(R.string.dialog_addshortcut_title).create();
+        dialog.setView(dialogView, 0, 0, 0, 0);
+        final Button saveButton = (Button)dialogView.findViewById(R.id.button_save_addshortcut);
+        if (saveButton != null) {
+            saveButton.setOnClickListener(new AddShortCutListener(this, nameField, valueField, dialog));
         }
-        final Button button2 = (Button)inflate.findViewById(R.id.button_cancel_addshortcut);
-        if (button2 != null) {
-            button2.setOnClickListener(new DismissListener(this, create));
+        final Button cancelButton = (Button)dialogView.findViewById(R.id.button_cancel_addshortcut);
+        if (cancelButton != null) {
+            cancelButton.setOnClickListener(new DismissListener(this, dialog));
         }
-        create.show();
+        dialog.show();
     }
 
     @Override
@@ -77,17 +77,17 @@ public class ShortCutActivity extends Activity implements View.OnClickListener
         super.onCreate(bundle);
         // This must come before setupViews, which posts to this handler.
         this.handler = new Handler();
-        final View inflate = ((LayoutInflater)this.getSystemService("layout_inflater")).inflate(R.layout.view_shortcut_list, null);
-        this.setContentView(inflate);
+        final View contentView = ((LayoutInflater)this.getSystemService("layout_inflater")).inflate(R.layout.view_shortcut_list, null);
+        this.setContentView(contentView);
         this.listView = (ListView)this.findViewById(R.id.listview_shortcut);
-        this.registerForContextMenu(inflate);
+        this.registerForContextMenu(contentView);
         this.setupViews();
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Item id 1 must match the case handled in onOptionsItemSelected.
-        menu.add(0, 1, 0, R.string.menu_add_shortcut);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_add_shortcut);
         return true;
     }
 
@@ -101,18 +101,18 @@ public class ShortCutActivity extends Activity implements View.OnClickListener
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        boolean b = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case 1: {
                 this.showAddShortcutDialog();
                 break;
             }
             default: {
-                b = false;
+                handled = false;
                 break;
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -153,12 +153,12 @@ public class ShortCutActivity extends Activity implements View.OnClickListener
         catch (Exception ex) {}
     }
 
-    public void removeShortcut(final String s) {
+    public void removeShortcut(final String key) {
         try {
-            if (this.shortCutStore.removeShortCut(s)) {
+            if (this.shortCutStore.removeShortCut(key)) {
                 // The toast appears only when a shortcut was actually removed. The list is
                 // refreshed either way.
-                this.showMessage(s, R.string.alert_shortcut_remove);
+                this.showMessage(key, R.string.alert_shortcut_remove);
             }
             this.refreshList();
         }
@@ -169,30 +169,30 @@ public class ShortCutActivity extends Activity implements View.OnClickListener
      * Returns true only when the store accepted the update. If the store call throws, the result
      * is false.
      */
-    public boolean updateShortcut(final String s, final String s2) {
+    public boolean updateShortcut(final String key, final String value) {
         int n = 0;
         try {
-            final boolean updateShortCut = this.shortCutStore.updateShortCut(s, s2);
-            if (updateShortCut) {
-                this.showMessage(s, R.string.alert_shortcut_update);
+            final boolean updated = this.shortCutStore.updateShortCut(key, value);
+            if (updated) {
+                this.showMessage(key, R.string.alert_shortcut_update);
                 this.refreshList();
-                n = (updateShortCut ? 1 : 0);
+                n = (updated ? 1 : 0);
             }
             else {
-                this.showMessage(s, R.string.alert_illegal_updateshortcut);
-                n = (updateShortCut ? 1 : 0);
+                this.showMessage(key, R.string.alert_illegal_updateshortcut);
+                n = (updated ? 1 : 0);
             }
-            return (boolean)(n != 0);
+            return n != 0;
         }
         catch (Exception ex) {
             return n != 0;
         }
     }
 
-    void showMessage(final String s, final int n) {
+    void showMessage(final String key, final int messageId) {
         try {
             // The resource string is used as a format string, with the shortcut as its argument.
-            SlideItUtil.showToastText(this, String.format(this.getString(n), s), 4000);
+            SlideItUtil.showToastText(this, String.format(this.getString(messageId), key), 4000);
         }
         catch (Exception ex) {}
     }

@@ -63,28 +63,28 @@ import com.zendezo.slideit.vt.lite.R;
 		}
 	
 		Object object = getItem(position);
-		ViewShortCutItem vi = null;
+		ViewShortCutItem itemView = null;
 	
 		// Returns null for positions that hold no KeyValuePair. convertView is reused only when it
 		// is a ViewShortCutItem.
 		if (object!=null && object instanceof KeyValuePair){
-			final KeyValuePair cuts = (KeyValuePair) object;
+			final KeyValuePair shortCut = (KeyValuePair) object;
 			if (convertView !=null && convertView instanceof ViewShortCutItem){
-				vi = (ViewShortCutItem) convertView;
+				itemView = (ViewShortCutItem) convertView;
 			}else{
-				vi = (ViewShortCutItem) inflater.inflate(R.layout.view_shortcut_item, null);
+				itemView = (ViewShortCutItem) inflater.inflate(R.layout.view_shortcut_item, null);
 			}
 	
-			String key = cuts.key;
-			String value =cuts.value;
+			String key = shortCut.key;
+			String value =shortCut.value;
 			// A null key or value is shown as empty text.
 			if (key==null) {key = "";}
 			if (value==null) {value="";}
 	
-			vi.titleText.setText(key);
-			vi.fullwordText.setText(value);
+			itemView.titleText.setText(key);
+			itemView.fullwordText.setText(value);
 		}
 	
-		return vi;
+		return itemView;
 	}
 }

@@ -13,17 +13,17 @@ import com.zendezo.slideit.language.LanguageManager;
  */
 class ShortCutLoadThread extends Thread{
 	final ShortCutActivity activity;	
-	ShortCutLoadThread(ShortCutActivity inputFragment){
-		this.activity =inputFragment;
+	ShortCutLoadThread(ShortCutActivity activity){
+		this.activity =activity;
 	}
 
 	@Override
 	public void run(){
 		// If the dictionary is not ready and no engine task is running, a first init is started.
 		// If instead the engine is locked, the screen closes without loading.
-		boolean activeDict=DictionaryLoader.isNotReady();
+		boolean notReady=DictionaryLoader.isNotReady();
 		String activeLang=LanguageManager.getCurrentLanguage(activity);
-		if (activeDict && !EngineTask.isAnyRunning()){
+		if (notReady && !EngineTask.isAnyRunning()){
 			activeLang= LanguageManager.validateLanguage(activity,activeLang);
 			EngineTask.create(activity, null, EngineAction.FIRST_INIT, activeLang , false, 50L, EngineMode.MODE_FIRST_INIT).runIfIdle();
 		}else if  (IEngineLib.isEngineLock()){

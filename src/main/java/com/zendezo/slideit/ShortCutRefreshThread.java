@@ -11,8 +11,8 @@ import com.zendezo.slideit.language.LanguageManager;
  */
 class ShortCutRefreshThread extends Thread{
 	final ShortCutActivity activity;	
-	ShortCutRefreshThread(ShortCutActivity inputFragment){
-		this.activity =inputFragment;
+	ShortCutRefreshThread(ShortCutActivity activity){
+		this.activity =activity;
 	}
 	
 	@Override

@@ -34,8 +34,8 @@ public final class EngineHelper {
             boolean bMoreChanges = false;
             boolean supportNativeCharset = SPECIAL_CHARACTER && LanguageManager.isKorean(LANGUAGE);
             if (supportNativeCharset){
-                KoreanTextCodec chs = KoreanTextCodec.getInstance();
-                result = chs.decode(bytes);
+                KoreanTextCodec codec = KoreanTextCodec.getInstance();
+                result = codec.decode(bytes);
             }else{
                 if (bytes != null && bytes.length>0){
                     result = new String(bytes, LANGUAGE_CHARSET);
@@ -117,8 +117,8 @@ public final class EngineHelper {
             boolean bMoreChanges = false;
             if (SPECIAL_CHARACTER){
                 if (LanguageManager.isKorean(LANGUAGE)){
-                    KoreanTextCodec chs = KoreanTextCodec.getInstance();
-                    return (chs.toBytes(str,sCharsetEncoder));
+                    KoreanTextCodec codec = KoreanTextCodec.getInstance();
+                    return (codec.toBytes(str,sCharsetEncoder));
                 }else{
                     int length = str.length();
                     char[] arr =  str.toCharArray();

@@ -1172,10 +1172,10 @@ public class KeyboardLayout extends KeyLayoutBase {
 		symbolBoard.layout(theme, resources);
 		letterBounds = letterBoard.toRect();
 		symbolBounds = symbolBoard.toRect();
-		PreviewStyle keyBoardInfos = theme.getKeyTheme();
+		PreviewStyle previewStyle = theme.getKeyTheme();
 
-		if (keyBoardInfos != null) {
-			keyBoardInfos.setupDrawable(letterBoard);
+		if (previewStyle != null) {
+			previewStyle.setupDrawable(letterBoard);
 		}
 
 		int v = keyWidth;

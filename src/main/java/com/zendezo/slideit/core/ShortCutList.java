@@ -33,7 +33,7 @@ public class ShortCutList {
     {
         if(  prefs.joiningLetters && mShortCuts != null && mShortCuts.size() > 0)
         {
-            ArabicTextPreprocessor pp = ArabicTextPreprocessor.getInstance();
+            ArabicTextPreprocessor preprocessor = ArabicTextPreprocessor.getInstance();
             KeyValuePair sc;
             String word;
             StringBuffer buff;
@@ -44,7 +44,7 @@ public class ShortCutList {
                 buff = new StringBuffer();
                 // The value is replaced in place only when process() returns true. Keys are never
                 // touched. A second call feeds already processed values back in.
-                if(pp.process(word,buff ))
+                if(preprocessor.process(word,buff ))
                 {
                     sc.value = buff.toString();
                 }

@@ -41,9 +41,9 @@ public class SuggestionsList
             // construction throws.
             if (mWords.size() < MAX_SOLUTION)
             {
-                String sgg = EngineHelper.ansiToUTF(word);
+                String text = EngineHelper.ansiToUTF(word);
 
-                SuggestionEntry entry = new SuggestionEntry(this, sgg, SuggestionStyle.fromCode(type));
+                SuggestionEntry entry = new SuggestionEntry(this, text, SuggestionStyle.fromCode(type));
                 this.mWords.add(entry);
 
             }

@@ -11,11 +11,11 @@ import java.util.List;
 
 public class ShortCutManager {
     public ShortCutList getShortCuts() {
-        ShortCutList scs = IEngineLib.doGetShortCuts();
-        List items = scs.getShortCuts();
+        ShortCutList shortCuts = IEngineLib.doGetShortCuts();
+        List items = shortCuts.getShortCuts();
         if (items != null && items.size() > 0)
             Collections.sort(items);
-        return scs;
+        return shortCuts;
     }
 
     public boolean removeShortCut(String key) {

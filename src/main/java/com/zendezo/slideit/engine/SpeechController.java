@@ -59,25 +59,25 @@ public class SpeechController
     private MessageKey toVoiceError(int errorCode, boolean speechEnded) {
         MessageKey error;
         switch (errorCode) {
-            case 1:
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                 error = speechEnded ? MessageKey.VOICE_NETWORK_ERROR : MessageKey.VOICE_TOOMUCH_SPEECH;
                 break;
-            case 2:
+            case SpeechRecognizer.ERROR_NETWORK:
                 error = MessageKey.VOICE_NETWORK_ERROR;
                 break;
-            case 3:
+            case SpeechRecognizer.ERROR_AUDIO:
                 error = MessageKey.VOICE_AUDIO_ERROR;
                 break;
-            case 4:
+            case SpeechRecognizer.ERROR_SERVER:
                 error = MessageKey.VOICE_SERVER_ERROR;
                 break;
-            case 5:
+            case SpeechRecognizer.ERROR_CLIENT:
                 error = MessageKey.VOICE_NOT_INSTALLED;
                 break;
-            case 6:
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                 error = MessageKey.VOICE_SPEECH_TIMEOUT;
                 break;
-            case 7:
+            case SpeechRecognizer.ERROR_NO_MATCH:
                 error = MessageKey.VOICE_NO_MATCH;
                 break;
             default:
@@ -89,8 +89,8 @@ public class SpeechController
 
     final void reportError(int errorCode, boolean speechEnded) {
         try {
-            MessageKey me = toVoiceError(errorCode, speechEnded);
-            String msg = TextFormatter.getTranslation(me);
+            MessageKey errorKey = toVoiceError(errorCode, speechEnded);
+            String msg = TextFormatter.getTranslation(errorKey);
             view.showError(msg);
         } catch (Exception e) {
         }
@@ -109,9 +109,9 @@ public class SpeechController
             intent.putExtra("android.speech.extra.LANGUAGE", lid);
         } else {
             Resources res = context.getResources();
-            String lang1 = Preferences2.getString2(context, res.getString(R.string.pref_sttlanguage_key));
+            String sttLanguage = Preferences2.getString2(context, res.getString(R.string.pref_sttlanguage_key));
 
-            if (!TextUtils.isEmpty(lang1) && lang1.equals("langdefault")) {
+            if (!TextUtils.isEmpty(sttLanguage) && sttLanguage.equals("langdefault")) {
                 languageHint = res.getString(R.string.sttlang_summary_default);
             }
         }
@@ -139,14 +139,14 @@ public class SpeechController
     }
 
     public List queryRecognitionServices(Context context) {
-        List<ResolveInfo> r = null;
+        List<ResolveInfo> services = null;
         try {
             PackageManager pm = context.getPackageManager();
             Intent intent = new Intent("android.speech.RecognitionService");
-            r = pm.queryIntentServices(intent, 0);
+            services = pm.queryIntentServices(intent, 0);
         } catch (Exception e) {
         }
-        return r;
+        return services;
     }
 
     @Override
@@ -234,24 +234,24 @@ public class SpeechController
 
     public ComponentName findRecognizerComponent() {
         try {
-            String c = "";
+            String sttPackage = "";
             if (settings != null)
-                c = settings.sttComponent;
-            if (!TextUtils.isEmpty(c)) {
-                if (c.equals("defaultstt"))
+                sttPackage = settings.sttComponent;
+            if (!TextUtils.isEmpty(sttPackage)) {
+                if (sttPackage.equals("defaultstt"))
                     return null;
                 PackageManager pm = context.getPackageManager();
                 Intent intent = new Intent("android.speech.RecognitionService");
-                List<ResolveInfo> r = pm.queryIntentServices(intent, 0);
-                if (r != null && r.size() > 0) {
-                    int len = r.size();
+                List<ResolveInfo> services = pm.queryIntentServices(intent, 0);
+                if (services != null && services.size() > 0) {
+                    int len = services.size();
                     for (int i = 0; i < len; i++) {
-                        ResolveInfo info = r.get(i);
+                        ResolveInfo info = services.get(i);
                         if (info != null) {
-                            String p = info.serviceInfo.packageName;
-                            String cl = info.serviceInfo.name;
-                            if (!TextUtils.isEmpty(p) && p.equalsIgnoreCase(c))
-                                return new ComponentName(p, cl);
+                            String packageName = info.serviceInfo.packageName;
+                            String className = info.serviceInfo.name;
+                            if (!TextUtils.isEmpty(packageName) && packageName.equalsIgnoreCase(sttPackage))
+                                return new ComponentName(packageName, className);
                         }
                     }
                 }

@@ -180,10 +180,10 @@ public class AiTypeLanguageManager {
 				if (installedLangs != null && installedLangs.size() > 0) {
 					int len = installedLangs.size();
 					for (int i = 0; i < len; i++) {
-						Integer index2 = (Integer)installedLangs.get(i);
-						if (index2.intValue() != languageIndex) {
-							String language2 = LanguageTables.isoCodes2[index2.intValue()];
-							if (!TextUtils.isEmpty(language2) && language2.equals(ttsLang)) {
+						Integer installedIndex = (Integer)installedLangs.get(i);
+						if (installedIndex.intValue() != languageIndex) {
+							String installedCode = LanguageTables.isoCodes2[installedIndex.intValue()];
+							if (!TextUtils.isEmpty(installedCode) && installedCode.equals(ttsLang)) {
 								uniqueLang = false;
 								break;
 							}
@@ -308,9 +308,9 @@ public class AiTypeLanguageManager {
 			Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
 			ZipEntry entry = null;
 			while (zipFileEntries.hasMoreElements()) {
-				Object zipEntry = zipFileEntries.nextElement();
-				if (zipEntry != null && zipEntry instanceof ZipEntry) {
-					entry = (ZipEntry) zipEntry;
+				ZipEntry zipEntry = zipFileEntries.nextElement();
+				if (zipEntry != null) {
+					entry = zipEntry;
 					if (!entry.isDirectory()) {
 						String destination = languagePath + "/" + entry.getName();
 						if (!isInsideFolder(new File(destination), languagePath)) {

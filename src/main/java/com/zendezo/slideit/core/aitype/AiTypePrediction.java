@@ -132,21 +132,21 @@ public class AiTypePrediction implements PredictionListener {
      * The SDK is set up once. A failure clears isInit so the next call retries the full setup.
      * Each call builds a new instance and a new result holder, dropping any pending result.
      */
-    public static boolean initAPI(Context cApp, String language) {
+    public static boolean initAPI(Context context, String language) {
         boolean isOK = true;
         try {
             if (!isInit) {
-                AppLogger appLogger = new LogcatLogger(cApp);
+                AppLogger appLogger = new LogcatLogger(context);
                 FeatureManager.initialize("com.zendezo.slideit", appLogger);
-                PrefsHelper.init(cApp, appLogger);
-                AddonRegistry.loadPackages(cApp);
-                DeviceInfo deviceInfo = new DeviceInfo(cApp.getContentResolver(), cApp);
-                AiTypeManager.init(cApp, "en", new HttpFetcher(), deviceInfo, appLogger);
+                PrefsHelper.init(context, appLogger);
+                AddonRegistry.loadPackages(context);
+                DeviceInfo deviceInfo = new DeviceInfo(context.getContentResolver(), context);
+                AiTypeManager.init(context, "en", new HttpFetcher(), deviceInfo, appLogger);
                 isInit = true;
             }
-            String cLanguage = LanguageManager.getInstance().getLanguage();
+            String currentLanguage = LanguageManager.getInstance().getLanguage();
             // The language is switched only when it differs, ignoring case.
-            if (TextUtils.isEmpty(cLanguage) || !cLanguage.equalsIgnoreCase(language)) {
+            if (TextUtils.isEmpty(currentLanguage) || !currentLanguage.equalsIgnoreCase(language)) {
                 LanguageManager.getInstance().setLanguage(language, true);
             }
 
