@@ -34,7 +34,7 @@ import java.util.LinkedList;
 public class AiTypeManager {
 
   private static LinkedList providers;
-  private static AppLogger settings;
+  private static AppLogger appLogger;
   private static Predictor fallbackPredictor;
   private static boolean predictionEnabled;
 
@@ -42,14 +42,14 @@ public class AiTypeManager {
    * Builds a fresh blender and mux over the current providers and installs it with
    * ClientApi.setApi. It is called after every change to providers.
    */
-  private static void configure(int maxPredictions, int maxRoundPredictions, boolean predictonExact) {
+  private static void configure(int maxPredictions, int maxRoundPredictions, boolean exactFilter) {
     // here is our prediction blender
-    PredictionBlender blender = new PredictionBlender(settings);
+    PredictionBlender blender = new PredictionBlender(appLogger);
 
     // the actual predictor, built over all providers
-    PredictionMux predictor = new PredictionMux(providers, blender, settings);
+    PredictionMux predictor = new PredictionMux(providers, blender, appLogger);
     predictor.setLimits(maxPredictions, maxRoundPredictions);
-    predictor.setSuppressed(predictonExact);
+    predictor.setSuppressed(exactFilter);
     ClientApi.setApi(predictor);
   }
 
@@ -60,24 +60,24 @@ public class AiTypeManager {
     ClientApi.init(httpExecutor, config, logger);
     // Later components use the logger held by ClientApi. PredictorLm gets the logger argument
     // directly.
-    settings = ClientApi.getLogger();
+    appLogger = ClientApi.getLogger();
 
     // now we initialize the language manager
-    LanguageManager.initialize(language, new AiTypeLoader(context, settings), ClientApi.getConfig(), settings);
+    LanguageManager.initialize(language, new AiTypeLoader(context, appLogger), ClientApi.getConfig(), appLogger);
 
     if (FeatureManager.isSupported(Feature.MYTYPE)) {// now load user class                                          
       DefaultModelFactory modelFactory = new DefaultModelFactory();
-      UserLanguageArchiver archiver = new UserLanguageArchiver(modelFactory, ClientApi.getConfig(), settings);
-      UserLanguageManager.initialize(language, archiver, ClientApi.getConfig(), settings);    
+      UserLanguageArchiver archiver = new UserLanguageArchiver(modelFactory, ClientApi.getConfig(), appLogger);
+      UserLanguageManager.initialize(language, archiver, ClientApi.getConfig(), appLogger);    
       // The archiver takes its channel from the user language manager before loadModel runs.
       archiver.setModelSource(UserLanguageManager.getInstance());      
       UserLanguageManager.getInstance().loadModel();
     }
     
-    Blacklist.init(ClientApi.getConfig(), settings);
+    Blacklist.init(ClientApi.getConfig(), appLogger);
 
     // local predictors share this executor
-    LocalPredictorExecutor executor = new LocalPredictorExecutor(10,20, settings);
+    LocalPredictorExecutor executor = new LocalPredictorExecutor(10,20, appLogger);
 
     providers = new LinkedList();
 
@@ -86,14 +86,14 @@ public class AiTypeManager {
     if (FeatureManager.isSupported(Feature.PREDICTION)) {
 
       providers.add(new PredictorLm(logger, executor));
-      providers.add(new CorrectorLm(new TypoCorrector(settings, true), settings, executor));
-      providers.add(new CorrectorLm(new ApostropheCorrector(settings, true), settings, executor));
-      providers.add(new CorrectorLm(new SpellingCorrector(settings, true), settings, executor));
+      providers.add(new CorrectorLm(new TypoCorrector(appLogger, true), appLogger, executor));
+      providers.add(new CorrectorLm(new ApostropheCorrector(appLogger, true), appLogger, executor));
+      providers.add(new CorrectorLm(new SpellingCorrector(appLogger, true), appLogger, executor));
     }
 
     if (FeatureManager.isSupported(Feature.MYTYPE)) {
-      providers.add(new PredictorUlm(settings, true, executor));
-      providers.add(new CorrectorUlm(settings, executor));
+      providers.add(new PredictorUlm(appLogger, true, executor));
+      providers.add(new CorrectorUlm(appLogger, executor));
     }
     // end predictors
 

@@ -37,13 +37,13 @@ public class DeviceInfo implements ClientConfig {
 	private String getIpAddress() {
 		String ipAddress = "Unknown";
 		try {
-			Enumeration<NetworkInterface> enumSd = NetworkInterface.getNetworkInterfaces();
-			while (enumSd.hasMoreElements()) {
-				Enumeration<InetAddress> enumI = (enumSd.nextElement()).getInetAddresses();
-				while (enumI.hasMoreElements()) {
-					InetAddress add = enumI.nextElement();
-					if (!add.isLoopbackAddress()) {
-						ipAddress = add.getHostAddress().toString();
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while (interfaces.hasMoreElements()) {
+				Enumeration<InetAddress> addresses = (interfaces.nextElement()).getInetAddresses();
+				while (addresses.hasMoreElements()) {
+					InetAddress address = addresses.nextElement();
+					if (!address.isLoopbackAddress()) {
+						ipAddress = address.getHostAddress().toString();
 
 						return ipAddress;
 					}

@@ -164,14 +164,14 @@ public class OfflineLmLoader extends BasePredictor {
 				try 
 				{
 					is = langContext.getResources().openRawResource(res);
-					char[] bufer = new char[is.available()];
+					char[] buffer = new char[is.available()];
 					InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 	
-					int readCount = new BufferedReader(isr).read(bufer);
+					int readCount = new BufferedReader(isr).read(buffer);
 					is.close();
 	
 					logger.trace(resourceName + " (" + readCount + " chars) loaded successfully.");
-					result = new String(bufer);
+					result = new String(buffer);
 					result = result.trim();
 				} catch (IOException e) {
 					// Passed to the outer catch, which rethrows it unchecked; other exceptions

@@ -143,18 +143,18 @@ public class LanguageManager {
         try {
             int ix = SlideItUtil.findLanguageIndex(language);
             if (ix >= 0 && ix < LanguageTables.displayNames.length) {
-                String break1 = LanguageTables.displayNames[ix];
+                String displayName = LanguageTables.displayNames[ix];
                 if (strip && (reorder || mirror)) {
                     // Reorder or reverse if necessary
-                    int i = break1.indexOf("-");
+                    int i = displayName.indexOf("-");
                     if (i > 0) {
-                        String dn = break1.substring(0, i + 1);
-                        String dm = break1.substring(i + 1, break1.length()).replaceAll(" ", "");
-                        dm = reorder ? TextFormatter.reorderText(dm) : dm;
-                        break1 = dn + " " + (mirror ? TextFormatter.reverseString(dm) : dm);
+                        String head = displayName.substring(0, i + 1);
+                        String tail = displayName.substring(i + 1, displayName.length()).replaceAll(" ", "");
+                        tail = reorder ? TextFormatter.reorderText(tail) : tail;
+                        displayName = head + " " + (mirror ? TextFormatter.reverseString(tail) : tail);
                     }
                 }
-                return break1;
+                return displayName;
             }
         } catch (Exception e) {
         }
@@ -234,8 +234,8 @@ public class LanguageManager {
         ArrayList<String> lanList = null;
         try {
             // An empty string becomes null so languagesOrDefault falls back to the defaults.
-            String xlang[] = !TextUtils.isEmpty(langs) ? langs.split(",") : null;
-            lanList = languagesOrDefault(ctx, xlang);
+            String langCodes[] = !TextUtils.isEmpty(langs) ? langs.split(",") : null;
+            lanList = languagesOrDefault(ctx, langCodes);
         } catch (Exception e) {
         }
         return lanList;
@@ -250,11 +250,11 @@ public class LanguageManager {
         String current = pref.languageCurrent;
         if (TextUtils.isEmpty(current)) {
             // Current language unknown, try to find based on the "using" list
-            String slangs[] = getUsingLanguages(ctx);
-            if (slangs != null && slangs.length > 0) {
-                for (String sl : slangs) {
-                    if (LanguageRepository.hasDatabase(ctx, sl)) {
-                        current = sl;
+            String usingLangs[] = getUsingLanguages(ctx);
+            if (usingLangs != null && usingLangs.length > 0) {
+                for (String usingLang : usingLangs) {
+                    if (LanguageRepository.hasDatabase(ctx, usingLang)) {
+                        current = usingLang;
                         break;
                     }
                 }

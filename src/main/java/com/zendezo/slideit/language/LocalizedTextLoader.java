@@ -132,7 +132,7 @@ public class LocalizedTextLoader
      * A missing section leaves the table unchanged, and a failure part-way keeps the entries
      * already added. A repeated name overwrites the earlier value.
      */
-    private void fillStrings(HashMap hshTextSrc, boolean rightToLeft, String tag, Element root)
+    private void fillStrings(HashMap table, boolean rightToLeft, String tag, Element root)
     {
         try
         {
@@ -154,7 +154,7 @@ public class LocalizedTextLoader
                         val = TextFormatter.reverseString(val);                        
                     }
                     if (val != null)
-                        hshTextSrc.put(name, val);
+                        table.put(name, val);
                 }
             }
         }

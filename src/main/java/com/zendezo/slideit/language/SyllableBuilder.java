@@ -19,9 +19,9 @@ public class SyllableBuilder
 
     SyllablePart part;
 
-    public SyllableBuilder(KoreanTextCodec param_Converter)
+    public SyllableBuilder(KoreanTextCodec codec)
     {
-        converter = param_Converter;
+        converter = codec;
         initial = 0;
         medial = 0;
         finalChar = 0;

@@ -48,11 +48,11 @@ public class TextFormatter {
 				// Each step is half the gap to minTextSize, so two shrinks land exactly on it. For
 				// example, 20 with a minimum of 14 gives 17, then 14. The reduced size stays on
 				// the paint.
-				float eclipse = (paint.getTextSize() - minTextSize)/2f;
-				if (eclipse > 0) {
+				float shrinkStep = (paint.getTextSize() - minTextSize)/2f;
+				if (shrinkStep > 0) {
 					// shrink the text size at most twice
 					while ((ellipsisLength + paint.measureText(text)) > maxLength) {
-						textSize -= eclipse;
+						textSize -= shrinkStep;
 						paint.setTextSize(textSize);
 						ellipsisLength = paint.measureText(meta);
 						if (++reductionRetry == 2)
