@@ -82,9 +82,9 @@ public class ActivityPopupAlert extends Activity {
 		} catch (Exception e) {}
 
 		try {
-			Parcelable par = intent.getParcelableExtra("com.zendezo.slideit.popupmessenger");
-			if (par != null && par instanceof Messenger) {
-				this.messenger = (Messenger)par;
+			Parcelable parcelable = intent.getParcelableExtra("com.zendezo.slideit.popupmessenger");
+			if (parcelable != null && parcelable instanceof Messenger) {
+				this.messenger = (Messenger)parcelable;
 			}
 		} catch (Exception e) {}
 

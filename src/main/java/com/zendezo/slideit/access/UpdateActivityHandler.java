@@ -30,10 +30,10 @@ final class UpdateActivityHandler extends Handler
 					String msgPart = null;
 					try
 					{
-						UpdateManager um = new UpdateManager(activity);
-						UpdateInfo ui = um.getSavedUpdateResponse();
-						if(ui != null)
-							msgPart = ui.getUpdateMessage();
+						UpdateManager updateManager = new UpdateManager(activity);
+						UpdateInfo updateInfo = updateManager.getSavedUpdateResponse();
+						if(updateInfo != null)
+							msgPart = updateInfo.getUpdateMessage();
 					}
 					catch(Exception ex)
 					{

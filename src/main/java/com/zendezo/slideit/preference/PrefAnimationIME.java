@@ -150,18 +150,18 @@ public class PrefAnimationIME extends Activity implements View.OnClickListener, 
 
 		if (styles != null && styles.length > 0) {
 			int n = styles.length;
-			AnimationStyle s;
+			AnimationStyle style;
 			for (int i = 0; i < n; i++) {
-				s = styles[i];
+				style = styles[i];
 
 				HashMap<String, String> entry = new HashMap<String,String>();
-				entry.put(fromKeys[0], res.getString(s.nameRes));
+				entry.put(fromKeys[0], res.getString(style.nameRes));
 				entry.put(fromKeys[1], "");
 				data.add(entry);
 
 				// Pre-checks the row of the saved style; selectedStyle must be read before this
 				// runs.
-				if (s.code == selectedStyle) {
+				if (style.code == selectedStyle) {
 					checkedItemIndex = i;
 				}
 			}

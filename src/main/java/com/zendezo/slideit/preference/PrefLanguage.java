@@ -474,7 +474,7 @@ public class PrefLanguage extends ListActivity
 			// -----------------------------
 			listView.clearChoices();
 
-			String usingLangCode ="";
+			String languageOrder ="";
 			boolean bused = false;
 			for (int i = firstIndex; i <= lastIndex; i += 1) {
 				LanguageEntry entry = (LanguageEntry) items.get(i);
@@ -487,10 +487,10 @@ public class PrefLanguage extends ListActivity
 					if (bsave) {
 						if (entry.installed) { 
 							if (bused) {
-								usingLangCode += ",";
+								languageOrder += ",";
 							}
 							bused = true;
-							usingLangCode += entry.langCode;
+							languageOrder += entry.langCode;
 						}
 					}
 				}
@@ -498,7 +498,7 @@ public class PrefLanguage extends ListActivity
 
 			// Save language order
 			if (bsave) {
-				LanguageManager.saveLanguageOrder(this, usingLangCode);
+				LanguageManager.saveLanguageOrder(this, languageOrder);
 			}
 		} catch (Exception ex) {}
 	}
@@ -585,8 +585,8 @@ public class PrefLanguage extends ListActivity
 		if (items != null) {
 			boolean bused = false;
 
-			String uses = "";
-			String usingright = "";
+			String languageOrder = "";
+			String usingLangs = "";
 			boolean brightused = false;
 			
 			for (int i = firstIndex; i <= lastIndex; i += 1) {
@@ -598,25 +598,25 @@ public class PrefLanguage extends ListActivity
 					// Installed or not
 					if (entry.installed) {
 						if (bused) {
-							uses += ",";
+							languageOrder += ",";
 						}
 						bused = true;
 						
-						uses += languageCode;
+						languageOrder += languageCode;
 					}
 
 					if (entry.installed && entry.selected) {
 						if (brightused) {
-							usingright += ",";
+							usingLangs += ",";
 						}
 						brightused = true;
-						usingright += languageCode;
+						usingLangs += languageCode;
 					}
 				}
 			}
 			
-			LanguageManager.saveUsingLanguages(this, usingright);
-			LanguageManager.saveLanguageOrder(this, uses);
+			LanguageManager.saveUsingLanguages(this, usingLangs);
+			LanguageManager.saveLanguageOrder(this, languageOrder);
 		}
 	}
 

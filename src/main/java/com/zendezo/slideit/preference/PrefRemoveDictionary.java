@@ -562,9 +562,9 @@ public class PrefRemoveDictionary extends Activity implements View.OnClickListen
 
 			String code = selectedLang.fileName;
 
-			boolean isLanghPackInstalled = isLanguagePackInstalled(this,
+			boolean isLangPackInstalled = isLanguagePackInstalled(this,
 					code);
-			if (isLanghPackInstalled) {
+			if (isLangPackInstalled) {
 				try {
 					String pkgName = "com.zendezo.language." + code + ".pack";
 					Uri packageURI = Uri.parse("package:" + pkgName);

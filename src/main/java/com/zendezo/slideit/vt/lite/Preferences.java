@@ -128,8 +128,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 						if (query.contains(closeParam))
 							closeAfterShow = parseBoolean(decoded.getQueryParameter(closeParam), false);
 						if (!TextUtils.isEmpty(targetScreenKey)) {
-							String sttStreenKey = getResources().getString(R.string.prefscreen_stt_key);
-							if (targetScreenKey.equals(sttStreenKey))
+							String sttScreenKey = getResources().getString(R.string.prefscreen_stt_key);
+							if (targetScreenKey.equals(sttScreenKey))
 								sttScreenRequested = true;
 						}
 					}
@@ -147,9 +147,9 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 				Resources resources = getResources();
 				// This action only selects the STT-only layout; it sets no target screen.
 				if (action.equals("com.zendezo.slideit.displaypref")) {
-					String sttStreenKey = resources.getString(R.string.prefscreen_stt_key);
+					String sttScreenKey = resources.getString(R.string.prefscreen_stt_key);
 					String screenKey = intent.getStringExtra("zendezo.slideit.key.screenpref");
-					if ((!TextUtils.isEmpty(screenKey)) && screenKey.equals(sttStreenKey))
+					if ((!TextUtils.isEmpty(screenKey)) && screenKey.equals(sttScreenKey))
 						sttScreenRequested = true;
 				} else if (action.equals(aboutPrefAction)) {
 					hasTargetScreen = true;
@@ -298,42 +298,42 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 		try {
 			Resources resources = getResources();
 			// ai type
-			boolean performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceaitype_key), true);
+			boolean performanceValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceaitype_key), true);
 			String settingKey = resources.getString(R.string.pref_aitypeuse_key);
 			boolean value = Preferences2.getBoolean2(this, settingKey, true);
-			if (performancValue != value)
+			if (performanceValue != value)
 				setPerformanceCheckbox(R.string.pref_performanceaitype_key, value);
 
 			// show popup
-			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceletterpopup_key), true);
+			performanceValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceletterpopup_key), true);
 			settingKey = resources.getString(R.string.pref_showletterpopup_key);
 			value = Preferences2.getBoolean2(this, settingKey, true);
-			if (performancValue != value)
+			if (performanceValue != value)
 				setPerformanceCheckbox(R.string.pref_performanceletterpopup_key, value);
 
 			// solutions mode
-			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performancesolutionsmode_key), true);
+			performanceValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performancesolutionsmode_key), true);
 			settingKey = resources.getString(R.string.pref_solutionsmode_key);
 			int sValue = Preferences2.getInt2(this, settingKey, PrefDefaults.solutionsModeDefault);
 			boolean b = (sValue != SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code);
-			if (performancValue != b)
+			if (performanceValue != b)
 				setPerformanceCheckbox(R.string.pref_performancesolutionsmode_key, b);
 
 			// trail effect
-			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performancetraileffect_key), true);
+			performanceValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performancetraileffect_key), true);
 			settingKey = resources.getString(R.string.pref_slidetraileffect_key);
 			int iValue = Preferences2.getInt2(this, settingKey, PrefDefaults.slideTrailEffectDefault);
-			if (performancValue && ((iValue == TrailStyle.NON_SLIDETRAIL.code) || (iValue == TrailStyle.DEFAULT.code)))
+			if (performanceValue && ((iValue == TrailStyle.NON_SLIDETRAIL.code) || (iValue == TrailStyle.DEFAULT.code)))
 				setPerformanceCheckbox(R.string.pref_performancetraileffect_key, false);
-			else if (!performancValue && ((iValue == TrailStyle.BLUR_EFFECT.code) || (iValue == TrailStyle.NEON_EFFECT.code)))
+			else if (!performanceValue && ((iValue == TrailStyle.BLUR_EFFECT.code) || (iValue == TrailStyle.NEON_EFFECT.code)))
 				setPerformanceCheckbox(R.string.pref_performancetraileffect_key, true);
 
 			// animation
-			performancValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceanimation_key), PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code);
+			performanceValue = Preferences2.getBoolean2(this, resources.getString(R.string.pref_performanceanimation_key), PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code);
 			settingKey = resources.getString(R.string.pref_animationime_key);
 			iValue = Preferences2.getInt2(this, settingKey, PrefDefaults.animationDefault);
 			b = (iValue != AnimationStyle.DEFAULT.code);
-			if (performancValue != b)
+			if (performanceValue != b)
 				setPerformanceCheckbox(R.string.pref_performanceanimation_key, (iValue != AnimationStyle.DEFAULT.code) ? true : false);
 		} catch (Exception e) {
 		}
@@ -631,19 +631,19 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performancesolutionsmode_key), true);
 					String objKey = resources.getString(R.string.pref_solutionsmode_key);
 					int value = sharedPreferences.getInt(objKey, PrefDefaults.solutionsModeDefault);
-					boolean b = false;
+					boolean changed = false;
 					int sValue = PrefDefaults.solutionsModeDefault;
 					// Turning the switch on restores the default mode only if suggestions were
 					// fully off; turning it off forces NO_ON_THE_FLY_SUGGESTIONS. A value already
 					// matching the switch is left alone.
 					if (newValue && (value == SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code)) {
 						sValue = PrefDefaults.solutionsModeDefault;
-						b = true;
+						changed = true;
 					} else if (!newValue && (value != SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code)) {
 						sValue = SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code;
-						b = true;
+						changed = true;
 					}
-					if (b) {
+					if (changed) {
 						objKey = resources.getString(R.string.pref_solutionsmode_key);
 						Preferences2.putInt(this, objKey, sValue);
 						Preference preference = findPreference2(getPreferenceScreen(), R.string.prefscreen_setting_key, R.string.pref_solutionsmode_key);
@@ -656,18 +656,18 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performancetraileffect_key), true);
 					String objKey = resources.getString(R.string.pref_slidetraileffect_key);
 					int value = sharedPreferences.getInt(objKey, PrefDefaults.slideTrailEffectDefault);
-					boolean b = false;
+					boolean changed = false;
 					int sValue = value;
 					// On moves NON_SLIDETRAIL or DEFAULT to BLUR_EFFECT; off moves BLUR_EFFECT or
 					// NEON_EFFECT to DEFAULT. Other codes are kept.
 					if (newValue && ((value == TrailStyle.NON_SLIDETRAIL.code) || (value == TrailStyle.DEFAULT.code))) {
 						sValue = TrailStyle.BLUR_EFFECT.code;
-						b = true;
+						changed = true;
 					} else if (!newValue && ((value == TrailStyle.BLUR_EFFECT.code) || (value == TrailStyle.NEON_EFFECT.code))) {
 						sValue = TrailStyle.DEFAULT.code;
-						b = true;
+						changed = true;
 					}
-					if (b) {
+					if (changed) {
 						objKey = resources.getString(R.string.pref_slidetraileffect_key);
 						Preferences2.putInt(this, objKey, sValue);
 						Preferences2 prefs = Preferences2.getOrCreate(this);
@@ -678,7 +678,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 					boolean newValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performanceanimation_key), PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code);
 					String objKey = resources.getString(R.string.pref_animationime_key);
 					int value = sharedPreferences.getInt(objKey, PrefDefaults.animationDefault);
-					boolean b = false;
+					boolean changed = false;
 					int sValue = PrefDefaults.animationDefault;
 					// If the default animation is itself DEFAULT, switching on picks DIALOG_STYLE
 					// so that the result is never DEFAULT.
@@ -687,12 +687,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 							sValue = PrefDefaults.animationDefault;
 						else
 							sValue = AnimationStyle.DIALOG_STYLE.code;
-						b = true;
+						changed = true;
 					} else if (!newValue && (value != AnimationStyle.DEFAULT.code)) {
 						sValue = AnimationStyle.DEFAULT.code;
-						b = true;
+						changed = true;
 					}
-					if (b) {
+					if (changed) {
 						objKey = resources.getString(R.string.pref_animationime_key);
 						Preferences2.putInt(this, objKey, sValue);
 						SlideITIME.setFlag(1024);
@@ -720,67 +720,67 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 						}
 					}
 				} else if (key.equals(resources.getString(R.string.pref_solutionsmode_key))) {
-					boolean b = false;
+					boolean checked = false;
 					String objKey = resources.getString(R.string.pref_solutionsmode_key);
 					boolean refValue = sharedPreferences.getBoolean(resources.getString(R.string.pref_performancesolutionsmode_key), true);
 					objKey = resources.getString(R.string.pref_solutionsmode_key);
 					int value = sharedPreferences.getInt(objKey, PrefDefaults.solutionsModeDefault);
-					boolean s = false;
-					// b is the new checkbox state and s says whether it must change at all.
+					boolean changed = false;
+					// checked is the new checkbox state and changed says whether it must change at all.
 					if (refValue && (value == SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code)) {
-						b = false;
-						s = true;
+						checked = false;
+						changed = true;
 					} else if (!refValue && (value != SuggestionLevel.NO_ON_THE_FLY_SUGGESTIONS.code)) {
-						b = true;
-						s = true;
+						checked = true;
+						changed = true;
 					}
-					if (s) {
+					if (changed) {
 						Preference preference = findPreference2(getPreferenceScreen(), R.string.prefscreen_performance_key, R.string.pref_performancesolutionsmode_key);
 						if ((preference != null) && (preference instanceof CheckBoxPreference)) {
 							CheckBoxPreference chkPref = (CheckBoxPreference) preference;
-							chkPref.setChecked(b);
+							chkPref.setChecked(checked);
 						}
 					}
 				} else if (key.equals(resources.getString(R.string.pref_slidetraileffect_key))) {
-					boolean b = false;
+					boolean checked = false;
 					String objKey = resources.getString(R.string.pref_performancetraileffect_key);
 					boolean refValue = sharedPreferences.getBoolean(objKey, true);
 					objKey = resources.getString(R.string.pref_slidetraileffect_key);
 					int value = sharedPreferences.getInt(objKey, PrefDefaults.slideTrailEffectDefault);
-					boolean s = false;
+					boolean changed = false;
 					if (refValue && ((value == TrailStyle.NON_SLIDETRAIL.code) || (value == TrailStyle.DEFAULT.code))) {
-						b = false;
-						s = true;
+						checked = false;
+						changed = true;
 					} else if (!refValue && ((value == TrailStyle.BLUR_EFFECT.code) || (value == TrailStyle.NEON_EFFECT.code))) {
-						b = true;
-						s = true;
+						checked = true;
+						changed = true;
 					}
-					if (s) {
+					if (changed) {
 						Preference preference = findPreference2(getPreferenceScreen(), R.string.prefscreen_performance_key, R.string.pref_performancetraileffect_key);
 						if ((preference != null) && (preference instanceof CheckBoxPreference)) {
 							CheckBoxPreference chkPref = (CheckBoxPreference) preference;
-							chkPref.setChecked(b);
+							chkPref.setChecked(checked);
 						}
 					}
 				} else if (key.equals(resources.getString(R.string.pref_animationime_key))) {
-					boolean b = false;
+					boolean checked = false;
 					String objKey = resources.getString(R.string.pref_performanceanimation_key);
 					boolean refValue = sharedPreferences.getBoolean(objKey, PrefDefaults.animationDefault != AnimationStyle.DEFAULT.code);
 					objKey = resources.getString(R.string.pref_animationime_key);
 					int value = sharedPreferences.getInt(objKey, PrefDefaults.animationDefault);
-					boolean s = false;
+					boolean changed = false;
 					if (refValue && (value == AnimationStyle.DEFAULT.code)) {
-						b = false;
-						s = true;
+						checked = false;
+						changed = true;
 					} else if (!refValue && (value != AnimationStyle.DEFAULT.code)) {
-						b = true;
-						s = true;
+						checked = true;
+						changed = true;
 					}
-					if (s) {
+					if (changed) {
 						Preference preference = findPreference2(getPreferenceScreen(), R.string.prefscreen_performance_key, R.string.pref_performanceanimation_key);
 						if ((preference != null) && (preference instanceof CheckBoxPreference)) {
 							CheckBoxPreference chkPref = (CheckBoxPreference) preference;
-							chkPref.setChecked(b);
+							chkPref.setChecked(checked);
 						}
 					}
 				} else if (key.equals(resources.getString(R.string.pref_notificationsound_key))) {
