@@ -58,14 +58,14 @@ public class OfflineLmLoader extends BasePredictor {
 				// The buffer is a pooled 500000-byte chunk that stays borrowed until the next
 				// predict call, or a larger array when the resource does not fit; DataBlock
 				// receives the number of bytes actually read as the valid length.
-				byte[] blcokBufer = chunkPool.borrowChunk();
-				if((blcokBufer != null)){
-					if (blockSize > blcokBufer.length) {
-						blcokBufer = new byte[blockSize];
+				byte[] blockBuffer = chunkPool.borrowChunk();
+				if((blockBuffer != null)){
+					if (blockSize > blockBuffer.length) {
+						blockBuffer = new byte[blockSize];
 					}
 					int total = 0;
 					int n;
-					while (total < blockSize && (n = is.read(blcokBufer, total, blockSize - total)) > 0) {
+					while (total < blockSize && (n = is.read(blockBuffer, total, blockSize - total)) > 0) {
 						total += n;
 					}
 					blockSize = total;
@@ -73,7 +73,7 @@ public class OfflineLmLoader extends BasePredictor {
 				is.close();
 	
 				logger.trace(resourceName + " (" + blockSize + " bytes) loaded successfully.");
-				result = new DataBlock(blcokBufer, blockSize);
+				result = new DataBlock(blockBuffer, blockSize);
 			}
 		} catch (IOException e) {
 			// IOException, including a failed borrow, is rethrown unchecked; any other exception
