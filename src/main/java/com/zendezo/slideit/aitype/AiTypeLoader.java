@@ -15,7 +15,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Arrays;
 
 /**
  * Reads model data from SlideIT/AiType/<letter model>/ on external storage when the model file
@@ -84,28 +83,8 @@ public class AiTypeLoader extends OfflineLmLoader {
         input = openRawStream(path);
       }
       if (input != null) {
-        // The pooled chunk is filled until end of stream and grown if the data does not fit.
-        // DataBlock uses the number of bytes read, not the chunk length.
-        int size = input.available();
-        byte[] buffer = chunkPool.borrowChunk();
-        if (buffer != null) {
-          size = 0;
-          int n;
-          while ((n = input.read(buffer, size, buffer.length - size)) > 0) {
-            size += n;
-            if (size == buffer.length) {
-              int next = input.read();
-              if (next < 0) {
-                break;
-              }
-              buffer = Arrays.copyOf(buffer, size * 2);
-              buffer[size++] = (byte) next;
-            }
-          }
-        }
-        input.close();
-        logger.trace(path + " (" + size + " bytes) loaded successfully.");
-        data = new DataBlock(buffer, size);
+        data = readChunk(input);
+        logger.trace(path + " (" + data.size + " bytes) loaded successfully.");
       }
     } catch (IOException e) {
       // IOException propagates to the caller; any other failure yields null.

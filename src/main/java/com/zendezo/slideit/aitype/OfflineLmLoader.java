@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * Loads language model data from raw resources, either from the app itself or from a language-pack
@@ -45,35 +46,14 @@ public class OfflineLmLoader extends BasePredictor {
 
 	@Override
 	protected DataBlock readBlock(String resourceName) throws IOException {
-		InputStream is;
 		DataBlock result = null;
 		try {
 			// getIdentifier returns 0 when there is no raw resource of that name, and the result
 			// stays null.
 			int res = langContext.getResources().getIdentifier(resourceName, "raw", langContext.getPackageName());
 			if (res != 0) {
-				is = langContext.getResources().openRawResource(res);
-				
-				int blockSize = is.available();
-				// The buffer is a pooled 500000-byte chunk that stays borrowed until the next
-				// predict call, or a larger array when the resource does not fit; DataBlock
-				// receives the number of bytes actually read as the valid length.
-				byte[] blockBuffer = chunkPool.borrowChunk();
-				if((blockBuffer != null)){
-					if (blockSize > blockBuffer.length) {
-						blockBuffer = new byte[blockSize];
-					}
-					int total = 0;
-					int n;
-					while (total < blockSize && (n = is.read(blockBuffer, total, blockSize - total)) > 0) {
-						total += n;
-					}
-					blockSize = total;
-				}
-				is.close();
-	
-				logger.trace(resourceName + " (" + blockSize + " bytes) loaded successfully.");
-				result = new DataBlock(blockBuffer, blockSize);
+				result = readChunk(langContext.getResources().openRawResource(res));
+				logger.trace(resourceName + " (" + result.size + " bytes) loaded successfully.");
 			}
 		} catch (IOException e) {
 			// IOException, including a failed borrow, is rethrown unchecked; any other exception
@@ -83,6 +63,34 @@ public class OfflineLmLoader extends BasePredictor {
 			;
 		}
 		return result;
+	}
+
+	/**
+	 * Reads the stream to its end into a pooled 500000-byte chunk, which stays borrowed until the
+	 * next predict call and is grown when the data does not fit, then closes it. DataBlock receives
+	 * the number of bytes read as the valid length; without a chunk it holds no data and the
+	 * stream's available size.
+	 */
+	protected DataBlock readChunk(InputStream input) throws IOException {
+		int size = input.available();
+		byte[] buffer = chunkPool.borrowChunk();
+		if (buffer != null) {
+			size = 0;
+			int n;
+			while ((n = input.read(buffer, size, buffer.length - size)) > 0) {
+				size += n;
+				if (size == buffer.length) {
+					int next = input.read();
+					if (next < 0) {
+						break;
+					}
+					buffer = Arrays.copyOf(buffer, size * 2);
+					buffer[size++] = (byte) next;
+				}
+			}
+		}
+		input.close();
+		return new DataBlock(buffer, size);
 	}
 
 	/**
