@@ -998,11 +998,13 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     final int upTouchX = (int) ev.getX();
                     final int upTouchY = (int) ev.getY();
                     int upHandle = findHandleAt(upTouchX, upTouchY);
-                    // A button fires only if released over the same handle it was pressed on.
-                    if (upHandle == pressedHandle) {
+                    // A button fires only if released over the same handle it was pressed on. A
+                    // cancelled drag ends like a release over no button.
+                    if (ev.getAction() == MotionEvent.ACTION_UP && upHandle == pressedHandle) {
                         if (pressedHandle == KEYBOARD_CLOSE_AREA_ID) {
                             // Closing skips the reset, rebuild and final size report below.
                             dismissResize();
@@ -1020,15 +1022,6 @@ public class KeyboardResizeView extends RelativeLayout implements Releasable {
                     if (listener != null) {
                         // Every other release sends one full-redraw report with the latest values,
                         // even if the last drag steps were below snapThreshold.
-                        listener.onSizeChanged(keyboardHeight, keyboardWidth, bottomOffset, true);
-                    }
-                    break;
-
-                case MotionEvent.ACTION_CANCEL:
-                    // Ends the drag like a release over no button.
-                    resetTouch();
-                    buildHandles();
-                    if (listener != null) {
                         listener.onSizeChanged(keyboardHeight, keyboardWidth, bottomOffset, true);
                     }
                     break;
