@@ -2,7 +2,6 @@ package com.zendezo.tutorial.slideit;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,11 +78,7 @@ public class WizardContentsAdapter extends BaseExpandableListAdapter {
 			if (o instanceof String) {
 				String item = (String)o;
 				// An empty title clears the text a reused row already had.
-				if (!TextUtils.isEmpty(item)) {
-					((TextView)view.findViewById(ViewIds.txt_child_title)).setText(item);
-				} else {
-					((TextView)view.findViewById(ViewIds.txt_child_title)).setText("");
-				}
+				((TextView)view.findViewById(ViewIds.txt_child_title)).setText(item);
 			}
 		}
 
