@@ -647,7 +647,7 @@ public class AiTypeLanguageManager {
 				return null;
 			}
 
-			String linkServer = "http://data.keyboard-help.example/Android/aitypeplugins/info.php?v=";
+			String linkServer = "https://data.keyboard-help.example/Android/aitypeplugins/info.php?v=";
 			linkServer += SlideItUtil.getVersionName(context);
 			serverUri = new URI(linkServer);
 			if (serverUri != null) {
